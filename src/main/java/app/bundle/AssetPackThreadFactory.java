@@ -1,0 +1,16 @@
+package app.bundle;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class AssetPackThreadFactory implements ThreadFactory {
+    public static final AssetPackThreadFactory INSTANCE = new AssetPackThreadFactory();
+
+    private AssetPackThreadFactory() {}
+
+    @Override // java.util.concurrent.ThreadFactory
+    public final Thread newThread(Runnable r) {
+        // Every thread gets this same name. Priority and daemon status are inherited from the
+        // thread that creates it.
+        return new Thread(r, "AssetPackBackgroundExecutor");
+    }
+}

@@ -1,0 +1,173 @@
+package app.ludo;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import collision.Hit;
+import core.GameContext;
+import game.GameEngine;
+import game.Token;
+import graphics.Drawing;
+import graphics.Graphics;
+import graphics.Input;
+import graphics.Rect;
+import touch.Frame;
+import touch.Viewport;
+import ui.Button;
+import ui.Touch;
+
+/**
+ * This class displays the in-game credits screen with the scrolling text. It displays a back button and returns to the title screen if the
+ * back button or the back key is used.
+ */
+public class CreditsScreen extends BaseScreen {
+  /**
+   * Each entry is one scrolling line and an empty string leaves a blank row. The restart test in
+   * update depends on the number of entries.
+   */
+  private static final String credits[] =
+      new String[] {"LUDO CHAMPIONS", "VERSION 1.09", "EXAMPLE STUDIO 2023", "", "SOUND EFFECTS FROM", "FREESOUNDS", "", "KNOCK.WAV",
+          "BY JANE ROE", "CC BY 3.0", "", "SHUFFLE CARDS", "BY SOUNDMAKER", "CC0", "", "SOUND EFFECTS FROM", "OPENGAMEART.ORG", "",
+          "COMPLETION SOUND.", "BY JOHN DOE", "CC0", "", "APPLAUSE", "BLENDER FOUNDATION", "CC BY 3.0", "", "MUSIC FROM", "OPENGAMEART.ORG",
+          "PUZZLE TUNE 1", "BY TUNESMITH", "", "CC-BY 3.0", "CONTEMPLATION", "BY SAMPLE ARTIST", "", "CC-BY 3.0", "CONTEMPLATION II", "BY SAMPLE ARTIST", "", "CC-BY 3.0",
+          "BUBBLES", "BY BEATMAKER", "", "CC-BY 3.0", "CRYSTAL CAVE (SONG18)", "BY SONGWRITER", "", "CC-BY 3.0", "CUDDLE PUZZLE (MUSIC)", "BY MELODYMAKER",
+          "CC-BY-SA 3.0"};
+  private int state;
+  private int y;
+  private int grid;
+  private final GameEngine levelMap2;
+  private final Button backButton;
+  private final Rect clipRect;
+
+  /**
+   * Creates the credits screen.
+   *
+   * @param game The game logic
+   * @param canvas The canvas of the system
+   * @param w The horizontal screen scale
+   * @param h The vertical screen scale
+   */
+  public CreditsScreen(GameContext game, Graphics canvas, float w, float h) {
+    super(game, canvas, w, h, true);
+
+
+    // This is the shared engine. Update calls rollDice on it every frame and draw renders its
+    // tokens behind the credits.
+    levelMap2 = game.getLevelMap();
+
+    backButton = new Button("gfx/title_screen/back_button.png", game.getTextureLoader());
+    backButton.x = 135;
+    backButton.y = 686;
+
+    clipRect = new Rect();
+    clipRect.x = 0;
+    // The band from 160 to 640 of the 480x800 layout, in device pixels. For example, h = 1.5 gives
+    // y 240 and height 720.
+    clipRect.y = (int) (160 * h);
+    clipRect.width = (int) (480 * w);
+    clipRect.height = (int) (480 * h);
+
+  }
+
+  /**
+   * Advances the fade and switches the state or screen once it has finished.
+   */
+  private void handleInput() {
+    Input input = transition.getAnimator();
+    input.update();
+
+    if (input.isFinished()) {
+      if (state == 0) {
+        state = 1;
+      }
+      else if (state == 2) {
+        transition.changeScreen(1);
+      }
+    }
+  }
+
+  @Override
+  public void update() {
+    Touch touch;
+    Frame frame = game.getTouchFrame();
+    Viewport camera = frame.getLast();
+
+    touch = new Touch(camera.x, camera.y, camera.action, frame.getState());
+
+    levelMap2.rollDice();
+
+    // While any fade runs, only the fade advances, so there is no scrolling or button input.
+    if (!transition.getAnimator().isFinished()) {
+      handleInput();
+      return;
+    }
+
+    if (transition.isBackPressed() || Hit.test(backButton, touch)) {
+
+      // fadeOut restarts the animator, so the following frames return early above until
+      // handleInput changes the screen.
+      state = 2;
+      transition.fadeOut();
+    }
+
+    // Scroll the credits upwards and restart them from the bottom
+    y -= 2;
+
+    // Restarts from the bottom once the last line has passed the top. With 51 entries and a line
+    // height of 30, y wraps below -1530.
+    if (y < -credits.length * grid) y = 800;
+  }
+
+  @Override
+  public void draw(GL10 gl) {
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+    gl.glLoadIdentity();
+    gl.glScalef(scaleX, scaleY, 0);
+
+    canvas.begin();
+    canvas.setOrigin(0, 0);
+
+    drawBoard();
+
+    for (int i = 0; i < levelMap2.playerCount; i++) {
+      for (Token token : levelMap2.players[i].tokens) {
+        canvas.draw(tokens[token.owner], (int) token.currentX, (int) token.currentY);
+      }
+    }
+
+    // Darkens the board by 60% so the white text stays readable over it.
+    Drawing.fillRect(0, 0, 480, 800, 0.0f, 0.0f, 0.0f, 0.6f, canvas);
+
+    clip.x = 0;
+    clip.y = y;
+    clip.width = 480;
+    clip.height = 100;
+
+    for (String credit : credits) {
+      // Only lines inside the visible band are drawn. Clip.y still advances for skipped lines, so
+      // the spacing is kept.
+      if (clip.y >= 100 && clip.y <= 640) {
+        sound.drawText(0, 1, credit, 20, clip, 1, 1, 0.0f, clipRect);
+      }
+
+      clip.y += grid;
+    }
+
+
+    drawButton(backButton, 1);
+  }
+
+
+  @Override
+  public void enter() {
+    transition.fadeIn();
+    levelMap2.markFinished();
+
+    // Starts at the bottom edge of the 800-pixel layout, so the credits scroll in from below.
+    y = 800;
+    // Measured on every enter. Update's wrap test relies on it, and it is zero until enter has
+    // run.
+    grid = sound.getLineHeight(0, 30);
+
+    state = 0;
+  }
+}

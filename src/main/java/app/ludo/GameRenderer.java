@@ -1,0 +1,292 @@
+package app.ludo;
+
+import android.opengl.GLSurfaceView;
+import android.util.Base64;
+
+import java.io.IOException;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+import org.json.JSONException;
+
+import activity.Handler2;
+import core.GameContext;
+import core.SpriteBatcher;
+import core.TextureReloader;
+import game.GameEngine;
+import game.Settings;
+import game.ViewState;
+import graphics.GlState;
+import graphics.Graphics;
+import graphics.TextRenderer;
+import graphics.TextureLoader;
+import ui.TextInput;
+import util.RandomUtil;
+
+/**
+ * Renders the main game and the various screens, handles initialisation logic and animations.
+ */
+public class GameRenderer implements GLSurfaceView.Renderer {
+  /**
+   * The game logic.
+   */
+  private final GameContext game;
+
+  /**
+   * The canvas.
+   */
+  private Graphics glCanvas;
+
+  /**
+   * The base for the various lobby view.
+   */
+  private BaseScreen settingsScreen, menuScreen, ludoScreen, homeScreen, current, creditsScreen, helpScreen, aboutScreen;
+
+  /**
+   * Frame timing.
+   */
+  private long lastFrameTime, frameCount, fpsWindowStart, fpsValue;
+
+  /**
+   * If the resources are not initialised yet.
+   */
+  private boolean firstFrame;
+
+  /**
+   * Scale factors handed unchanged to every screen.
+   */
+  private final float width, height;
+
+  /**
+   * Initialises the class.
+   *
+   * @param game The game logic
+   * @param w The width
+   * @param h The height
+   */
+  public GameRenderer(GameContext game, float w, float h) {
+    // Store game
+    this.game = game;
+    width = w;
+    height = h;
+    firstFrame = true;
+  }
+
+  /**
+   * Each helper is stored on game before the next one is built. The screens are created last
+   * because BaseScreen reads the loader, text renderer, text input and level map from game.
+   */
+  private void initResources(GL10 gl) throws IOException, JSONException {
+    GlState glState = new GlState((GL11) gl);
+    game.setGlState(glState);
+
+    // Allocate the texture manager
+    TextureReloader textureReloader = new TextureReloader(game.getContext(), (GL11) gl);
+    game.setTextureReloader(textureReloader);
+
+    TextureLoader textureLoader = new TextureLoader(game.getContext(), textureReloader, glState, game.getEffects());
+    game.setTextureLoader(textureLoader);
+
+    // Allocate the spritebatcher
+    SpriteBatcher batcher = new SpriteBatcher(textureLoader);
+    game.setSpriteBatcher(batcher);
+
+    // Allocate the canvas
+    glCanvas = new Graphics(1024, (GL11) gl);
+
+    // Create the text rendering class and load the font table
+    TextRenderer sound = new TextRenderer(glCanvas);
+    sound.loadFont(glState, game.getContext());
+
+    game.setTextRenderer(sound);
+
+    // Allocate the overlay manager and the levelmap
+    TextInput overlay = new TextInput(textureLoader, sound);
+    game.setTextInput(overlay);
+
+    GameEngine levelMap = new GameEngine(game);
+    levelMap.loadBoard();
+
+    game.setLevelMap(levelMap);
+
+    // Create the various screens
+    settingsScreen = new SettingsScreen(game, glCanvas, width, height);
+
+    menuScreen = new LudoScreen(game, glCanvas, width, height);
+
+    ludoScreen = new TitleScreen(game, glCanvas, width, height);
+    homeScreen = new OptionsScreen(game, glCanvas, width, height);
+    creditsScreen = new CreditsScreen(game, glCanvas, width, height);
+    helpScreen = new MoreGamesScreen(game, glCanvas, width, height);
+    aboutScreen = new HighscoresScreen(game, glCanvas, width, height);
+
+
+    Settings profile = game.getSettings();
+
+    // Show the title screen or the menu depending on whether it is the first session
+    if (profile.isFirstRun()) {
+      current = menuScreen;
+
+      profile.setFirstRun(false);
+    }
+    else {
+      current = ludoScreen;
+    }
+
+    current.enter();
+
+    // Timing restarts after loading so the load time is not counted as a frame.
+    frameCount = 0;
+    fpsWindowStart = System.currentTimeMillis();
+    lastFrameTime = System.currentTimeMillis();
+
+    scheduleAdPrompt();
+  }
+
+
+  private void scheduleAdPrompt() {
+    // Returns early when the lobby name equals a Base64-decoded constant.
+    if (game.getSettings().getLobbyName().equals(new String(Base64.decode("Y29tLnBhcmFsbGVscmVhbGl0aWVzLmx1ZG8=", 0)))) {
+      return;
+    }
+
+    // Only when the registry returns 1 does a background thread wait a random number of seconds
+    // from RandomUtil.nextInt(8, 30) and then send message -1. An interrupt just cuts the wait
+    // short.
+    if (game.getRegistry().lookup(game.getSettings().getLobbyName()) == 1) {
+      new Thread() {
+        public void run() {
+          int delay = 1000 * RandomUtil.nextInt(8, 30);
+
+          try {
+            Thread.sleep(delay);
+          } catch (InterruptedException e) {}
+
+          Handler2.handler.sendEmptyMessage(-1);
+        }
+
+      }.start();
+    }
+  }
+
+  @Override
+  public void onDrawFrame(GL10 gl) {
+    // Control the framerate
+    long timeElapsed = System.currentTimeMillis() - lastFrameTime;
+    // Keeps frames at least 16 ms apart, which is about 60 per second. For example, 10 ms elapsed
+    // means a 6 ms sleep.
+    if (timeElapsed < 16) {
+      try {
+        Thread.sleep(16 - timeElapsed);
+      } catch (InterruptedException e) {}
+    }
+
+    // Frames are skipped until onSurfaceChanged has built the resources, because current is still
+    // null before then.
+    if (firstFrame) {
+      return;
+    }
+
+    // Remember when this frame started
+    lastFrameTime = System.currentTimeMillis();
+
+    ViewState state = game.getViewState();
+    // Read before update so that a screen change requested during update is detected below.
+    int size = state.getBoardSize();
+
+    // Update the active screen
+    current.update();
+    current.fps = fpsValue;
+
+    // A screen that switched away during update is not drawn again. The overlay still runs.
+    if (state.getBoardSize() == size) {
+      current.draw(gl);
+    }
+
+    current.drawOverlay(gl);
+
+    frameCount++;
+
+    // Frames are counted over windows of at least 1000 ms, so fps shows the previous window's
+    // count.
+    if (System.currentTimeMillis() - fpsWindowStart >= 1000) {
+      fpsValue = frameCount;
+      frameCount = 0;
+      fpsWindowStart = System.currentTimeMillis();
+    }
+
+    // If the screen has changed, toggle to the new screen
+    if (state.getBoardSize() != size) {
+      // Ids outside 1 to 7 keep the current screen, but enter is still called on it again.
+      switch (state.getBoardSize()) {
+        case 1:
+          current = ludoScreen;
+          break;
+        case 2:
+          current = homeScreen;
+          break;
+        case 3:
+          current = settingsScreen;
+          break;
+        case 4:
+          current = menuScreen;
+          break;
+        case 5:
+          current = creditsScreen;
+          break;
+        case 6:
+          current = helpScreen;
+          break;
+        case 7:
+          current = aboutScreen;
+          break;
+      }
+
+      current.enter();
+    }
+  }
+
+  @Override
+  public void onSurfaceChanged(GL10 gl, int w, int h) {
+    // Set the viewport
+    gl.glViewport(0, 0, w, h);
+
+    // Set the projection matrix
+    gl.glMatrixMode(GL10.GL_PROJECTION);
+    gl.glLoadIdentity();
+    // Flips the y axis so the origin is the top-left pixel and y grows downward.
+    gl.glOrthof(0.0f, w, h, 0.0f, 1.0f, -1.0f);
+    gl.glMatrixMode(GL10.GL_MODELVIEW);
+    gl.glLoadIdentity();
+
+    // Synchronised the initialisation, so only the state of one can exist at a given time
+    synchronized (game.getViewState()) {
+      if (firstFrame) {
+        try {
+          initResources(gl);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+
+        firstFrame = false;
+      }
+    }
+  }
+
+  @Override
+  public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    // Set the clear color to grey
+    gl.glClearColor(0.1f, 0.1f, 0.1f, 0.0f);
+
+    // Set the rendering options
+    gl.glShadeModel(GL10.GL_SMOOTH);
+    gl.glClearDepthf(1.0f);
+    // LEQUAL lets sprites at equal depth drawn later pass the test, so drawing order decides what
+    // ends up on top.
+    gl.glEnable(GL10.GL_DEPTH_TEST);
+    gl.glDepthFunc(GL10.GL_LEQUAL);
+    gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+  }
+}

@@ -1,0 +1,206 @@
+package app.ludo;
+
+import android.os.Message;
+
+import platform.Handler2;
+import collision.Hit;
+import view.Frame;
+import view.Viewport;
+import graphics.Drawing;
+import graphics.Graphics;
+import graphics.Input;
+import core.GameContext;
+import ui.Button;
+import ui.Touch;
+
+import java.util.Calendar;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Offers three other games at a time, rotating daily. Tapping one sends its package name to the
+ * platform handler.
+ */
+public class MoreGamesScreen extends BaseScreen
+{
+	/**
+	 * Parallel to GAME_TITLES and to the game_<i>.png button images. All three must keep the same
+	 * order and length.
+	 */
+	private final static String GAME_PACKAGES[] =
+	{
+		"com.parallelrealities.match3warriors",
+		"com.parallelrealities.ddddd",
+		"com.parallelrealities.ultradominoes",
+		"com.parallelrealities.ultrarummy",
+		"com.parallelrealities.summation2",
+		"com.parallelrealities.wordtris",
+		"com.parallelrealities.rockpaperscissorsbattleroyale",
+		"com.parallelrealities.wargame",
+		"com.parallelrealities.puzzlegame",
+		"com.parallelrealities.stickortwist",
+		"com.parallelrealities.mazegame",
+		"com.parallelrealities.fiveaside"
+	};
+	
+	private final static String GAME_TITLES[] =
+	{
+		"Match 3\nWarriors",
+		"DDDDD",
+		"Ultra Dominoes",
+		"Ultra Rummy",
+		"Number Bricks",
+		"WordTris",
+		"RPSBR",
+		"War Game",
+		"Untitled\nJigsaw Game",
+		"Ultra\nBlackjack",
+		"Maze Game",
+		"Five a Side\nFootball"
+	};
+	
+	private int phase;
+	private final Button backButton;
+	private final Button gameButtons[];
+	private final int firstGame;
+	
+	public MoreGamesScreen(GameContext context, Graphics g, float scaleX, float scaleY)
+	{
+		super(context, g, scaleX, scaleY, true);
+		
+		gameButtons = new Button[GAME_PACKAGES.length];
+		for (int i=0;i<GAME_PACKAGES.length;i++)
+		{
+			gameButtons[i] = new Button("gfx/more_games/game_" + i + ".png", context.getTextureLoader());
+		}
+		
+		backButton = new Button("gfx/title_screen/back_button.png", context.getTextureLoader());
+		backButton.x = 295;
+		backButton.y = 365;
+		
+		// the featured games change with the day of the year
+		firstGame = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % GAME_PACKAGES.length;
+	}
+	
+	private void advancePhase()
+	{
+		Input input = transition.getInput();
+		input.update();
+		
+		if (input.wasTapped())
+		{
+			if (phase == 0)
+			{
+				phase = 1;
+			}
+			else if (phase == 2)
+			{
+				transition.goToScreen(1);
+			}
+		}
+	}
+
+	@Override
+	public void update()
+	{
+		Frame frame = game.getFrame();
+		Viewport v = frame.getViewport();
+		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
+		
+		levelMap.rollDice();
+		
+		if (!transition.getInput().wasTapped())
+		{
+			advancePhase();
+		}
+		else
+		{
+			// Walks the same three indices as enter and draw, wrapping past the end: firstGame 11
+			// gives 11, 0, 1.
+			int gameNum = firstGame;
+			
+			for (int i=0;i<3;i++)
+			{
+				if (Hit.isHit(gameButtons[gameNum], touch))
+				{
+					// Message 9 carries the package name. Only the first button hit is sent.
+					Message message = Message.obtain(Handler2.handler, 9, GAME_PACKAGES[gameNum]);
+					Handler2.handler.sendMessage(message);
+					break;
+				}
+				
+				gameNum++;
+				if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+			}
+			
+			if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+			{
+				phase = 2;
+				transition.playClick();
+			}
+		}
+	}
+
+	@Override
+	public void draw(GL10 gl)
+	{
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glLoadIdentity();
+		gl.glScalef(scaleX, scaleY, 0);
+		
+		canvas.begin();
+		canvas.translate(0, 0);
+		
+		drawBoard();
+		
+		Drawing.fillRect(0, 0, 480, 800, 0, 0, 0, 0.3f, canvas);
+		
+		clip.x = 0;
+		clip.y = 225;
+		// Each title clip is 266 wide and steps right by its width, the same step enter uses for
+		// the button x.
+		clip.width = 266;
+		clip.height = 55;
+		
+		int gameNum = firstGame;
+		
+		for (int i=0;i<3;i++)
+		{
+			drawButton(gameButtons[gameNum], -1);
+			
+			TextRenderer.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
+			
+			clip.x += clip.width;
+			gameNum++;
+			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+		}
+		
+		drawButton(backButton, 2);
+	}
+
+	@Override
+	public void enter()
+	{
+		transition.reset();
+		levelMap.markFinished();
+		
+		// lay out the three games shown, starting at today's pick
+		int gameNum = firstGame;
+		int x = 58;
+		
+		for (int i=0;i<3;i++)
+		{
+			// Only the three shown buttons are positioned. The others are never drawn or
+			// hit-tested.
+			gameButtons[gameNum].x = x;
+			gameButtons[gameNum].y = 75;
+
+			gameNum++;
+			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+			
+			x += 266;
+		}
+		
+		phase = 0;
+	}
+}

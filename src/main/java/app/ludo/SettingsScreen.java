@@ -1,0 +1,748 @@
+package app.ludo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import game.GameController;
+import game.GameEngine;
+import game.Oscillator;
+import game.Player2;
+import game.Square;
+import game.Token;
+import main.Handler2;
+import input.Frame;
+import input.Viewport;
+import util.Hit;
+import graphics.Drawing;
+import graphics.Graphics;
+import graphics.Input;
+import graphics.Rect;
+import graphics.Texture;
+import core.GameContext;
+import net.Connection;
+import ui.Button;
+import ui.Touch;
+import text.Messages;
+
+public class SettingsScreen extends BaseScreen {
+	private final Texture logoImage;
+	private final Texture gameOverImage;
+	private final Texture connectionLostImage;
+	private final Texture goToJailImage;
+	private final Texture leaveJailImage;
+	private final Texture missTurnImage;
+	private final Texture extraTurnImage;
+	private final Texture quitImage;
+	private final Texture[] cupImages;
+	private final Texture[] diceImages;
+	private final Texture[] spinImages;
+	private final Button noButton;
+	private final Button yesButton;
+	private final Button okButton;
+	private final GameController ludoGame;
+	private final List<String> messages;
+	private final String[] playerNames;
+	private final int[] playerScores;
+	private boolean exitPrompt;
+	private final Oscillator[] nameLabels;
+	private int currentPlayer;
+	private long turnDeadlineMillis;
+	private String timerText;
+	private long secondsLeft;
+	private long lastSeconds;
+	
+	public SettingsScreen(GameContext game, Graphics canvas, float scaleX, float scaleY) {
+		super(game, canvas, scaleX, scaleY, true);
+		logoImage = assets.loadTexture("gfx/ludo_screen/logo.png", true);
+				gameOverImage = assets.loadTexture("gfx/ludo_screen/game_over.png", true);
+				connectionLostImage = assets.loadTexture("gfx/ludo_screen/connection_lost.png", true);
+				goToJailImage = assets.loadTexture("gfx/ludo_screen/go_to_jail.png", true);
+				leaveJailImage = assets.loadTexture("gfx/ludo_screen/leave_jail.png", true);
+				missTurnImage = assets.loadTexture("gfx/ludo_screen/miss_a_turn.png", true);
+				extraTurnImage = assets.loadTexture("gfx/ludo_screen/extra_turn.png", true);
+				quitImage = assets.loadTexture("gfx/ludo_screen/quit.png", true);
+				cupImages = new Texture[3];
+				cupImages[0] = assets.loadTexture("gfx/ludo_screen/gold_cup.png", true);
+				cupImages[1] = assets.loadTexture("gfx/ludo_screen/silver_cup.png", true);
+				cupImages[2] = assets.loadTexture("gfx/ludo_screen/bronze_cup.png", true);
+				diceImages = new Texture[6];
+				for (int i = 0; i < 6; i++) {
+					diceImages[i] = assets.loadTexture("gfx/ludo_screen/dice0" + i + ".png", true);
+				}
+				spinImages = new Texture[8];
+				for (int i = 0; i < 8; i++) {
+					spinImages[i] = assets.loadTexture("gfx/ludo_screen/spin0" + i + ".png", true);
+				}
+				noButton = new Button("gfx/ludo_screen/no_button.png", assets);
+				noButton.x = 291;
+				noButton.y = 366;
+				yesButton = new Button("gfx/ludo_screen/yes_button.png", assets);
+				yesButton.x = 51;
+				yesButton.y = 366;
+				okButton = new Button("gfx/title_screen/ok_button.png", assets);
+				okButton.x = 135;
+				okButton.y = 580;
+				ludoGame = new GameController(game);
+				ludoGame.loadBoard();
+				messages = new ArrayList<String>();
+				playerNames = new String[4];
+				playerScores = new int[4];
+				nameLabels = new Oscillator[4];
+				for (int i = 0; i < 4; i++) {
+					nameLabels[i] = new Oscillator("", "0");
+				}
+	}
+	
+	private void handleOkTouch(Touch touch) {
+		levelMap.update(touch);
+		if (levelMap.state == 8) {
+			exitPrompt = false;
+			if (Hit.contains(okButton, touch)) {
+				flags = 3;
+				Game.goNext();
+			}
+		} else if (flags == 2) {
+			exitPrompt = false;
+			if (Hit.contains(okButton, touch)) {
+				flags = 3;
+				Game.goNext();
+			}
+		}
+	}
+	
+	private void updateGame(Touch touch) {
+		if (!ludoGame.pendingMove && ludoGame.state != -1) {
+			synchronized (messages) {
+				if (!messages.isEmpty()) {
+					String msg = messages.remove(0);
+					game.getLog().debug((new StringBuilder("Received message: ")).append(msg).toString());
+					String[] tokens = msg.split(":");
+					int cmd = Integer.parseInt(tokens[0]);
+					switch (cmd) {
+					default:
+						throw new RuntimeException((new StringBuilder("Command ")).append(msg).append(" not understood").toString());
+
+					case 6: // '\006'
+						ludoGame.startTurn(Integer.parseInt(tokens[1]));
+						turnDeadlineMillis = System.currentTimeMillis() + 1000L * Long.parseLong(tokens[2]);
+						timerText = "";
+						if (ludoGame.isLocalTurn)
+							game.getConnection().sendTurnStart();
+						break;
+
+					case 8: // '\b'
+						ludoGame.startRoll(tokens);
+						break;
+
+					case 9: // '\t'
+						ludoGame.applyMove(tokens);
+						break;
+
+					case 10: // '\n'
+						ludoGame.setToken(tokens);
+						break;
+
+					case 11: // '\013'
+						ludoGame.highlightToken(tokens);
+						break;
+
+					case 12: // '\f'
+						ludoGame.returnToken(tokens);
+						break;
+
+					case 13: // '\r'
+						ludoGame.setMovableTokens(tokens);
+						long currentTime = System.currentTimeMillis();
+						long timerSeconds = Long.parseLong(tokens[5]);
+						turnDeadlineMillis = currentTime + 1000L * timerSeconds;
+						timerText = "";
+						break;
+
+					case 14: // '\016'
+						ludoGame.setPlayerRank(tokens);
+						break;
+
+					case 17: // '\021'
+						ludoGame.setRanking(tokens);
+						break;
+					}
+				}
+			}
+		}
+		int selectedToken = ludoGame.takeTurn(touch);
+		updateTimer();
+		if (ludoGame.isLocalTurn && selectedToken != -1)
+			game.getConnection().sendMove(selectedToken);
+		switch (ludoGame.state) {
+		case 6: // '\006'
+			ludoGame.advanceTurn();
+			if (ludoGame.isLocalTurn)
+				game.getConnection().sendTurnEnd();
+			break;
+
+		case -1: 
+			synchronized (playerNames) {
+				if (currentPlayer != -1) {
+					ludoGame.setupGame(playerScores, playerNames, currentPlayer);
+					for (int j = 0; j < ludoGame.playerCount; j++) {
+						String displayName = (j != currentPlayer) ? ludoGame.players[j].playerName : "YOU";
+						setPlayerName(displayName, j);
+					}
+				}
+			}
+			break;
+		}
+		if (ludoGame.state == 8) {
+			exitPrompt = false;
+			if (Hit.contains(okButton, touch)) {
+				flags = 3;
+				Game.goNext();
+			}
+		} else if (flags == 2) {
+			exitPrompt = false;
+			if (Hit.contains(okButton, touch)) {
+				flags = 3;
+				Game.goNext();
+			}
+		}
+	}
+	
+	private void drawPlayerPawns(int cardsPerPlayer, int playerIndex) {
+		switch (playerIndex) {
+		case 0: // '\0'
+			switch (cardsPerPlayer) {
+			case 1: // '\001'
+				canvas.drawImage(miniTokens[0], 236, 430);
+				break;
+
+			case 2: // '\002'
+				canvas.drawImage(miniTokens[0], 220, 430);
+				canvas.drawImage(miniTokens[0], 252, 430);
+				break;
+
+			case 3: // '\003'
+				canvas.drawImage(miniTokens[0], 220, 430);
+				canvas.drawImage(miniTokens[0], 236, 430);
+				canvas.drawImage(miniTokens[0], 252, 430);
+				break;
+
+			default:
+				canvas.drawImage(miniTokens[0], 236, 411);
+				canvas.drawImage(miniTokens[0], 220, 430);
+				canvas.drawImage(miniTokens[0], 236, 430);
+				canvas.drawImage(miniTokens[0], 252, 430);
+				break;
+			}
+			break;
+
+		case 1: // '\001'
+			switch (cardsPerPlayer) {
+			case 1: // '\001'
+				canvas.drawImage(miniTokens[1], 236, 356);
+				break;
+
+			case 2: // '\002'
+				canvas.drawImage(miniTokens[1], 220, 356);
+				canvas.drawImage(miniTokens[1], 252, 356);
+				break;
+
+			case 3: // '\003'
+				canvas.drawImage(miniTokens[1], 220, 356);
+				canvas.drawImage(miniTokens[1], 236, 356);
+				canvas.drawImage(miniTokens[1], 252, 356);
+				break;
+
+			default:
+				canvas.drawImage(miniTokens[1], 236, 375);
+				canvas.drawImage(miniTokens[1], 220, 356);
+				canvas.drawImage(miniTokens[1], 236, 356);
+				canvas.drawImage(miniTokens[1], 252, 356);
+				break;
+			}
+			break;
+
+		case 2: // '\002'
+			switch (cardsPerPlayer) {
+			case 1: // '\001'
+				canvas.drawImage(miniTokens[2], 274, 393);
+				break;
+
+			case 2: // '\002'
+				canvas.drawImage(miniTokens[2], 274, 373);
+				canvas.drawImage(miniTokens[2], 274, 413);
+				break;
+
+			case 3: // '\003'
+				canvas.drawImage(miniTokens[2], 274, 373);
+				canvas.drawImage(miniTokens[2], 274, 393);
+				canvas.drawImage(miniTokens[2], 274, 413);
+				break;
+
+			default:
+				canvas.drawImage(miniTokens[2], 259, 393);
+				canvas.drawImage(miniTokens[2], 274, 373);
+				canvas.drawImage(miniTokens[2], 274, 393);
+				canvas.drawImage(miniTokens[2], 274, 413);
+				break;
+			}
+			break;
+
+		default:
+			switch (cardsPerPlayer) {
+			case 1: // '\001'
+				canvas.drawImage(miniTokens[3], 198, 393);
+				break;
+
+			case 2: // '\002'
+				canvas.drawImage(miniTokens[3], 198, 373);
+				canvas.drawImage(miniTokens[3], 198, 413);
+				break;
+
+			case 3: // '\003'
+				canvas.drawImage(miniTokens[3], 198, 373);
+				canvas.drawImage(miniTokens[3], 198, 393);
+				canvas.drawImage(miniTokens[3], 198, 413);
+				break;
+
+			default:
+				canvas.drawImage(miniTokens[3], 213, 393);
+				canvas.drawImage(miniTokens[3], 198, 373);
+				canvas.drawImage(miniTokens[3], 198, 393);
+				canvas.drawImage(miniTokens[3], 198, 413);
+				break;
+			}
+			break;
+		}
+	}
+	
+	private void checkStart() {
+		Input input = Game.getInput();
+		input.update();
+		if (!input.isTapped())
+			return;
+		if (flags == 0) {
+			flags = 1;
+			if (Game.getMode() == 1)
+				startListener();
+		} else if (flags == 3) {
+			game.getConnection().close();
+			Game.setState(1);
+			Handler2.handler.sendEmptyMessage(4);
+			if (Game.isRestarting()) {
+				Game.setReady(true);
+				Handler2.handler.sendEmptyMessage(2);
+			}
+		}
+	}
+	
+	private void startListener() {
+		(new Thread() {
+
+			@Override
+			public void run() {
+				Connection connection = game.getConnection();
+				connection.connect();
+				if (!connection.isConnected()) {
+					flags = 2;
+					return;
+				}
+				String msgJoinGame = connection.readLine();
+				if (!connection.isConnected()) {
+					flags = 2;
+					return;
+				}
+				String tokens[] = msgJoinGame.split(":");
+				if (tokens.length < 7) {
+					connection.close();
+					flags = 2;
+					return;
+				}
+				int score0, score1, score2, score3, localPlayer, count;
+				try {
+					score0 = Integer.parseInt(tokens[1]);
+					score1 = Integer.parseInt(tokens[2]);
+					score2 = Integer.parseInt(tokens[3]);
+					score3 = Integer.parseInt(tokens[4]);
+					localPlayer = Integer.parseInt(tokens[5]);
+					count = Integer.parseInt(tokens[6]);
+				} catch (NumberFormatException e) {
+					connection.close();
+					flags = 2;
+					return;
+				}
+				if (count < 0 || count > playerNames.length || localPlayer < 0 || localPlayer >= count
+						|| tokens.length < 7 + count) {
+					connection.close();
+					flags = 2;
+					return;
+				}
+				synchronized (playerNames) {
+					playerScores[0] = score0;
+					playerScores[1] = score1;
+					playerScores[2] = score2;
+					playerScores[3] = score3;
+					currentPlayer = localPlayer;
+					Game.setPlayerCount(count);
+					int index = 7;
+					for (int i = 0; i < Game.getPlayerCount(); i++)
+						playerNames[i] = tokens[index++];
+				}
+				// Queue incoming messages until the connection drops
+				while (true) {
+					String message = connection.pollMessage();
+					if (message != null) {
+						synchronized (messages) {
+							messages.add(message);
+						}
+						continue;
+					}
+					if (!connection.isConnected()) {
+						flags = 2;
+						return;
+					}
+				}
+			}
+		}).start();
+	}
+	
+	private void setPlayerName(String name, int player) {
+		nameLabels[player].label = name.toUpperCase();
+		int labelX = player != 3 && player != 0 ? 289 : 1;
+		int labelWidth = name.length() != 0 ? sound.measureWidth(0, nameLabels[player].label, 20) : 0;
+		int labelY = 190;
+		nameLabels[player].reset(labelX, labelWidth, labelY);
+	}
+	
+	private void updateTimer() {
+		long secondsRemaining = (turnDeadlineMillis - System.currentTimeMillis()) / 1000L;
+		secondsLeft = secondsRemaining;
+		if (lastSeconds != secondsRemaining) {
+			lastSeconds = secondsRemaining;
+			timerText = (secondsRemaining < 0L) ? "0" : String.valueOf(secondsRemaining);
+		}
+	}
+	
+	@Override
+	public void update() {
+		Frame f = game.getFrame();
+		Viewport v = f.getViewport();
+		Touch touch = new Touch(v.x, v.y, v.id, f.getPointerId());
+		if (Game.getMode() == 0)
+			handleOkTouch(touch);
+		else
+			updateGame(touch);
+		for (int i = 0; i < nameLabels.length; i++)
+			nameLabels[i].tick();
+
+		Input input = Game.getInput();
+		if (!input.isTapped()) {
+			checkStart();
+			return;
+		}
+		if (Game.isBackPressed())
+			exitPrompt = true;
+		if (exitPrompt) {
+			if (Hit.contains(yesButton, touch)) {
+				flags = 3;
+				Game.goNext();
+			} else if (Game.isBackPressed() || Hit.contains(noButton, touch))
+				exitPrompt = false;
+		}
+	}
+	
+	@Override
+	public void draw (GL10 gl){
+		Rect rect = new Rect();
+		gl.glClear(16640);
+		gl.glLoadIdentity();
+		gl.glScalef(scaleX, scaleY, 0.0F);
+		canvas.begin();
+		canvas.setOrigin(0, 0);
+		GameEngine engine;
+		if (Game.getMode() == 0)
+			engine = levelMap;
+		else
+			engine = ludoGame;
+		drawBoard();
+		if (!Game.isIntroDone()) {
+			canvas.drawImage(logoImage, 42, 20);
+		}
+		if (engine.state != -1) {
+			for (int j = 0; j < 52; j++) {
+				Square square = engine.track[j];
+				switch (square.colour) {
+				case 5: // '\005'
+					canvas.drawImage(goToJailImage, square.xPos - 7, square.yPos - 1);
+					break;
+
+				case 6: // '\006'
+					canvas.drawImage(leaveJailImage, square.xPos - 7, square.yPos - 1);
+					break;
+
+				case 7: // '\007'
+					canvas.drawImage(extraTurnImage, square.xPos - 7, square.yPos - 1);
+					break;
+
+				case 8: // '\b'
+					canvas.drawImage(missTurnImage, square.xPos - 7, square.yPos - 1);
+					break;
+				}
+			}
+
+			int colour = engine.currentPlayer;
+			int heading;
+			switch (colour) {
+			case 0: // '\0'
+				heading = 2;
+				break;
+
+			case 1: // '\001'
+				heading = 5;
+				break;
+
+			case 2: // '\002'
+				heading = 3;
+				break;
+
+			default:
+				heading = 4;
+				break;
+			}
+			clip.x = 0;
+			clip.y = 70;
+			clip.w = 480;
+			clip.h = 90;
+			Player2 player = engine.players[colour];
+			if (!player.isRemote) {
+				sound.drawText(0, heading, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
+				if (Game.getMode() == 1 && secondsLeft <= 10L && !ludoGame.pendingMove) {
+					clip.x = 191;
+					clip.y = 351;
+					clip.w = 98;
+					clip.h = 98;
+					sound.drawText(0, 1, timerText, 30, clip, 1, 1, 0.0F, null);
+				}
+			} else {
+				int fontSize = 30;
+				if (sound.measureWidth(0, player.playerName, fontSize) > 400)
+					fontSize = 20;
+				sound.drawText(0, heading, (new StringBuilder()).append(nameLabels[engine.currentPlayer].label)
+						.append("'S\nTURN").toString(), fontSize, clip, 1, 1, 0.0F, null);
+			}
+			for (int i = 0; i < 4; i++) {
+				if (!engine.players[i].isActive)
+					continue;
+				switch (i) {
+				case 0: // '\0'
+					clip.x = nameLabels[i].value;
+					clip.y = 449;
+					clip.w = 190;
+					clip.h = 29;
+					rect.x = (int) ((float) 1 * scaleX);
+					rect.y = (int) ((float) 322 * scaleY);
+					rect.w = (int) ((float) 190 * scaleX);
+					rect.h = (int) ((float) 29 * scaleY);
+					break;
+
+				case 1: // '\001'
+					clip.x = nameLabels[i].value;
+					clip.y = 161;
+					clip.w = 190;
+					clip.h = 29;
+					rect.x = (int) ((float) 289 * scaleX);
+					rect.y = (int) ((float) 610 * scaleY);
+					rect.w = (int) ((float) 190 * scaleX);
+					rect.h = (int) ((float) 29 * scaleY);
+					break;
+
+				case 2: // '\002'
+					clip.x = nameLabels[i].value;
+					clip.y = 449;
+					clip.w = 190;
+					clip.h = 29;
+					rect.x = (int) ((float) 289 * scaleX);
+					rect.y = (int) ((float) 322 * scaleY);
+					rect.w = (int) ((float) 190 * scaleX);
+					rect.h = (int) ((float) 29 * scaleY);
+					break;
+
+				default:
+					clip.x = nameLabels[i].value;
+					clip.y = 161;
+					clip.w = 190;
+					clip.h = 29;
+					rect.x = (int) ((float) 1 * scaleX);
+					rect.y = (int) ((float) 610 * scaleY);
+					rect.w = (int) ((float) 190 * scaleX);
+					rect.h = (int) ((float) 29 * scaleY);
+					break;
+				}
+				sound.drawText(0, 1, nameLabels[i].label, 20, clip,
+						nameLabels[i].running ? 0 : 1, 1, 0.0F, rect);
+				for (int j = 0; j < engine.cardsPerPlayer; j++) {
+					Token token = engine.players[i].tokens[j];
+					boolean visible = true;
+					if (engine.state == 1 && token.canMove
+							&& !engine.players[engine.currentPlayer].isRemote && !engine.blink)
+						visible = false;
+					switch (token.stage) {
+					case 0: // '\0'
+						if (visible)
+							canvas.drawImage(tokens[token.owner], (int) token.currentX,
+									(int) token.currentY);
+						break;
+
+					case 1: // '\001'
+						if (token.phase != 3 && visible) {
+							Square sq = engine.track[token.position];
+							if (sq.highlighted) {
+								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
+										(int) token.currentY + 7);
+								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
+										(int) token.currentX + 12, (int) token.currentY + 7);
+							} else {
+								canvas.drawImage(tokens[token.owner], (int) token.currentX,
+										(int) token.currentY);
+							}
+						}
+						break;
+
+					default:
+						if (token.phase != 3 && visible) {
+							Square homeSquare = engine.homeLanes[token.owner][token.position];
+							if (homeSquare.highlighted) {
+								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
+										(int) token.currentY + 7);
+								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
+										(int) token.currentX + 12, (int) token.currentY + 7);
+							} else {
+								canvas.drawImage(tokens[token.owner], (int) token.currentX,
+										(int) token.currentY);
+							}
+						}
+						break;
+					}
+				}
+
+				Player2 player1 = engine.players[i];
+				if (player1.rank != 0) {
+					clip.w = 50;
+					clip.h = 34;
+					switch (player1.tokens[0].owner) {
+					case 0: // '\0'
+						clip.x = 71;
+						clip.y = 527;
+						break;
+
+					case 1: // '\001'
+						clip.x = 359;
+						clip.y = 239;
+						break;
+
+					case 2: // '\002'
+						clip.x = 359;
+						clip.y = 527;
+						break;
+
+					default:
+						clip.x = 71;
+						clip.y = 239;
+						break;
+					}
+					switch (player1.rank) {
+					case 1: // '\001'
+						sound.drawText(0, 1, "1ST", 30, clip, 1, 1, 0.0F, null);
+						break;
+
+					case 2: // '\002'
+						sound.drawText(0, 1, "2ND", 30, clip, 1, 1, 0.0F, null);
+						break;
+
+					case 3: // '\003'
+						sound.drawText(0, 1, "3RD", 30, clip, 1, 1, 0.0F, null);
+						break;
+
+					default:
+						sound.drawText(0, 1, "4TH", 30, clip, 1, 1, 0.0F, null);
+						break;
+					}
+				}
+				Player2 seat = engine.players[i];
+				if (seat.finishedCount != engine.cardsPerPlayer)
+					drawPlayerPawns(4 - engine.cardsPerPlayer - seat.finishedCount,
+							seat.tokens[0].owner);
+			}
+
+		}
+		if (flags == 2) {
+			sound.flush();
+			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
+			canvas.drawImage(connectionLostImage, 8, 215);
+			drawButton(okButton, 3);
+		}
+		if (engine.state == 8) {
+			sound.flush();
+			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
+			canvas.drawImage(gameOverImage, 17, 249);
+			int ty = 364;
+			int maxlen = 0;
+			for (int c = 0; c < 4; c++)
+				if (nameLabels[c].target > maxlen)
+					maxlen = nameLabels[c].target;
+
+			int c = (480 - maxlen) / 2;
+			if (c - cupImages[0].width - 20 < 0)
+				c = cupImages[0].width + 20;
+			for (int i = 0; i < engine.playerCount; i++) {
+				clip.x = c;
+				clip.y = ty;
+				clip.w = maxlen;
+				clip.h = 41;
+				if (i < 3)
+					canvas.drawImage(cupImages[i], c - cupImages[i].width - 20, ty);
+				sound.drawText(0, 1, engine.players[engine.finishOrder[i]].playerName, 20, clip, 0,
+						1, 0.0F, null);
+				ty += 50;
+			}
+
+			drawButton(okButton, 3);
+		} else if (engine.state == 2)
+			canvas.drawImage(diceImages[engine.diceValue % 6], 193, 673);
+		else
+			canvas.drawImage(diceImages[engine.diceValue - 1], 193, 673);
+		if (exitPrompt) {
+			sound.flush();
+			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
+			canvas.drawImage(quitImage, 132, 250);
+			drawSmallButton(noButton, 0);
+			drawSmallButton(yesButton, 3);
+		}
+	}
+	
+	@Override
+	public void enter() {
+		Game.reset();
+		messages.clear();
+		if (Game.getMode() == 0) {
+			levelMap.startGame(Game.getPlayerCount(), Game.getLocalIndex(), Game.isNetworked(),
+					Game.isRanked(), platform.getSeed());
+			for (int i = 0; i < 4; i++)
+				setPlayerName(levelMap.players[i].playerName, i);
+
+		} else {
+			ludoGame.initialize(Game.getPlayerCount(), Game.getLocalIndex());
+			for (int i = 0; i < 4; i++)
+				setPlayerName("", i);
+
+			timerText = "";
+			turnDeadlineMillis = 0x7fffffffL;
+		}
+		Handler2.handler.sendEmptyMessage(3);
+		game.getAudio().play(Messages.get(5), true);
+		exitPrompt = false;
+		flags = 0;
+		currentPlayer = -1;
+	}
+}

@@ -1,0 +1,994 @@
+package app.ludo;
+
+import android.os.Message;
+
+import activity.Handler2;
+import core.GameContext;
+import display.Frame;
+import display.Viewport;
+import engine.Drawing;
+import engine.Graphics;
+import engine.Input;
+import engine.Texture;
+import game.Token;
+import net.Connection;
+import ui.Button;
+import ui.Touch;
+import util.Hit;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Title and lobby screen, run as a state machine on currentState. update() turns taps into state
+ * changes, the worker threads started by the join and create methods move the state as the server
+ * answers, and draw() picks what to show from the current state.
+ */
+public class TitleScreen extends BaseScreen {
+	private final static int STATE_INITIAL = 0;
+	private final static int STATE_MAIN     = 1;
+	private final static int STATE_MAIN_GAME   = 2;
+	private final static int STATE_OFFLINE_SETUP   = 3;
+	private final static int STATE_MODE_MENU = 4;
+	private final static int STATE_START_GAME = 5;
+	private final static int STATE_ENTERING_PRIVATE_NAME = 7;
+	private final static int STATE_CREATE_PRIVATE_MENU = 8;
+	private final static int STATE_CONNECTING_TO_PUBLIC = 10;
+	private final static int STATE_CREATING_PRIVATE = 11;
+	private final static int STATE_JOINING_PRIVATE = 12;
+	private final static int STATE_JOIN_PRIVATE_GAME_ERROR_NO_GAME = 13;
+	private final static int STATE_WAITING_FOR_PLAYERS = 14;
+	private final static int STATE_WAITING_FOR_FRIENDS = 15;
+	private final static int STATE_CREATING_PRIVATE_ERROR_NAME_IN_USE = 16;
+	private final static int STATE_CONNECTION_ERROR = 17;
+	private final static int STATE_SERVER_FULL_ERROR = 18;
+	private final static int STATE_OPTIONS_MENU = 19;
+	private final static int STATE_HIGHSCORES = 20;
+	
+	/**
+	 * Written both by the update thread and by the connection worker threads, so one state can be
+	 * replaced by another between two updates.
+	 */
+	private int currentState = 0;
+	
+	/**
+	 * Index into throbberFrames, kept in 0..throbberFrames.length-1 by the wrap in update().
+	 */
+	private int currentFrame = 0;
+	private int updatesLeftToThisFrame = 0;;	
+	/**
+	 * A throbber frame stays for TicksPerFrame + 1 updates, because the counter has to drop below
+	 * zero before the frame advances.
+	 */
+	private final static int TicksPerFrame = 4;
+	
+	
+	
+	private final Texture logoImage                         = assets.load("gfx/title_screen/logo.png",true);
+	private final Texture playersImage                      = assets.load("gfx/title_screen/players.png",true);
+	private final Texture tokensImage                       = assets.load("gfx/title_screen/tokens.png",true);
+	private final Texture sixToStartImage                   = assets.load("gfx/title_screen/six_to_start.png",true);
+	private final Texture bonusTilesImage                   = assets.load("gfx/title_screen/bonus_tiles.png",true);
+	private final Texture gameNameImage                     = assets.load("gfx/title_screen/game_name.png",true);
+	private final Texture connectingImage                   = assets.load("gfx/title_screen/connecting.png",true);
+	private final Texture joiningPrivateImage               = assets.load("gfx/title_screen/joining_private_game.png",true);
+	private final Texture chooseAnotherNameImage            = assets.load("gfx/title_screen/choose_another_name.png",true);
+	private final Texture noSuchPrivateGameImage            = assets.load("gfx/title_screen/no_such_private_game.png",true);
+	private final Texture creatingPrivateImage              = assets.load("gfx/title_screen/creating_private_game.png",true);
+	private final Texture failedImage                       = assets.load("gfx/title_screen/failed.png",true);
+	private final Texture serverFullImage                   = assets.load("gfx/title_screen/server_full.png",true);
+	private final Texture waitingForPlayersImage            = assets.load("gfx/title_screen/waiting_for_other_players.png",true);
+	private final Texture waitingForFriendsImage            = assets.load("gfx/title_screen/waiting_for_friends.png",true);
+	/**
+	 * Filled in the constructor with files named ...throbber00.png to ...throbber07.png.
+	 */
+	private final Texture[] throbberFrames = new Texture [8];
+	
+	private final Button playButton;
+	private final Button optionsButton;
+	private final Button highscoresButton;
+	private final Button exitButton;
+
+	private final Button offlineButton;
+	private final Button onlineButton;
+	private final Button backButton;
+
+
+	private final Button joinPublicGameButton;
+	private final Button joinPrivateGameButton;
+	private final Button createPrivateGameButton;
+	
+	private final Button gameNameBox;
+	private final Button twoPlayersButtonTop;
+	private final Button threePlayersButtonTop;
+	private final Button fourPlayersButtonTop;
+	private final Button twoPlayersButtonBottom;
+	private final Button threePlayersButtonBottom;
+	private final Button fourPlayersButtonBottom;
+	private final Button noButtonTop;
+	private final Button yesButtonTop;
+	private final Button noButtonBottom;
+	private final Button yesButtonBottom;
+
+	private final Button backSmallButton;
+	private final Button playSmallButton;
+
+	private final Button createButton;
+	private final Button cancelButton;
+	private final Button okButton;
+	
+	/**
+	 * Positions are in the 480x800 layout that draw() fills and scales. The main buttons share x =
+	 * 135 and sit 100 apart from y = 250 down to y = 550.
+	 */
+	public TitleScreen(final GameContext gameIn,final Graphics canvasIn,final float ratioIn,final float scaleIn) {
+		super(gameIn,canvasIn,ratioIn,scaleIn,true);
+		
+		// The name is built as "0" + i, so it stays two digits only while the array holds at most
+		// 10 frames.
+		for(int i = 0;i<throbberFrames.length;i++) {
+			throbberFrames [i] = assets.load("gfx/title_screen/large_progress_throbber0"+i+".png",true);
+		}
+		this.playButton = new Button("gfx/title_screen/play_button.png",assets);
+		this.playButton.x = 135;
+		this.playButton.y = 250;
+		
+		this.optionsButton = new Button("gfx/title_screen/options_button.png",assets);
+		this.optionsButton.x = 135;
+		this.optionsButton.y = 350;
+		
+		this.highscoresButton = new Button("gfx/title_screen/highscores_button.png",assets);
+		this.highscoresButton.x = 135;
+		this.highscoresButton.y = 450;
+
+		this.exitButton = new Button("gfx/title_screen/exit_button.png",assets);
+		this.exitButton.x = 135;
+		this.exitButton.y = 550;
+		
+		this.offlineButton = new Button("gfx/title_screen/offline_button.png",assets);
+		this.offlineButton.x = 135;
+		this.offlineButton.y = 250;
+		
+		this.onlineButton = new Button("gfx/title_screen/online_button.png",assets);
+		this.onlineButton.x = 135;
+		this.onlineButton.y = 350;
+		
+		this.backButton = new Button("gfx/title_screen/back_button.png",assets);
+		this.backButton.x = 135;
+		this.backButton.y = 550;
+		
+		this.joinPublicGameButton = new Button("gfx/title_screen/join_public_game_button.png",assets);
+		this.joinPublicGameButton.x = 135;
+		this.joinPublicGameButton.y = 250;
+		
+		this.joinPrivateGameButton = new Button("gfx/title_screen/join_private_game_button.png",assets);
+		this.joinPrivateGameButton.x = 135;
+		this.joinPrivateGameButton.y = 350;
+		
+		this.createPrivateGameButton = new Button("gfx/title_screen/create_private_game_button.png",assets);
+		this.createPrivateGameButton.x = 135;
+		this.createPrivateGameButton.y = 450;
+		
+		this.gameNameBox = new Button("gfx/title_screen/game_name_box.png",assets);
+		this.gameNameBox.x = 250;
+		this.gameNameBox.y = 546;
+		
+		// The two rows of count buttons are 77 apart in x (249, 326, 403). The top row at y = 174
+		// lines up with playersImage and the bottom row at y = 270 with tokensImage in draw().
+		this.twoPlayersButtonTop = new Button("gfx/title_screen/2_players_button.png",assets);
+		this.twoPlayersButtonTop.x = 249;
+		this.twoPlayersButtonTop.y = 174;
+		
+		this.threePlayersButtonTop = new Button("gfx/title_screen/3_players_button.png",assets);
+		this.threePlayersButtonTop.x = 326;
+		this.threePlayersButtonTop.y = 174;
+		
+		this.fourPlayersButtonTop = new Button("gfx/title_screen/4_players_button.png",assets);
+		this.fourPlayersButtonTop.x = 403;
+		this.fourPlayersButtonTop.y = 174;
+		
+		this.twoPlayersButtonBottom = new Button("gfx/title_screen/2_players_button.png",assets);
+		this.twoPlayersButtonBottom.x = 249;
+		this.twoPlayersButtonBottom.y = 270;
+		
+		this.threePlayersButtonBottom = new Button("gfx/title_screen/3_players_button.png",assets);
+		this.threePlayersButtonBottom.x = 326;
+		this.threePlayersButtonBottom.y = 270;
+		
+		this.fourPlayersButtonBottom = new Button("gfx/title_screen/4_players_button.png",assets);
+		this.fourPlayersButtonBottom.x = 403;
+		this.fourPlayersButtonBottom.y = 270;
+		
+		// The yes/no rows at y = 366 and y = 462 line up with sixToStartImage and bonusTilesImage.
+		this.noButtonTop = new Button("gfx/title_screen/no_button.png",assets);
+		this.noButtonTop.x = 265;
+		this.noButtonTop.y = 366;
+		
+		this.yesButtonTop = new Button("gfx/title_screen/yes_button.png",assets);
+		this.yesButtonTop.x = 386;
+		this.yesButtonTop.y = 366;
+		
+		this.noButtonBottom = new Button("gfx/title_screen/no_button.png",assets);
+		this.noButtonBottom.x = 265;
+		this.noButtonBottom.y = 462;
+		
+		this.yesButtonBottom = new Button("gfx/title_screen/yes_button.png",assets);
+		this.yesButtonBottom.x = 386;
+		this.yesButtonBottom.y = 462;
+		
+		this.backSmallButton = new Button("gfx/title_screen/back_button_small.png",assets);
+		this.backSmallButton.x = 51;
+		this.backSmallButton.y = 686;
+
+		this.playSmallButton = new Button("gfx/title_screen/play_button_small.png",assets);
+		this.playSmallButton.x = 291;
+		this.playSmallButton.y = 686;
+		
+		// createButton has the same spot as playSmallButton. Only one of them is drawn in each
+		// setup state.
+		this.createButton = new Button("gfx/title_screen/create_button.png",assets);
+		this.createButton.x = 291;
+		this.createButton.y = 686;
+		
+		this.cancelButton = new Button("gfx/title_screen/cancel_button.png",assets);
+		this.cancelButton.x = 135;
+		this.cancelButton.y = 520;
+		
+		this.okButton = new Button("gfx/title_screen/ok_button.png",assets);
+		this.okButton.x = 135;
+		this.okButton.y = 480;
+		
+	}
+	
+	/**
+	 * Closing the connection makes the worker's guarded checks fail, so a worker still running
+	 * does not send the screen back into an error state.
+	 */
+	private void cancelJoin() {
+		game.getConnection().close();
+		currentState = STATE_MODE_MENU;		
+	}
+	
+	/**
+	 * The network exchange runs on its own thread so update() and draw() keep running and animate
+	 * the throbber. The thread ends in STATE_START_GAME, in one of the error states, or in the
+	 * waiting state if the stream ends.
+	 */
+	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final boolean showBonusTilesIn,final boolean showHintsIn) {
+		currentState = STATE_CREATING_PRIVATE;
+		
+		new Thread ( ) {
+			@Override
+			public void run() {
+				final Connection connection = game.getConnection();
+				connection.open();
+				if(!connection.isConnected()) {
+					// The error is set only if the state is still the one this method set. A user
+					// who has already cancelled stays on the mode menu.
+					if(currentState == STATE_CREATING_PRIVATE) {
+						currentState = STATE_CONNECTION_ERROR;						
+					}
+				} else {
+					final int response = connection.createGame(
+					platformServices.deviceId(),
+					gameNameIn,
+					numPlayersIn,
+					(showBonusTilesIn)?1:0,
+					(showHintsIn?1:0)
+					);
+					// The connection can drop during the create request itself, so it is checked
+					// again before the response code is read.
+					if(!connection.isConnected()) {
+							if(currentState == STATE_CREATING_PRIVATE) {
+								currentState = STATE_CONNECTION_ERROR;						
+							}
+					} else if(response == 22) {
+						// game name already in use
+						currentState = STATE_CREATING_PRIVATE_ERROR_NAME_IN_USE;						
+						connection.close();
+					} else if(response == 3) {
+						// server full
+						currentState = STATE_SERVER_FULL_ERROR;						
+						connection.close();
+					} else {
+						currentState = STATE_WAITING_FOR_FRIENDS;
+						String line;
+						boolean gotSeed=false;
+						// Lines are read until a type 4 line has been fully parsed or the
+						// connection closes.
+						while(!gotSeed&&connection.isConnected()) {
+							line = connection.readLine();							
+							// A closed stream ends the thread here without changing currentState.
+							if(line == null) {
+								return;
+							}
+							final String [] split = line.split(":");
+							// If a field after the type is not a number, the setters that already
+							// ran keep their values, gotSeed stays false and the next line is
+							// read. A type 4 line needs at least four fields after the type, or
+							// the index goes past the end of split.
+							try {
+								int type = Integer.parseInt(split[0]);
+								game.getLogger().log("Got back "+line);
+								// message type 4 carries the game settings
+								if(type == 4) {
+									gameState.setSeed(Integer.parseInt(split[1]));
+									gameState.setTurnLimit(Integer.parseInt(split[2]));
+									gameState.setTeams(Integer.parseInt(split[3])==1);
+									gameState.setFriendly(Integer.parseInt(split[4])==1);
+									gotSeed = true;
+								}
+							} catch(final NumberFormatException t){
+								//do nothing
+							}
+						}
+						// The loop also ends when the connection drops, so the state is checked
+						// again before the game starts.
+						if(!connection.isConnected()) {
+								if(currentState == STATE_WAITING_FOR_FRIENDS) {
+									currentState = STATE_CONNECTION_ERROR;						
+								}
+						} else {
+							// Mode 1 is the online mode. The offline start in update() uses 0.
+							gameState.setMode(1);
+							gameState.startNewGame();
+							currentState = STATE_START_GAME;
+						}
+					}
+				}
+			}
+		}.start();
+		
+	}
+	
+	/**
+	 * Called from update() on updates that do not take the menu branch. This is the only place
+	 * that leaves STATE_INITIAL, because the switch in update() has no case for it.
+	 */
+	private void advancePendingAction() {
+		
+		final Input input = gameState.input ( );
+		// The input is polled first so that isBackPressed() reflects the latest events.
+		input.poll();
+		if(input.isBackPressed()) {
+			if(currentState == STATE_INITIAL) {
+				currentState = STATE_MAIN;
+			} else if(currentState == STATE_OPTIONS_MENU) {
+				gameState.goTo(2);
+			} else if(currentState == STATE_START_GAME) {
+				gameState.goTo(3);
+			} else if(currentState == 21) {
+				gameState.goTo(4);				
+			} else if(currentState == 22) {
+				gameState.goTo(5);				
+			} else if(currentState == 23) {
+				gameState.goTo(6);				
+			} else if(currentState == STATE_HIGHSCORES) {
+				gameState.goTo(7);				
+			}
+		}		
+	}
+	/**
+	 * Works the same way as createPrivateGame, but it joins by code. Response 23 means there is no
+	 * such game.
+	 */
+	private void joinPrivateGame(final String code) {
+		currentState = STATE_JOINING_PRIVATE;
+		
+		new Thread ( ) {
+			@Override
+			public void run() {
+				final Connection connection = game.getConnection();
+				connection.open();
+				if(!connection.isConnected()) {
+					if(currentState == STATE_JOINING_PRIVATE) {
+						currentState = STATE_CONNECTION_ERROR;						
+					}
+				} else {
+					final int response = connection.joinGame(platformServices.deviceId(),code);
+					if(!connection.isConnected()) {
+							if(currentState == STATE_JOINING_PRIVATE) {
+								currentState = STATE_CONNECTION_ERROR;						
+							}
+					} else if(response == 23) {
+						// no such game
+						currentState = STATE_JOIN_PRIVATE_GAME_ERROR_NO_GAME;						
+						connection.close();
+					} else if(response == 3) {
+						// server full
+						currentState = STATE_SERVER_FULL_ERROR;						
+						connection.close();
+					} else {
+						currentState = STATE_WAITING_FOR_FRIENDS;
+						String line;
+						boolean gotSeed=false;
+						while(!gotSeed&&connection.isConnected()) {
+							line = connection.readLine();							
+							if(line == null) {
+								return;
+							}
+							final String [] split = line.split(":");
+							try {
+								int type = Integer.parseInt(split[0]);
+								game.getLogger().log("Got back "+line);
+								// message type 4 carries the game settings
+								if(type == 4) {
+									gameState.setSeed(Integer.parseInt(split[1]));
+									gameState.setTurnLimit(Integer.parseInt(split[2]));
+									gameState.setTeams(Integer.parseInt(split[3])==1);
+									gameState.setFriendly(Integer.parseInt(split[4])==1);
+									gotSeed = true;
+								}
+							} catch(final NumberFormatException t){
+								//do nothing
+							}
+						}
+						if(!connection.isConnected()) {
+								if(currentState == STATE_WAITING_FOR_FRIENDS) {
+									currentState = STATE_CONNECTION_ERROR;						
+								}
+						} else {
+							gameState.setMode(1);
+							gameState.startNewGame();
+							currentState = STATE_START_GAME;
+						}
+					}
+				}
+			}
+		}.start();		
+	}
+	/**
+	 * Unlike the private paths, the error states here are set without checking which state the
+	 * screen is in.
+	 */
+	private void joinPublicGame() {
+		currentState = STATE_CONNECTING_TO_PUBLIC;
+		
+		new Thread ( ) {
+			@Override
+			public void run() {
+				final Connection connection = game.getConnection();
+				// Any earlier session is closed before a new one is opened.
+				connection.close();
+				connection.open();
+				if(!connection.isConnected()) {
+					currentState = STATE_CONNECTION_ERROR;
+				} else {
+					final int response = connection.joinPublicGame(platformServices.deviceId(), platformServices.playerName());
+					if(!connection.isConnected()) {
+						currentState = STATE_CONNECTION_ERROR;
+					} else if(response == 3) {
+						// server full
+						currentState = STATE_SERVER_FULL_ERROR;						
+						connection.close();
+					} else {
+						
+						if(!connection.isConnected()) {
+							currentState = STATE_CONNECTION_ERROR;
+						} else {
+							currentState = STATE_WAITING_FOR_PLAYERS;
+							String line;
+							boolean gotSeed=false;
+							while(!gotSeed&&connection.isConnected()) {
+								line = connection.readLine();							
+								if(line == null) {
+									return;
+								}
+								final String [] split = line.split(":");
+								try {
+									int type = Integer.parseInt(split[0]);
+									game.getLogger().log("Got back "+line);
+									// message type 4 carries the game settings
+									if(type == 4) {
+										gameState.setSeed(Integer.parseInt(split[1]));
+										gameState.setTurnLimit(Integer.parseInt(split[2]));
+										gameState.setTeams(Integer.parseInt(split[2])==1);
+										gameState.setFriendly(Integer.parseInt(split[3])==1);
+										gotSeed = true;
+									}
+								} catch(final NumberFormatException t){
+									//do nothing
+								}
+							}
+							if(!connection.isConnected()) {
+									if(currentState == STATE_WAITING_FOR_PLAYERS) {
+										currentState = STATE_CONNECTION_ERROR;						
+									}
+							} else {
+								gameState.setMode(1);
+								gameState.startNewGame();
+								currentState = STATE_START_GAME;
+							}
+						}
+						
+						
+					}
+				}
+			}
+		}.start();
+	}
+	
+
+	/**
+	 * Runs once per tick. It is the only place that changes the throbber counters.
+	 */
+	@Override
+	public void update() {
+		
+		Frame frame = game.getFrame();
+		Viewport viewport = frame.getViewport();
+		Touch touch = new Touch(viewport.x,viewport.y,viewport.width,
+				frame.getScale());
+		
+		// While the game state is busy, nothing is cleared or handled.
+		if(gameState.isBusy()) {
+			return;
+		}
+		
+		levelMap.clear();
+		
+		// The menu switch below runs only when input().isBackPressed() is true. Otherwise the
+		// pending action is advanced.
+		if(gameState.input().isBackPressed()) {
+
+			// takePendingLogin() is called on every such update, whether or not a tap happened.
+			if(gameState.takePendingLogin()) {
+				gameState.setOnline(false);
+				gameState.setConnecting(true);
+				Handler2.mainHandler.sendEmptyMessage(10);
+			}
+
+			if(!gameState.isPaused() ) {
+				switch(currentState) {
+					case(STATE_MAIN):{
+						if(Hit.tapped(playButton, touch)) {
+							currentState = STATE_MAIN_GAME;
+						} else if(Hit.tapped(optionsButton, touch)) {
+							currentState = STATE_OPTIONS_MENU;
+							gameState.startNewGame();
+						} else if(Hit.tapped(highscoresButton, touch)) {
+							currentState = STATE_HIGHSCORES;
+							gameState.startNewGame();
+						} else if(gameState.canExit()||Hit.tapped(exitButton, touch)) {
+							Handler2.mainHandler.sendEmptyMessage(-1);
+						}
+						break;
+					}
+					
+					case(STATE_MAIN_GAME):{
+						if(Hit.tapped(offlineButton, touch)) {
+							currentState = STATE_OFFLINE_SETUP;
+						} else if(Hit.tapped(onlineButton, touch)) {
+							currentState = STATE_MODE_MENU;
+						} else if(Hit.tapped(backButton, touch)) {
+							currentState = STATE_MAIN;
+						}
+						break;
+					}
+					case(STATE_MODE_MENU):{
+						if(Hit.tapped(joinPublicGameButton, touch)) {
+							joinPublicGame();
+						} else if(Hit.tapped(joinPrivateGameButton, touch)) {
+							gameState.setOnlineMode(1);
+							// The string argument tells this request apart from the "1" that the
+							// game name box sends.
+							Message msg = Message.obtain(Handler2.mainHandler,8,"2");
+							Handler2.mainHandler.sendMessage(msg);
+							currentState = STATE_ENTERING_PRIVATE_NAME;
+						} else if(Hit.tapped(createPrivateGameButton, touch)) {
+							currentState = STATE_CREATE_PRIVATE_MENU;
+						} else if(Hit.tapped(backButton, touch)) {
+							currentState = STATE_MAIN_GAME;
+						}
+						break;
+					}
+					case(STATE_ENTERING_PRIVATE_NAME):{						
+						// The code is read only once status() is 0. A null or empty code goes back
+						// to the mode menu instead of joining.
+						if(gameState.status()==0) {
+							final String code = platformServices.gameName();
+							if(code==null||code.length()==0) {
+								currentState = STATE_MODE_MENU;
+							} else {
+								joinPrivateGame(code);
+							}
+						}
+						break;
+					}
+					case(STATE_CREATE_PRIVATE_MENU):{
+						// Every choice button starts out disabled on each update. After the tap
+						// checks, the enabled flags are set again from the stored settings.
+						twoPlayersButtonTop.enabled = false;
+						threePlayersButtonTop.enabled = false;
+						fourPlayersButtonTop.enabled = false;
+						twoPlayersButtonBottom.enabled = false;
+						threePlayersButtonBottom.enabled = false;
+						fourPlayersButtonBottom.enabled = false;
+						yesButtonTop.enabled = false;
+						noButtonTop.enabled = false;
+						yesButtonBottom.enabled = false;
+						noButtonBottom.enabled = false;
+
+						createButton.enabled = platformServices.gameName().isEmpty();
+						if(Hit.tapped(twoPlayersButtonTop, touch)) {
+							platformServices.setHostPlayers(2);
+						} else if(Hit.tapped(threePlayersButtonTop, touch)) {
+							platformServices.setHostPlayers(3);
+						} else if(Hit.tapped(fourPlayersButtonTop, touch)) {
+							platformServices.setHostPlayers(4);
+						} else if(Hit.tapped(twoPlayersButtonBottom, touch)) {
+							platformServices.setHostBottomPlayers(2);							
+						} else if(Hit.tapped(threePlayersButtonBottom, touch)) {
+							platformServices.setHostBottomPlayers(3);							
+						} else if(Hit.tapped(fourPlayersButtonBottom, touch)) {
+							platformServices.setHostBottomPlayers(4);							
+						} else if(Hit.tapped(yesButtonTop, touch)) {
+							platformServices.setHostTop(true);
+						} else if(Hit.tapped(noButtonTop, touch)) {
+							platformServices.setHostTop(false);
+						} else if(Hit.tapped(yesButtonBottom, touch)) {
+							platformServices.setHostBottom(true);
+						} else if(Hit.tapped(noButtonBottom, touch)) {
+							platformServices.setHostBottom(false);
+						} else if(Hit.tapped(gameNameBox, touch)) {
+							gameState.setOnlineMode(1);
+							Message msg = Message.obtain(Handler2.mainHandler,8,"1");
+							Handler2.mainHandler.sendMessage(msg);
+						} else if(Hit.tapped(createButton, touch)) {
+							createPrivateGame(platformServices.gameName(),platformServices.hostPlayers(),platformServices.hostTop(),platformServices.hostBottom());		
+						} else if(Hit.tapped(backSmallButton, touch)) {
+							currentState = STATE_MODE_MENU;
+						}
+						// The button for the current choice is left disabled and the others are
+						// enabled. For example, hostPlayers() == 3 disables threePlayersButtonTop
+						// and enables the two and four buttons. A yes/no pair works the same way:
+						// the side already chosen is disabled.
+						this.twoPlayersButtonTop.enabled = platformServices.hostPlayers() != 2;
+						threePlayersButtonTop.enabled = platformServices.hostPlayers() != 3;
+						fourPlayersButtonTop.enabled = platformServices.hostPlayers() != 4;
+						twoPlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 2;
+						threePlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 3;
+						fourPlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 4;
+						noButtonTop.enabled = platformServices.hostTop();
+						yesButtonTop.enabled = !platformServices.hostTop();
+						noButtonBottom.enabled = platformServices.hostBottom();
+						yesButtonBottom.enabled = !platformServices.hostBottom();
+						break;
+					}
+					case(STATE_OFFLINE_SETUP):{
+						twoPlayersButtonTop.enabled = false;
+						threePlayersButtonTop.enabled = false;
+						fourPlayersButtonTop.enabled = false;
+						twoPlayersButtonBottom.enabled = false;
+						threePlayersButtonBottom.enabled = false;
+						fourPlayersButtonBottom.enabled = false;
+						yesButtonTop.enabled = false;
+						noButtonTop.enabled = false;
+						yesButtonBottom.enabled = false;
+						noButtonBottom.enabled = false;
+						
+						if(Hit.tapped(twoPlayersButtonTop, touch)) {
+							platformServices.setTopPlayers(2);
+						} else if(Hit.tapped(threePlayersButtonTop, touch)) {
+							platformServices.setTopPlayers(3);
+						} else if(Hit.tapped(fourPlayersButtonTop, touch)) {
+							platformServices.setTopPlayers(4);
+						} else if(Hit.tapped(twoPlayersButtonBottom, touch)) {
+							platformServices.setBottomPlayers(2);
+						} else if(Hit.tapped(threePlayersButtonBottom, touch)) {
+							platformServices.setBottomPlayers(3);
+						} else if(Hit.tapped(fourPlayersButtonBottom, touch)) {
+							platformServices.setBottomPlayers(4);
+						} else if(Hit.tapped(yesButtonTop, touch)) {
+							platformServices.setTopFlag(true);
+						} else if(Hit.tapped(noButtonTop, touch)) {
+							platformServices.setTopFlag(false);
+						} else if(Hit.tapped(yesButtonBottom, touch)) {
+							platformServices.setBottomFlag(true);
+						} else if(Hit.tapped(noButtonBottom, touch)) {
+							platformServices.setBottomFlag(false);
+						} else if(Hit.tapped(playSmallButton, touch)) {
+							// The four offline choices go into the same four setters that an
+							// online type 4 message fills from fields 1 to 4.
+							gameState.setSeed(platformServices.topPlayers());
+							gameState.setTurnLimit(platformServices.bottomPlayers());
+							gameState.setTeams(platformServices.topFlag());
+							gameState.setFriendly(platformServices.bottomFlag());
+							
+							// Mode 0 is offline. The online threads use mode 1.
+							gameState.setMode(0);
+							currentState = STATE_START_GAME;
+							gameState.startNewGame();
+						} else if(Hit.tapped(backSmallButton, touch)) {
+							currentState = STATE_MAIN_GAME;
+						}
+						
+						
+						this.twoPlayersButtonTop.enabled = platformServices.topPlayers() != 2;
+						threePlayersButtonTop.enabled = platformServices.topPlayers() != 3;
+						fourPlayersButtonTop.enabled = platformServices.topPlayers() != 4;
+						twoPlayersButtonBottom.enabled = platformServices.bottomPlayers() != 2;
+						threePlayersButtonBottom.enabled = platformServices.bottomPlayers() != 3;
+						fourPlayersButtonBottom.enabled = platformServices.bottomPlayers() != 4;
+						noButtonTop.enabled = platformServices.topFlag();
+						yesButtonTop.enabled = !platformServices.topFlag();
+						noButtonBottom.enabled = platformServices.bottomFlag();
+						yesButtonBottom.enabled = !platformServices.bottomFlag();
+						
+						break;
+					}
+					case(STATE_CONNECTING_TO_PUBLIC):
+					case(STATE_CREATING_PRIVATE):
+					case(STATE_JOINING_PRIVATE):
+					case(STATE_WAITING_FOR_PLAYERS):
+					case(STATE_WAITING_FOR_FRIENDS):
+					{
+						// advance the throbber animation; taps are checked only on updates without a frame change
+						updatesLeftToThisFrame--;
+						// With TicksPerFrame = 4 the counter runs 4, 3, 2, 1, 0 and then -1, which
+						// advances the frame. That is five updates per frame and 40 for all eight
+						// frames. Cancel taps are read on four of every five updates.
+						if(updatesLeftToThisFrame < 0) {
+							
+							currentFrame++;
+							if(currentFrame >= throbberFrames.length) {
+								currentFrame = 0;
+							}
+							updatesLeftToThisFrame = TicksPerFrame;
+						} else if(Hit.tapped(cancelButton, touch)) {
+							cancelJoin();
+						}
+						break;
+					}
+					case(STATE_JOIN_PRIVATE_GAME_ERROR_NO_GAME):
+					case(STATE_CREATING_PRIVATE_ERROR_NAME_IN_USE):
+					case(STATE_CONNECTION_ERROR):
+					case(STATE_SERVER_FULL_ERROR):
+					{
+						// All four error states share this OK tap, which returns to the mode menu.
+						if(Hit.tapped(okButton, touch)) {
+							currentState = STATE_MODE_MENU;
+						}
+						break;
+					}
+					
+				}
+			}
+		} else {
+			advancePendingAction();
+		}
+		
+	}
+	
+	/**
+	 * Draws the board and tokens left by levelMap, darkens them, and then draws the panel for
+	 * currentState on top.
+	 */
+	@Override
+	public void draw(GL10 context) {
+		context.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		context.glLoadIdentity ( ) ;
+		context.glScalef(scaleX,scaleY, 0f);
+		
+		canvas.reset ( ) ;
+		
+		
+		
+		canvas.translate(0, 0);
+		
+		drawBoard ( );
+		
+		for(int i = 0;i<levelMap.playerCount;i++) {
+			for(final Token token:levelMap.players [i].tokens) {
+				canvas.draw(tokens [token.owner], (int)token.currentX, (int)token.currentY);
+			}
+			
+		}
+		
+		// A black layer at 0.6 alpha over the whole 480x800 area keeps the board behind the menus
+		// visible but dimmed.
+		Drawing.fill(0, 0, 480, 800, 0, 0, 0, 0.6f,canvas);
+		
+		
+		
+		
+		switch(currentState) {
+		case(STATE_INITIAL):
+		case(STATE_MAIN):
+		case(STATE_OPTIONS_MENU): {
+				
+			canvas.draw(logoImage, 22, 16);
+
+			drawButton(playButton,0);
+			drawButton(optionsButton,1);
+			drawButton(highscoresButton,2);
+			drawButton(exitButton,3);
+
+
+			// The footer text is clipped to the bottom band of the layout, y from 640 to 800.
+			clip.x=0;
+			clip.y=640;
+			clip.width=480;
+			clip.height=160;
+			textRenderer.drawText(0,1,"EXAMPLE STUDIO 2023",20,clip,1,1,0,null);
+
+			break;
+		}
+		case(STATE_MAIN_GAME): {
+				
+			canvas.draw(logoImage, 22, 16);
+
+			drawButton(offlineButton,0);
+			drawButton(onlineButton,1);
+								
+			drawButton(backButton,3);
+			break;
+		}
+		case(STATE_OFFLINE_SETUP):{
+			canvas.draw(logoImage, 22, 16);
+			
+			canvas.draw(playersImage, 25, 191);
+			canvas.draw(tokensImage, 25, 287);
+			canvas.draw(sixToStartImage, 22, 365);
+			canvas.draw(bonusTilesImage, 53, 461);
+			
+			drawTinyButton(twoPlayersButtonTop,4);
+			drawTinyButton(threePlayersButtonTop,4);
+			drawTinyButton(fourPlayersButtonTop,4);
+			drawTinyButton(twoPlayersButtonBottom,4);
+			drawTinyButton(threePlayersButtonBottom,4);
+			drawTinyButton(fourPlayersButtonBottom,4);
+			drawTinyButton(noButtonTop,4);
+			drawTinyButton(yesButtonTop,4);
+			drawTinyButton(noButtonBottom,4);
+			drawTinyButton(yesButtonBottom,4);
+			
+			drawSmallButton(backSmallButton,0);
+			drawSmallButton(playSmallButton,3);
+			
+			break;
+		}
+		case(STATE_MODE_MENU): {
+			canvas.draw(logoImage, 22, 16);
+
+			drawButton(joinPublicGameButton,0);
+			drawButton(joinPrivateGameButton,1);
+			drawButton(createPrivateGameButton,2);
+			drawButton(backButton,3);
+			break;
+		}
+		case(STATE_ENTERING_PRIVATE_NAME):{
+				
+			canvas.draw(joiningPrivateImage, 79, 83);
+			
+			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			
+			drawButton(cancelButton,1);
+			break;
+		}
+		case(STATE_CREATE_PRIVATE_MENU):{
+			
+			canvas.draw(logoImage, 22, 16);
+			
+			canvas.draw(playersImage, 25, 191);
+			canvas.draw(tokensImage, 25, 287);
+			canvas.draw(sixToStartImage, 22, 365);
+			canvas.draw(bonusTilesImage, 53, 461);
+			canvas.draw(gameNameImage, 59, 557);
+			
+			drawTinyButton(twoPlayersButtonTop,4);
+			drawTinyButton(threePlayersButtonTop,4);
+			drawTinyButton(fourPlayersButtonTop,4);
+			drawTinyButton(twoPlayersButtonBottom,4);
+			drawTinyButton(threePlayersButtonBottom,4);
+			drawTinyButton(fourPlayersButtonBottom,4);
+			drawTinyButton(noButtonTop,4);
+			drawTinyButton(yesButtonTop,4);
+			drawTinyButton(noButtonBottom,4);
+			drawTinyButton(yesButtonBottom,4);
+			
+			canvas.draw(gameNameBox.texture, gameNameBox.x, gameNameBox.y);
+			// Clipping to the box bounds keeps a long game name inside the box.
+			clip.x = gameNameBox.x;
+			clip.y = gameNameBox.y;
+			clip.width = gameNameBox.width;
+			clip.height = gameNameBox.height;
+			textRenderer.drawText(0,1, platformServices.gameName(),20,clip,1,1,0,null);
+			
+			drawSmallButton(backSmallButton,0);
+			drawSmallButton(createButton,3);
+			
+			break;
+		}
+		case(STATE_CONNECTING_TO_PUBLIC):{
+			
+			canvas.draw(connectingImage, 92, 83);
+			
+			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			
+			drawButton(cancelButton,1);
+			break;
+		}
+		case(STATE_CREATING_PRIVATE):{
+				
+			canvas.draw(creatingPrivateImage, 54, 83);
+			
+			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			
+			drawButton(cancelButton,1);
+			break;
+		}		
+		case(STATE_JOIN_PRIVATE_GAME_ERROR_NO_GAME):{
+				
+
+			canvas.draw(noSuchPrivateGameImage, 97, 83);
+									
+			drawButton(okButton,0);
+			break;
+		}
+		case(STATE_WAITING_FOR_PLAYERS):{
+				
+			canvas.draw(waitingForPlayersImage, 41, 83);
+			
+			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			
+			drawButton(cancelButton,1);
+			break;
+		}		
+		case(STATE_WAITING_FOR_FRIENDS):{
+				
+			canvas.draw(waitingForFriendsImage, 69, 83);
+			
+			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			
+			drawButton(cancelButton,1);
+			break;
+		}	
+		case(STATE_CREATING_PRIVATE_ERROR_NAME_IN_USE):{
+				
+			canvas.draw(chooseAnotherNameImage, 59, 83);
+									
+			drawButton(okButton,1);
+			break;
+		}
+		case(STATE_CONNECTION_ERROR):{
+			
+			canvas.draw(failedImage, 8, 215);
+									
+			drawButton(okButton,3);
+			break;
+		}
+		case(STATE_SERVER_FULL_ERROR):{
+			
+			canvas.draw(serverFullImage, 96, 215);
+									
+			drawButton(okButton,0);
+			break;
+		}
+		default:
+			break;
+		}
+				
+				
+
+	}
+	
+	/**
+	 * Resets the game state and starts a board in levelMap for draw() to show behind the menus.
+	 * Each entry starts in STATE_INITIAL.
+	 */
+	@Override
+	public void enter() {
+		
+			
+    	gameState.reset ( );
+    	levelMap.startGame(4,4,
+    			false,false,platformServices.seed());
+    	levelMap.markFinished ( );
+
+        // The screen is kept on only while the game state is not busy.
+        game.getDisplay().setKeepScreenOn(!gameState.isBusy());
+
+		currentState = STATE_INITIAL;
+	}
+
+}
