@@ -1,7 +1,7 @@
 package game;
 
-import app.GameContext;
-import input.Touch;
+import core.GameContext;
+import ui.Touch;
 import util.Dice;
 
 public class GameController extends GameEngine {
@@ -20,7 +20,7 @@ public class GameController extends GameEngine {
             finishOrder[j] = Integer.parseInt(parts[i]);
         }
         if (inRange(finishOrder[0], players.length) && !players[finishOrder[0]].isRemote) {
-            Game.getSoundPlayer().playSound("sound/applause.ogg");
+            context.getSoundPlayer().playSound("sound/applause.ogg");
         }
         state = 8;
     }
@@ -50,7 +50,7 @@ public class GameController extends GameEngine {
             return;
         }
         state = 2;
-        Game.getSoundPlayer().playSound("sound/447918__breviceps__shuffle-cards.ogg");
+        context.getSoundPlayer().playSound("sound/447918__breviceps__shuffle-cards.ogg");
         currentPlayer = player;
         isLocalTurn = player == localPlayer;
         rollsLeft = 12;
@@ -148,12 +148,12 @@ public class GameController extends GameEngine {
                             if (selectedPiece.stage == 0) {
                                 selectedPiece.phase = 0;
                             } else if (selectedPiece.stage == 2 && selectedPiece.position == 5) {
-                                Game.getSoundPlayer().playSound("sound/gmae.ogg");
+                                context.getSoundPlayer().playSound("sound/gmae.ogg");
                                 selectedPiece.phase = 3;
                             }
                             state = 6;
                         } else {
-                            Game.getSoundPlayer().playSound("sound/413742__paul-sinnett__knock.ogg");
+                            context.getSoundPlayer().playSound("sound/413742__paul-sinnett__knock.ogg");
                             selectedPiece.advance();
                             delayTicks = 5;
                         }

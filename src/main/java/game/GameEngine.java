@@ -2,9 +2,9 @@ package game;
 
 import assets.AssetException;
 
-import framework.GameContext;
+import core.GameContext;
 
-import input.Touch;
+import ui.Touch;
 
 import util.Dice;
 
@@ -28,7 +28,7 @@ public class GameEngine {
     public int blinkTicks;
     public boolean blink;
     public Token selectedPiece;
-    public Player[] players;
+    public Player2[] players;
     public Square[] track;
     public Square[][] homeLanes;
     public int[] finishOrder;
@@ -39,11 +39,11 @@ public class GameEngine {
         this.context = context;
         // finishOrder is indexed by rank minus 1 and holds seat numbers.
         finishOrder = new int[4];
-        players = new Player[4];
+        players = new Player2[4];
         track = new Square[52];
         homeLanes = new Square[4][];
         for (int i = 0; i < 4; i++)
-            players[i] = new Player(this, i);
+            players[i] = new Player2(this, i);
         for (int i = 0; i < 52; i++)
             track[i] = new Square();
         for (int i = 0; i < 4; i++) {
@@ -80,7 +80,7 @@ public class GameEngine {
             if (!players[i].isActive)
                 continue;
             for (int j = 0; j < cardsPerPlayer; j++) {
-                Player p = players[i];
+                Player2 p = players[i];
                 Token t = p.tokens[j];
                 if (t == selectedPiece)
                     continue;
@@ -114,10 +114,10 @@ public class GameEngine {
     }
 
     private boolean hasMovablePieces() {
-        // diceValue is forced to 1, so only one-step entries of waiting (phase 0) tokens are
-        // tested.
-        diceValue = 1;
-        Player p = players[currentPlayer];
+        // diceValue is forced to 1 (6 when a six is needed to start), so only entries of waiting
+        // (phase 0) tokens are tested.
+        diceValue = startRequiresSix ? 6 : 1;
+        Player2 p = players[currentPlayer];
         int n = 0;
         for (int i = 0; i < cardsPerPlayer; i++) {
             p.tokens[i].canMove = false;
@@ -127,7 +127,7 @@ public class GameEngine {
     }
 
     private void updateMovablePieces() {
-        Player p = players[currentPlayer];
+        Player2 p = players[currentPlayer];
         // The state stays 5 (turn over) unless some token can move, so a roll with no legal move
         // ends the turn.
         state = 5;
@@ -157,9 +157,9 @@ public class GameEngine {
                 players[i].tokens[j].canMove = false;
 
         if (selectedPiece != null && selectedPiece.stage == 2 && selectedPiece.position == 5) {
-            context.sound().play("sound/gmae.ogg");
+            context.getSoundPlayer().playSound("sound/gmae.ogg");
             selectedPiece.phase = 3;
-            Player p = players[currentPlayer];
+            Player2 p = players[currentPlayer];
             // finishedCount is the number of tokens still to bring home, starting at nTokens. Zero
             // means the player is done.
             p.finishedCount--;
@@ -176,7 +176,7 @@ public class GameEngine {
                         if (players[i].isActive) finishOrder[players[i].rank - 1] = i;
                     // Applause plays only when the winner is the local player.
                     if (!players[finishOrder[0]].isRemote)
-                        context.sound().play("sound/applause.ogg");
+                        context.getSoundPlayer().playSound("sound/applause.ogg");
                     delayTicks = 90;
                     state = 7;
                     return;
@@ -189,11 +189,12 @@ public class GameEngine {
         // After a six the same player rolls again, but not after the third six in a row.
         if (sixRolled && sixStreak < 3) { sixRolled = false; return; }
         players[currentPlayer].selectedToken = -1;
+        sixRolled = false;
         sixStreak = 0;
         while (true) {
             currentPlayer++;
             if (currentPlayer >= 4) currentPlayer = 0;
-            Player next = players[currentPlayer];
+            Player2 next = players[currentPlayer];
             // This loop needs at least one active player with tokens left, or it never ends.
             if (next.isActive && next.finishedCount != 0) {
                 // a flagged player sits out this turn
@@ -230,7 +231,7 @@ public class GameEngine {
                 delayTicks = 4;
                 break;
             case 1:
-                Player p = players[currentPlayer];
+                Player2 p = players[currentPlayer];
                 // Remote players act through playTurn every tick. For local players the highlight
                 // blinks every 30 ticks while waiting for a tap.
                 if (p.isRemote) { blink = true; p.playTurn(); }
@@ -246,7 +247,7 @@ public class GameEngine {
                     // The piece moves one square every 5 ticks, and captures are checked only
                     // after the last step.
                     if (selectedPiece.stepsLeft <= 0) checkCaptures();
-                    else { context.sound().play("sound/413742__paul-sinnett__knock.ogg"); selectedPiece.advance(); delayTicks = 5; }
+                    else { context.getSoundPlayer().playSound("sound/413742__paul-sinnett__knock.ogg"); selectedPiece.advance(); delayTicks = 5; }
                 }
                 break;
             case 5:
@@ -261,7 +262,7 @@ public class GameEngine {
                 state = 8;
                 break;
             case 0:
-                Player p2 = players[currentPlayer];
+                Player2 p2 = players[currentPlayer];
                 // A local player's roll starts automatically when their turn begins.
                 if (p2.isRemote) p2.playTurn(); else startRolling();
                 break;
@@ -369,6 +370,8 @@ public class GameEngine {
         while (!players[currentPlayer].isActive)
             currentPlayer = Dice.next(4);
         diceValue = 1;
+        sixRolled = false;
+        sixStreak = 0;
         state = 0;
         ended = false;
         selectedPiece = null;
@@ -424,7 +427,7 @@ public class GameEngine {
     public void markFinished() { ended = true; }
 
     public void startRolling() {
-        context.sound().play("sound/447918__breviceps__shuffle-cards.ogg");
+        context.getSoundPlayer().playSound("sound/447918__breviceps__shuffle-cards.ogg");
         state = 2;
         // 12 draws spaced 4 ticks apart make up the rolling animation.
         rollsLeft = 12;

@@ -1,7 +1,7 @@
 package game;
 
-import geometry.Hit;
-import input.Touch;
+import collision.Hit;
+import ui.Touch;
 import util.Dice;
 
 public class Player2 {
@@ -32,7 +32,7 @@ public class Player2 {
     private boolean isPathBlocked(Token token, int steps) {
         int pos = token.position;
         for (int i = 0; i < steps; i++) {
-            if (board.track[pos].colour == token.owner) {
+            if (board.track[pos].colour == token.owner + 1) {
                 return false;
             }
             if (++pos == 52) {
@@ -65,7 +65,7 @@ public class Player2 {
             }
             for (int i = 0; i < board.cardsPerPlayer; i++) {
                 Token t = tokens[i];
-                if (t.canMove && isPathBlocked(t, diceValue) && (Dice.nextInt(3) == 0)) {
+                if (t.canMove && isPathBlocked(t, diceValue) && (Dice.next(3) == 0)) {
                     selected = tokens[i];
                     break;
                 }
@@ -114,7 +114,7 @@ public class Player2 {
         } else {
             for (int i = 0; i < board.cardsPerPlayer; i++) {
                 Token t = tokens[i];
-                if (t.phase == 1 && t.canMove && isPathBlocked(t, diceValue) && Dice.nextInt(3) == 0) {
+                if (t.phase == 1 && t.canMove && isPathBlocked(t, diceValue) && Dice.next(3) == 0) {
                     selected = tokens[i];
                     break;
                 }
@@ -124,7 +124,7 @@ public class Player2 {
                 Token t;
                 // Pick random tokens until a movable one comes up
                 do {
-                    idx = Dice.nextInt(board.cardsPerPlayer);
+                    idx = Dice.next(board.cardsPerPlayer);
                     t = tokens[idx];
                     if (t.canMove && t.phase == 0) {
                         launchToken(t, diceValue);

@@ -1,6 +1,6 @@
 package game;
 
-import ui.Input;
+import graphics.Input;
 
 public class ViewState {
     private final Input animator = new Input();

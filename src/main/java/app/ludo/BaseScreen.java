@@ -209,15 +209,15 @@ public abstract class BaseScreen {
    */
   protected void drawButton(Button button, int icon) {
     if (icon != -1) {
-      if (button.disabled) {
-        canvas.draw(disabledButton.texture, button.x, button.y);
+      if (!button.enabled) {
+        canvas.drawImage(disabledButton.texture, button.x, button.y);
       }
       else {
-        canvas.draw(buttons[icon].texture, button.x, button.y);
+        canvas.drawImage(buttons[icon].texture, button.x, button.y);
       }
     }
 
-    canvas.draw(button.texture, button.x, button.y);
+    canvas.drawImage(button.texture, button.x, button.y);
   }
 
   /**
@@ -225,15 +225,15 @@ public abstract class BaseScreen {
    */
   protected void drawTinyButton(Button button, int icon) {
     if (icon != -1) {
-      if (button.disabled) {
-        canvas.draw(disabledTinyButton.texture, button.x, button.y);
+      if (!button.enabled) {
+        canvas.drawImage(disabledTinyButton.texture, button.x, button.y);
       }
       else {
-        canvas.draw(tinyButtons[icon].texture, button.x, button.y);
+        canvas.drawImage(tinyButtons[icon].texture, button.x, button.y);
       }
     }
 
-    canvas.draw(button.texture, button.x, button.y);
+    canvas.drawImage(button.texture, button.x, button.y);
   }
 
   /**
@@ -241,15 +241,15 @@ public abstract class BaseScreen {
    */
   protected void drawSmallButton(Button button, int icon) {
     if (icon != -1) {
-      if (button.disabled) {
-        canvas.draw(disabledSmallButton.texture, button.x, button.y);
+      if (!button.enabled) {
+        canvas.drawImage(disabledSmallButton.texture, button.x, button.y);
       }
       else {
-        canvas.draw(smallButtons[icon].texture, button.x, button.y);
+        canvas.drawImage(smallButtons[icon].texture, button.x, button.y);
       }
     }
 
-    canvas.draw(button.texture, button.x, button.y);
+    canvas.drawImage(button.texture, button.x, button.y);
   }
 
   protected void drawBackground() {
@@ -257,7 +257,7 @@ public abstract class BaseScreen {
     // or these loops never end.
     for (int y = 0; y < 800; y += background.height) {
       for (int x = 0; x < 480; x += background.width) {
-        canvas.draw(background, x, y);
+        canvas.drawImage(background, x, y);
       }
     }
   }
@@ -266,11 +266,11 @@ public abstract class BaseScreen {
     drawBackground();
 
     // The board occupies the band starting at y 160, below the top area.
-    canvas.draw(boardImage, 0, 160);
+    canvas.drawImage(boardImage, 0, 160);
   }
 
   protected void drawToken(int player, int x, int y) {
-    canvas.draw(buttons[player].texture, x, y);
+    canvas.drawImage(buttons[player].texture, x, y);
   }
 
   /**

@@ -10,8 +10,8 @@ import graphics.Drawing;
 import graphics.Graphics;
 import graphics.Input;
 import graphics.Rect;
-import touch.Frame;
-import touch.Viewport;
+import view.Frame;
+import view.Viewport;
 import ui.Button;
 import ui.Touch;
 
@@ -28,8 +28,8 @@ public class CreditsScreen extends BaseScreen {
       new String[] {"LUDO CHAMPIONS", "VERSION 1.09", "EXAMPLE STUDIO 2023", "", "SOUND EFFECTS FROM", "FREESOUNDS", "", "KNOCK.WAV",
           "BY JANE ROE", "CC BY 3.0", "", "SHUFFLE CARDS", "BY SOUNDMAKER", "CC0", "", "SOUND EFFECTS FROM", "OPENGAMEART.ORG", "",
           "COMPLETION SOUND.", "BY JOHN DOE", "CC0", "", "APPLAUSE", "BLENDER FOUNDATION", "CC BY 3.0", "", "MUSIC FROM", "OPENGAMEART.ORG",
-          "PUZZLE TUNE 1", "BY TUNESMITH", "", "CC-BY 3.0", "CONTEMPLATION", "BY SAMPLE ARTIST", "", "CC-BY 3.0", "CONTEMPLATION II", "BY SAMPLE ARTIST", "", "CC-BY 3.0",
-          "BUBBLES", "BY BEATMAKER", "", "CC-BY 3.0", "CRYSTAL CAVE (SONG18)", "BY SONGWRITER", "", "CC-BY 3.0", "CUDDLE PUZZLE (MUSIC)", "BY MELODYMAKER",
+          "PUZZLE TUNE 1", "BY TUNESMITH", "CC-BY 3.0", "", "CONTEMPLATION", "BY SAMPLE ARTIST", "CC-BY 3.0", "", "CONTEMPLATION II", "BY SAMPLE ARTIST", "CC-BY 3.0", "",
+          "BUBBLES", "BY BEATMAKER", "CC-BY 3.0", "", "CRYSTAL CAVE (SONG18)", "BY SONGWRITER", "CC-BY 3.0", "", "CUDDLE PUZZLE (MUSIC)", "BY MELODYMAKER",
           "CC-BY-SA 3.0"};
   private int state;
   private int y;
@@ -80,7 +80,7 @@ public class CreditsScreen extends BaseScreen {
         state = 1;
       }
       else if (state == 2) {
-        transition.changeScreen(1);
+        transition.setBoardSize(1);
       }
     }
   }
@@ -88,10 +88,10 @@ public class CreditsScreen extends BaseScreen {
   @Override
   public void update() {
     Touch touch;
-    Frame frame = game.getTouchFrame();
-    Viewport camera = frame.getLast();
+    Frame frame = game.getFrame();
+    Viewport camera = frame.getViewport();
 
-    touch = new Touch(camera.x, camera.y, camera.action, frame.getState());
+    touch = new Touch(camera.x, camera.y, camera.touchRadius, frame.getScale());
 
     levelMap2.rollDice();
 
@@ -101,12 +101,12 @@ public class CreditsScreen extends BaseScreen {
       return;
     }
 
-    if (transition.isBackPressed() || Hit.test(backButton, touch)) {
+    if (transition.consumeRedraw() || Hit.tapped(backButton, touch)) {
 
       // fadeOut restarts the animator, so the following frames return early above until
       // handleInput changes the screen.
       state = 2;
-      transition.fadeOut();
+      transition.stopBlink();
     }
 
     // Scroll the credits upwards and restart them from the bottom
@@ -124,13 +124,13 @@ public class CreditsScreen extends BaseScreen {
     gl.glScalef(scaleX, scaleY, 0);
 
     canvas.begin();
-    canvas.setOrigin(0, 0);
+    canvas.translate(0, 0);
 
     drawBoard();
 
     for (int i = 0; i < levelMap2.playerCount; i++) {
       for (Token token : levelMap2.players[i].tokens) {
-        canvas.draw(tokens[token.owner], (int) token.currentX, (int) token.currentY);
+        canvas.drawImage(tokens[token.owner], (int) token.currentX, (int) token.currentY);
       }
     }
 
@@ -159,7 +159,7 @@ public class CreditsScreen extends BaseScreen {
 
   @Override
   public void enter() {
-    transition.fadeIn();
+    transition.startBlink();
     levelMap2.markFinished();
 
     // Starts at the bottom edge of the 800-pixel layout, so the credits scroll in from below.

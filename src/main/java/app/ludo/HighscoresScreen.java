@@ -43,14 +43,14 @@ public class HighscoresScreen extends BaseScreen
 	{
 		super(context, g, scaleX, scaleY, true);
 		
-		titleImage = textureLoader.loadTexture("gfx/highscores_screen/best_50.png", true);
+		titleImage = textureLoader.load("gfx/highscores_screen/best_50.png", true);
 		
 		// Frame files are named with "0" plus the index, so the eight frames load throbber00 to
 		// throbber07.
 		throbbers = new Texture[8];
 		for (int i=0;i<throbbers.length;i++)
 		{
-			throbbers[i] = textureLoader.loadTexture("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
+			throbbers[i] = textureLoader.load("gfx/title_screen/large_progress_throbber0" + i + ".png", true);
 		}
 		
 		backButton = new Button("gfx/title_screen/back_button.png", context.getTextureLoader());
@@ -77,10 +77,10 @@ public class HighscoresScreen extends BaseScreen
 	 */
 	private void advancePhase()
 	{
-		Input input = transition.getInput();
+		Input input = transition.getAnimator();
 		input.update();
 		
-		if (input.wasTapped())
+		if (input.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -88,7 +88,7 @@ public class HighscoresScreen extends BaseScreen
 			}
 			else if (phase == 2)
 			{
-				transition.goToScreen(1);
+				transition.setBoardSize(1);
 			}
 		}
 	}
@@ -145,7 +145,7 @@ public class HighscoresScreen extends BaseScreen
 		
 		levelMap.rollDice();
 		
-		if (!transition.getInput().wasTapped())
+		if (!transition.getAnimator().isFinished())
 		{
 			advancePhase();
 			return;
@@ -215,13 +215,13 @@ public class HighscoresScreen extends BaseScreen
 				
 				for (Oscillator entry : entries)
 				{
-					// Entries with target 0 are reset from the label width measured at size 20.
+					// Entries with target 0 are reset from the label width measured at size 30.
 					// The rest tick every update.
 					if (entry.target == 0)
 					{
-						int width = TextRenderer.measureText(0, entry.label, 20);
+						int width = sound.measureWidth(0, entry.label, 30);
 						
-						entry.reset(100, width, 250);
+						entry.reset(100, width, 275);
 					}
 					else
 					{
@@ -229,23 +229,23 @@ public class HighscoresScreen extends BaseScreen
 					}
 				}
 				
-				if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+				if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
 				{
 					phase = 2;
-					transition.playClick();
+					transition.stopBlink();
 				}
 			}
-			else if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+			else if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
 			{
 				phase = 2;
-				transition.playClick();
+				transition.stopBlink();
 			}
 		}
 		
-		if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+		if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
 		{
 			phase = 2;
-			transition.playClick();
+			transition.stopBlink();
 		}
 	}
 
@@ -265,7 +265,7 @@ public class HighscoresScreen extends BaseScreen
 		{
 			for (Token token : levelMap.players[i].tokens)
 			{
-				canvas.drawTexture(tokens[token.owner], (int)token.currentX, (int)token.currentY);
+				canvas.drawImage(tokens[token.owner], (int)token.currentX, (int)token.currentY);
 			}
 		}
 		
@@ -278,10 +278,10 @@ public class HighscoresScreen extends BaseScreen
 			clip.width = 480;
 			clip.height = 240;
 			
-			TextRenderer.drawText(0, 1, "RETRIEVING\nHIGHSCORES...", 30, clip, 1, 1, 0, null);
+			sound.drawText(0, 1, "RETRIEVING\nHIGHSCORES...", 30, clip, 1, 1, 0, null);
 			
 			// Centres the 70-px throbber: (480 - 70) / 2 = 205.
-			canvas.drawTexture(throbbers[throbberFrame], (480 - 70) / 2 , 365);
+			canvas.drawImage(throbbers[throbberFrame], (480 - 70) / 2 , 365);
 		}
 		else if (!loaded)
 		{
@@ -290,13 +290,13 @@ public class HighscoresScreen extends BaseScreen
 			clip.width = 480;
 			clip.height = 240;
 			
-			TextRenderer.drawText(0, 1, "FAILED TO\nRETRIEVE HIGHSCORES", 30, clip, 1, 1, 0, null);
+			sound.drawText(0, 1, "FAILED TO\nRETRIEVE HIGHSCORES", 30, clip, 1, 1, 0, null);
 			
 			drawButton(backButton, 0);
 		}
 		else
 		{
-			canvas.drawTexture(titleImage, (480 - 296) / 2, 50);
+			canvas.drawImage(titleImage, (480 - 296) / 2, 50);
 			
 			// The first row follows the scroll offset, and each row is 40 high.
 			clip.y = 160 + (int)scrollX;
@@ -319,14 +319,14 @@ public class HighscoresScreen extends BaseScreen
 				if (clip.y >= 120 && clip.y < 640)
 				{
 					clip.x = 10;
-					TextRenderer.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, headerRect);
+					sound.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, headerRect);
 					
 					// The name's x comes from the entry's current oscillating value.
 					clip.x = entries[i].value;
-					TextRenderer.drawText(0, 1, entries[i].label, 30, clip, 0, 1, 0, nameRect);
+					sound.drawText(0, 1, entries[i].label, 30, clip, 0, 1, 0, nameRect);
 					
 					clip.x = 480 - 90;
-					TextRenderer.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, headerRect);
+					sound.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, headerRect);
 				}
 				
 				clip.y += clip.height;
@@ -340,7 +340,7 @@ public class HighscoresScreen extends BaseScreen
 				clip.width = 480;
 				clip.height = 90;
 				
-				TextRenderer.drawText(0, 1, effects.localize("CURRENT POSITION") + ": " + playerScore, 20, clip, 1, 1, 0, null);
+				sound.drawText(0, 1, effects.localize("CURRENT POSITION") + ": " + playerScore, 20, clip, 1, 1, 0, null);
 			}
 			
 			drawButton(backButton, 3);
@@ -351,7 +351,7 @@ public class HighscoresScreen extends BaseScreen
 	public void enter()
 	{
 		// Phase and scroll restart, and the highscores are fetched again on every entry.
-		transition.reset();
+		transition.startBlink();
 		levelMap.markFinished();
 		phase = 0;
 		scrollX = 0;

@@ -1,15 +1,15 @@
 package app.ludo;
 
 import javax.microedition.khronos.opengles.GL10;
-import platform.Frame;
-import platform.Viewport;
-import engine.Drawing;
-import engine.Graphics;
-import engine.Input;
-import engine.Texture;
+import view.Frame;
+import view.Viewport;
+import graphics.Drawing;
+import graphics.Graphics;
+import graphics.Input;
+import graphics.Texture;
 import core.GameContext;
-import widget.Button;
-import widget.Touch;
+import ui.Button;
+import ui.Touch;
 
 /**
  * Tutorial screen that steps through sixteen help pages (step 0 to 15), drawing a mock board or
@@ -86,13 +86,13 @@ public class LudoScreen extends BaseScreen {
         diceFaces = new Texture[6];
         // The file names run dice00 to dice05, so diceFaces[5] holds the sixth file.
         for (int index = 0; index < 6; index++) {
-            diceFaces[index] = textureLoader.b("gfx/ludo_screen/dice0" + index + ".png", true);
+            diceFaces[index] = textureLoader.load("gfx/ludo_screen/dice0" + index + ".png", true);
         }
-        goToJailImage = textureLoader.b("gfx/ludo_screen/go_to_jail.png", true);
-        leaveJailImage = textureLoader.b("gfx/ludo_screen/leave_jail.png", true);
-        missTurnImage = textureLoader.b("gfx/ludo_screen/miss_a_turn.png", true);
-        extraTurnImage = textureLoader.b("gfx/ludo_screen/extra_turn.png", true);
-        playerNameBox = textureLoader.b("gfx/options_screen/player_name_box.png", true);
+        goToJailImage = textureLoader.load("gfx/ludo_screen/go_to_jail.png", true);
+        leaveJailImage = textureLoader.load("gfx/ludo_screen/leave_jail.png", true);
+        missTurnImage = textureLoader.load("gfx/ludo_screen/miss_a_turn.png", true);
+        extraTurnImage = textureLoader.load("gfx/ludo_screen/extra_turn.png", true);
+        playerNameBox = textureLoader.load("gfx/options_screen/player_name_box.png", true);
         joinPublicButton = new Button("gfx/title_screen/join_public_game_button.png", textureLoader);
         // Join public and join private share (135, 149). They appear only on pages 11 and 14, so
         // they never overlap on screen.
@@ -105,33 +105,33 @@ public class LudoScreen extends BaseScreen {
         joinPrivateButton.x = 135;
         joinPrivateButton.y = 149;
         wrappedLines = new String[HELP_TEXTS.length];
-        // The clip is set before the loop because TextRenderer.c takes it. Its 440 width at x 20
+        // The clip is set before the loop because sound.wrapText takes it. Its 440 width at x 20
         // matches the width draw uses for the help text.
         clip.x = 20;
         clip.y = 25;
         clip.width = 440;
         clip.height = 160;
         for (int index = 0; index < HELP_TEXTS.length; index++) {
-            // Each entry goes through strings.b and TextRenderer.c once here, and only element 0
+            // Each entry goes through effects.localize and sound.wrapText once here, and only element 0
             // of the result is kept. Draw never repeats this work per frame.
-            String caption = strings.b(HELP_TEXTS[index]);
-            wrappedLines[index] = TextRenderer.c(0, caption, 20, clip)[0];
+            String caption = effects.localize(HELP_TEXTS[index]);
+            wrappedLines[index] = sound.wrapText(0, caption, 20, clip)[0];
         }
     }
     
     /**
-     * Called only when update found Game.d().b() false. input.a() runs before b() is checked
-     * again. Flags 0 becomes 1, flags 2 calls Game.D(1), and flags 1 leaves everything unchanged.
+     * Called only when update found getAnimator().isFinished() false. update() runs before isFinished() is checked
+     * again. Flags 0 becomes 1, flags 2 calls transition.setBoardSize(1), and flags 1 leaves everything unchanged.
      */
     private void handleTap() {
-        Input input = Game.d();
-        input.a();
-        if (input.b()) {
-            if (input.b()) {
+        Input input = transition.getAnimator();
+        input.update();
+        if (input.isFinished()) {
+            if (input.isFinished()) {
                 if (flags == 0) {
                     flags = 1;
                 } else if (flags == 2) {
-                    Game.D(1);
+                    transition.setBoardSize(1);
                 }
             }
         }
@@ -139,25 +139,25 @@ public class LudoScreen extends BaseScreen {
 
     @Override
     public void update() {
-        Frame frame = App.n();
-        Viewport viewport = frame.b();
+        Frame frame = game.getFrame();
+        Viewport viewport = frame.getViewport();
         // Built fresh each frame from the current viewport, so a touch reflects the size at that
         // moment.
-        Touch touch = new Touch(viewport.a, viewport.b, viewport.e, frame.c());
-        if (!Game.d().b()) {
+        Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
+        if (!transition.getAnimator().isFinished()) {
             handleTap();
-        } else if (Game.k()) {
+        } else if (transition.consumeRedraw()) {
             flags = 2;
-            Game.b();
-        } else if (!touch.c && touch.x != -500 && touch.y != -500) {
+            transition.stopBlink();
+        } else if (!touch.consumed && touch.x != -500 && touch.y != -500) {
             step++;
             // Tapping past the last page holds step at 15 rather than letting it reach 16, sets
-            // flags to 2 and calls Game.b(). For example, a tap on page 15 makes step 16, which is
+            // flags to 2 and calls transition.stopBlink(). For example, a tap on page 15 makes step 16, which is
             // then reset to 15.
             if (step > 15) {
                 step = 15;
                 flags = 2;
-                Game.b();
+                transition.stopBlink();
             }
         }
     }
@@ -169,265 +169,265 @@ public class LudoScreen extends BaseScreen {
         // Scales the fixed 480 by 800 layout used below to the actual screen. All coordinates in
         // the switch are in that layout.
         gl.glScalef(scaleX, scaleY, 0);
-        canvas.a();
-        canvas.l(0, 0);
+        canvas.begin();
+        canvas.translate(0, 0);
         // Each page resets clip before its first text, because earlier pages move clip.y and
         // change its height.
         switch (step) {
         // tap to continue
         case 0:
             drawBoard();
-            canvas.c(tokens[0], 200, 322);
-            canvas.c(tokens[0], 136, 354);
-            canvas.c(tokens[0], 360, 354);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 199, 450);
-            canvas.c(tokens[1], 264, 482);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 200, 290);
-            canvas.c(tokens[2], 360, 386);
-            canvas.c(tokens[2], 408, 498);
-            canvas.c(tokens[2], 8, 354);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 200, 162);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 264, 610);
+            canvas.drawImage(tokens[0], 200, 322);
+            canvas.drawImage(tokens[0], 136, 354);
+            canvas.drawImage(tokens[0], 360, 354);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 199, 450);
+            canvas.drawImage(tokens[1], 264, 482);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 200, 290);
+            canvas.drawImage(tokens[2], 360, 386);
+            canvas.drawImage(tokens[2], 408, 498);
+            canvas.drawImage(tokens[2], 8, 354);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 200, 162);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 264, 610);
             // Translucent black over the whole 480 by 800 layout. Anything drawn before it appears
             // dimmed, and anything drawn after it stays bright, which is how each page highlights
             // the item it explains.
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[0], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[0], 20, clip, 1, 1, 0, null);
             // Places the second line near the bottom of the layout, below the board, while keeping
             // x, width and height from the first line.
             clip.y = 680;
-            TextRenderer.b(0, 1, wrappedLines[1], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[1], 20, clip, 1, 1, 0, null);
             break;
         // dice roll
         case 1:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 120, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 136, 418);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 120, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 136, 418);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
             // The same spot is drawn twice: diceFaces[5] under the overlay, then diceFaces[2] over
             // it, so only the later face shows bright.
-            canvas.c(diceFaces[5], 193, 673);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
-            canvas.c(diceFaces[2], 193, 673);
+            canvas.drawImage(diceFaces[5], 193, 673);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(diceFaces[2], 193, 673);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[2], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[2], 20, clip, 1, 1, 0, null);
             break;
         // automatically
         case 2:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 120, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 136, 418);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
-            canvas.c(diceFaces[2], 193, 673);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 120, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 136, 418);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(diceFaces[2], 193, 673);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[3], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[3], 20, clip, 1, 1, 0, null);
             break;
         // flashing tokens
         case 3:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 136, 418);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            canvas.c(diceFaces[3], 193, 673);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 136, 418);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            canvas.drawImage(diceFaces[3], 193, 673);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
             // This token is drawn after the overlay so it stands out from the dimmed board. Pages
             // 3 and 4 draw the same picture and differ only in their text.
-            canvas.c(tokens[0], 200, 482);
+            canvas.drawImage(tokens[0], 200, 482);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[4], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[4], 20, clip, 1, 1, 0, null);
             break;
         // 3 sixes
         case 4:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 136, 418);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            canvas.c(diceFaces[3], 193, 673);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
-            canvas.c(tokens[0], 200, 482);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 136, 418);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            canvas.drawImage(diceFaces[3], 193, 673);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 200, 482);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[5], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[5], 20, clip, 1, 1, 0, null);
             break;
         // sending an opponent to jail
         case 5:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 408, 498);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            canvas.c(diceFaces[2], 193, 673);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
-            canvas.c(tokens[0], 136, 418);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 408, 498);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            canvas.drawImage(diceFaces[2], 193, 673);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 136, 418);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[6], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[6], 20, clip, 1, 1, 0, null);
             break;
         // block
         case 6:
             drawBoard();
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 408, 498);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            canvas.c(diceFaces[3], 193, 673);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 408, 498);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            canvas.drawImage(diceFaces[3], 193, 673);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
             // Two small tokens side by side on one tile, drawn above the overlay.
-            canvas.c(miniTokens[0], 197, 489);
-            canvas.c(miniTokens[0], 212, 489);
+            canvas.drawImage(miniTokens[0], 197, 489);
+            canvas.drawImage(miniTokens[0], 212, 489);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[7], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[7], 20, clip, 1, 1, 0, null);
             break;
         // home tiles
         case 7:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 408, 498);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 408, 498);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
             // Pages 7 and 8 draw the same board and highlighted token. Only the text index
             // differs.
-            canvas.c(tokens[0], 232, 546);
+            canvas.drawImage(tokens[0], 232, 546);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[8], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[8], 20, clip, 1, 1, 0, null);
             break;
         // remaining spaces on home tiles
         case 8:
             drawBoard();
-            canvas.c(tokens[0], 56, 498);
-            canvas.c(tokens[0], 56, 562);
-            canvas.c(tokens[0], 120, 562);
-            canvas.c(tokens[1], 344, 210);
-            canvas.c(tokens[1], 408, 210);
-            canvas.c(tokens[1], 344, 274);
-            canvas.c(tokens[1], 408, 274);
-            canvas.c(tokens[2], 344, 498);
-            canvas.c(tokens[2], 408, 498);
-            canvas.c(tokens[2], 344, 562);
-            canvas.c(tokens[2], 408, 562);
-            canvas.c(tokens[3], 56, 210);
-            canvas.c(tokens[3], 120, 210);
-            canvas.c(tokens[3], 56, 274);
-            canvas.c(tokens[3], 120, 274);
-            Drawing.a(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
-            canvas.c(tokens[0], 232, 546);
+            canvas.drawImage(tokens[0], 56, 498);
+            canvas.drawImage(tokens[0], 56, 562);
+            canvas.drawImage(tokens[0], 120, 562);
+            canvas.drawImage(tokens[1], 344, 210);
+            canvas.drawImage(tokens[1], 408, 210);
+            canvas.drawImage(tokens[1], 344, 274);
+            canvas.drawImage(tokens[1], 408, 274);
+            canvas.drawImage(tokens[2], 344, 498);
+            canvas.drawImage(tokens[2], 408, 498);
+            canvas.drawImage(tokens[2], 344, 562);
+            canvas.drawImage(tokens[2], 408, 562);
+            canvas.drawImage(tokens[3], 56, 210);
+            canvas.drawImage(tokens[3], 120, 210);
+            canvas.drawImage(tokens[3], 56, 274);
+            canvas.drawImage(tokens[3], 120, 274);
+            Drawing.fillRect(0, 0, 480, 800, 0f, 0f, 0f, 0.3f, canvas);
+            canvas.drawImage(tokens[0], 232, 546);
             clip.x = 20;
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[9], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[9], 20, clip, 1, 1, 0, null);
             break;
         // offline settings 1
         case 9:
@@ -436,29 +436,29 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[10], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[10], 20, clip, 1, 1, 0, null);
             // The bonus list steps down 120 units per line: clip.y goes 150, 270, 390, 510, 630.
             clip.y = 150;
-            TextRenderer.b(0, 1, wrappedLines[11], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[11], 20, clip, 1, 1, 0, null);
             clip.y += 120;
-            TextRenderer.b(0, 1, wrappedLines[12], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[12], 20, clip, 1, 1, 0, null);
             // A 30 by 30 square is filled before each bonus icon so the icon sits on it. Each
             // icon's y is 20 above the clip.y of its caption, for example an icon at 250 for a
             // caption at 270.
-            Drawing.a(225, 250, 30, 30, 255, 255, 255, 1, canvas);
-            canvas.c(extraTurnImage, 225, 250);
+            Drawing.fillRect(225, 250, 30, 30, 255, 255, 255, 1, canvas);
+            canvas.drawImage(extraTurnImage, 225, 250);
             clip.y += 120;
-            TextRenderer.b(0, 1, wrappedLines[13], 20, clip, 1, 1, 0, null);
-            Drawing.a(225, 370, 30, 30, 255, 255, 255, 1, canvas);
-            canvas.c(missTurnImage, 225, 370);
+            sound.drawText(0, 1, wrappedLines[13], 20, clip, 1, 1, 0, null);
+            Drawing.fillRect(225, 370, 30, 30, 255, 255, 255, 1, canvas);
+            canvas.drawImage(missTurnImage, 225, 370);
             clip.y += 120;
-            TextRenderer.b(0, 1, wrappedLines[14], 20, clip, 1, 1, 0, null);
-            Drawing.a(225, 490, 30, 30, 255, 255, 255, 1, canvas);
-            canvas.c(leaveJailImage, 225, 490);
+            sound.drawText(0, 1, wrappedLines[14], 20, clip, 1, 1, 0, null);
+            Drawing.fillRect(225, 490, 30, 30, 255, 255, 255, 1, canvas);
+            canvas.drawImage(leaveJailImage, 225, 490);
             clip.y += 120;
-            TextRenderer.b(0, 1, wrappedLines[15], 20, clip, 1, 1, 0, null);
-            Drawing.a(225, 610, 30, 30, 255, 255, 255, 1, canvas);
-            canvas.c(goToJailImage, 225, 610);
+            sound.drawText(0, 1, wrappedLines[15], 20, clip, 1, 1, 0, null);
+            Drawing.fillRect(225, 610, 30, 30, 255, 255, 255, 1, canvas);
+            canvas.drawImage(goToJailImage, 225, 610);
             break;
         // online menu
         case 10:
@@ -467,12 +467,12 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[16], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[16], 20, clip, 1, 1, 0, null);
             clip.x = 20;
             clip.y = 150;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[17], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[17], 20, clip, 1, 1, 0, null);
             break;
         // join public game
         case 11:
@@ -481,7 +481,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[18], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[18], 20, clip, 1, 1, 0, null);
             drawButton(joinPublicButton, 0);
             break;
         // private games
@@ -491,7 +491,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[19], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[19], 20, clip, 1, 1, 0, null);
             break;
         // create private game
         case 13:
@@ -500,10 +500,10 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[20], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[20], 20, clip, 1, 1, 0, null);
             drawButton(createPrivateButton, 2);
             clip.y = 250;
-            TextRenderer.b(0, 1, wrappedLines[21], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[21], 20, clip, 1, 1, 0, null);
             break;
         // join private game
         case 14:
@@ -512,7 +512,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[22], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[22], 20, clip, 1, 1, 0, null);
             drawButton(joinPrivateButton, 1);
             break;
         // player name
@@ -522,15 +522,15 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            TextRenderer.b(0, 1, wrappedLines[23], 20, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, wrappedLines[23], 20, clip, 1, 1, 0, null);
             // The box and the name clip share the origin (40, 149), so the sample name is laid out
             // inside the box.
-            canvas.c(playerNameBox, 40, 149);
+            canvas.drawImage(playerNameBox, 40, 149);
             clip.x = 40;
             clip.y = 149;
             clip.width = 400;
             clip.height = 68;
-            TextRenderer.b(0, 1, "JORDAN", 30, clip, 1, 1, 0, null);
+            sound.drawText(0, 1, "JORDAN", 30, clip, 1, 1, 0, null);
             break;
         }
     }
@@ -538,7 +538,7 @@ public class LudoScreen extends BaseScreen {
     @Override
     public void enter() {
         // Resets flags and step so every visit starts again on page 0.
-        Game.a();
+        transition.startBlink();
         flags = 0;
         step = 0;
     }

@@ -2,7 +2,7 @@ package app.ludo;
 
 import android.os.Message;
 
-import platform.Handler2;
+import activity.Handler2;
 import collision.Hit;
 import view.Frame;
 import view.Viewport;
@@ -84,10 +84,10 @@ public class MoreGamesScreen extends BaseScreen
 	
 	private void advancePhase()
 	{
-		Input input = transition.getInput();
+		Input input = transition.getAnimator();
 		input.update();
 		
-		if (input.wasTapped())
+		if (input.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -95,7 +95,7 @@ public class MoreGamesScreen extends BaseScreen
 			}
 			else if (phase == 2)
 			{
-				transition.goToScreen(1);
+				transition.setBoardSize(1);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class MoreGamesScreen extends BaseScreen
 		
 		levelMap.rollDice();
 		
-		if (!transition.getInput().wasTapped())
+		if (!transition.getAnimator().isFinished())
 		{
 			advancePhase();
 		}
@@ -121,7 +121,7 @@ public class MoreGamesScreen extends BaseScreen
 			
 			for (int i=0;i<3;i++)
 			{
-				if (Hit.isHit(gameButtons[gameNum], touch))
+				if (Hit.tapped(gameButtons[gameNum], touch))
 				{
 					// Message 9 carries the package name. Only the first button hit is sent.
 					Message message = Message.obtain(Handler2.handler, 9, GAME_PACKAGES[gameNum]);
@@ -133,10 +133,10 @@ public class MoreGamesScreen extends BaseScreen
 				if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
 			}
 			
-			if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+			if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
 			{
 				phase = 2;
-				transition.playClick();
+				transition.stopBlink();
 			}
 		}
 	}
@@ -157,8 +157,8 @@ public class MoreGamesScreen extends BaseScreen
 		
 		clip.x = 0;
 		clip.y = 225;
-		// Each title clip is 266 wide and steps right by its width, the same step enter uses for
-		// the button x.
+		// Each title clip is 266 wide and steps down 240, the same step enter uses for the button
+		// y.
 		clip.width = 266;
 		clip.height = 55;
 		
@@ -168,9 +168,9 @@ public class MoreGamesScreen extends BaseScreen
 		{
 			drawButton(gameButtons[gameNum], -1);
 			
-			TextRenderer.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
+			sound.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
 			
-			clip.x += clip.width;
+			clip.y += 240;
 			gameNum++;
 			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
 		}
@@ -181,24 +181,24 @@ public class MoreGamesScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		transition.reset();
+		transition.startBlink();
 		levelMap.markFinished();
 		
 		// lay out the three games shown, starting at today's pick
 		int gameNum = firstGame;
-		int x = 58;
+		int y = 75;
 		
 		for (int i=0;i<3;i++)
 		{
 			// Only the three shown buttons are positioned. The others are never drawn or
 			// hit-tested.
-			gameButtons[gameNum].x = x;
-			gameButtons[gameNum].y = 75;
+			gameButtons[gameNum].x = 58;
+			gameButtons[gameNum].y = y;
 
 			gameNum++;
 			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
 			
-			x += 266;
+			y += 240;
 		}
 		
 		phase = 0;

@@ -3,7 +3,7 @@ package app.ludo;
 import android.os.Message;
 
 import game.Token;
-import platform.Handler2;
+import activity.Handler2;
 import collision.Hit;
 import view.Frame;
 import view.Viewport;
@@ -37,7 +37,7 @@ public class OptionsScreen extends BaseScreen
 	{
 		super(context, g, scaleX, scaleY, true);
 		
-		titleImage = textureLoader.loadTexture("gfx/options_screen/options.png", true);
+		titleImage = textureLoader.load("gfx/options_screen/options.png", true);
 		
 		nameBox = new Button("gfx/options_screen/player_name_box.png", textureLoader);
 		nameBox.x = 40;
@@ -85,10 +85,10 @@ public class OptionsScreen extends BaseScreen
 	 */
 	private void advancePhase()
 	{
-		Input input = transition.getInput();
+		Input input = transition.getAnimator();
 		input.update();
 		
-		if (input.wasTapped())
+		if (input.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -96,15 +96,15 @@ public class OptionsScreen extends BaseScreen
 			}
 			else if (phase == 7)
 			{
-				transition.goToScreen(1);
+				transition.setBoardSize(1);
 			}
 			else if (phase == 6)
 			{
-				transition.goToScreen(4);
+				transition.setBoardSize(4);
 			}
 			else if (phase == 5)
 			{
-				transition.goToScreen(5);
+				transition.setBoardSize(5);
 			}
 		}
 	}
@@ -118,7 +118,7 @@ public class OptionsScreen extends BaseScreen
 		
 		levelMap.rollDice();
 		
-		if (!transition.getInput().wasTapped())
+		if (!transition.getAnimator().isFinished())
 		{
 			advancePhase();
 		}
@@ -129,20 +129,20 @@ public class OptionsScreen extends BaseScreen
 			{
 				// The overlay takes the touches, and the return below keeps every other button
 				// inert while it is visible.
-				overlay.update(touch, transition.wasBackPressed());
+				overlay.update(touch, transition.consumeRedraw());
 				
 				if (phase == 2)
 				{
 					// State 2 is handled as a failure. The error code is appended only when
 					// non-zero, and the overlay stays up showing the message.
-					if (profile.getSignInState() == 2)
+					if (profile.getLoginState() == 2)
 					{
-						int code = profile.getErrorCode();
+						int code = profile.getSlot();
 						String message = "FAILED TO SIGN IN." + (code != 0 ? ("\nERROR CODE " + code) : "");
 						overlay.setMessage(message);
 						phase = 1;
 					}
-					else if (profile.getSignInState() == 1)
+					else if (profile.getLoginState() == 1)
 					{
 						overlay.visible = false;
 						phase = 1;
@@ -151,7 +151,7 @@ public class OptionsScreen extends BaseScreen
 				else if (phase == 3)
 				{
 					// Sign-out completes when the state returns to 0.
-					if (profile.getSignInState() == 0)
+					if (profile.getLoginState() == 0)
 					{
 						overlay.visible = false;
 						phase = 1;
@@ -170,27 +170,27 @@ public class OptionsScreen extends BaseScreen
 				greenToken.enabled = false;
 				blueToken.enabled = false;
 				
-				if (Hit.isHit(nameBox, touch))
+				if (Hit.tapped(nameBox, touch))
 				{
-					transition.openNameInput(1);
+					transition.setOffsetY(1);
 					// Message 8 is sent with the text "0" alongside opening name input 1.
 					Message message = Message.obtain(Handler2.handler, 8, "" + 0);
 					Handler2.handler.sendMessage(message);
 				}
-				else if (Hit.isHit(soundButton, touch))
+				else if (Hit.tapped(soundButton, touch))
 				{
-					if (profile.isSoundOn())
+					if (profile.isSoundEnabled())
 					{
-						profile.setSoundOn(false);
+						profile.setSoundEnabled(false);
 						game.getMusic().stop();
 					}
 					else
 					{
-						profile.setSoundOn(true);
+						profile.setSoundEnabled(true);
 						game.getMusic().play(true);
 					}
 				}
-				else if (Hit.isHit(signInButton, touch))
+				else if (Hit.tapped(signInButton, touch))
 				{
 					// A null player id means signed out. Message 11 starts sign-in and 12 starts
 					// sign-out.
@@ -209,43 +209,43 @@ public class OptionsScreen extends BaseScreen
 						Handler2.handler.sendEmptyMessage(12);
 					}
 				}
-				else if (Hit.isHit(redToken, touch))
+				else if (Hit.tapped(redToken, touch))
 				{
-					profile.setTokenColor(0);
+					profile.setTokenColour(0);
 				}
-				else if (Hit.isHit(yellowToken, touch))
+				else if (Hit.tapped(yellowToken, touch))
 				{
-					profile.setTokenColor(1);
+					profile.setTokenColour(1);
 				}
-				else if (Hit.isHit(greenToken, touch))
+				else if (Hit.tapped(greenToken, touch))
 				{
-					profile.setTokenColor(2);
+					profile.setTokenColour(2);
 				}
-				else if (Hit.isHit(blueToken, touch))
+				else if (Hit.tapped(blueToken, touch))
 				{
-					profile.setTokenColor(3);
+					profile.setTokenColour(3);
 				}
-				else if (transition.wasBackPressed() || Hit.isHit(backButton, touch))
+				else if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
 				{
 					phase = 7;
-					transition.playClick();
+					transition.stopBlink();
 				}
-				else if (Hit.isHit(creditsButton, touch))
+				else if (Hit.tapped(creditsButton, touch))
 				{
 					phase = 5;
-					transition.playClick();
+					transition.stopBlink();
 				}
-				else if (Hit.isHit(helpButton, touch))
+				else if (Hit.tapped(helpButton, touch))
 				{
 					phase = 6;
-					transition.playClick();
+					transition.stopBlink();
 				}
 				
 				// The selected colour's button is disabled, matching the rule applied in enter.
-				redToken.enabled = profile.getTokenColor() != 0;
-				yellowToken.enabled = profile.getTokenColor() != 1;
-				greenToken.enabled = profile.getTokenColor() != 2;
-				blueToken.enabled = profile.getTokenColor() != 3;
+				redToken.enabled = profile.getTokenColour() != 0;
+				yellowToken.enabled = profile.getTokenColour() != 1;
+				greenToken.enabled = profile.getTokenColour() != 2;
+				blueToken.enabled = profile.getTokenColour() != 3;
 			}
 		}
 	}
@@ -266,29 +266,29 @@ public class OptionsScreen extends BaseScreen
 		{
 			for (Token token : levelMap.players[i].tokens)
 			{
-				canvas.drawTexture(tokens[token.owner], (int)token.currentX, (int)token.currentY);
+				canvas.drawImage(tokens[token.owner], (int)token.currentX, (int)token.currentY);
 			}
 		}
 		
 		Drawing.fillRect(0, 0, 480, 800, 0, 0, 0, 0.6f, canvas);
 		
 		// Centres the 314-px title: (480 - 314) / 2 = 83.
-		canvas.drawTexture(titleImage, (480 - 314) / 2, 50);
+		canvas.drawImage(titleImage, (480 - 314) / 2, 50);
 		
-		canvas.drawTexture(nameBox.texture, nameBox.x, nameBox.y);
+		canvas.drawImage(nameBox.texture, nameBox.x, nameBox.y);
 		
 		clip.x = nameBox.x;
 		clip.y = nameBox.y;
 		clip.width = nameBox.width;
 		clip.height = nameBox.height;
-		TextRenderer.drawText(0, 1, profile.getPlayerName(), 20, clip, 1, 1, 0, null);
+		sound.drawText(0, 1, profile.getPlayerName(), 20, clip, 1, 1, 0, null);
 		
 		drawToken(0, soundButton.x, soundButton.y);
 		// The texture follows the profile each frame, not the button's own state.
-		canvas.drawTexture(profile.isSoundOn() ? soundButton.texture : soundButton.altTexture, soundButton.x, soundButton.y);
+		canvas.drawImage(profile.isSoundEnabled() ? soundButton.texture : soundButton.altTexture, soundButton.x, soundButton.y);
 		
 		drawToken(1, signInButton.x, signInButton.y);
-		canvas.drawTexture(profile.getPlayerId() == null ? signInButton.texture : signInButton.altTexture, signInButton.x, signInButton.y);
+		canvas.drawImage(profile.getPlayerId() == null ? signInButton.texture : signInButton.altTexture, signInButton.x, signInButton.y);
 		
 		drawTinyButton(redToken, 4);
 		drawTinyButton(yellowToken, 4);
@@ -305,14 +305,14 @@ public class OptionsScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		transition.reset();
+		transition.startBlink();
 		levelMap.markFinished();
 		phase = 0;
 		
 		// Set here so the first draw shows the current colour before any update runs.
-		redToken.enabled = profile.getTokenColor() != 0;
-		yellowToken.enabled = profile.getTokenColor() != 1;
-		greenToken.enabled = profile.getTokenColor() != 2;
-		blueToken.enabled = profile.getTokenColor() != 3;
+		redToken.enabled = profile.getTokenColour() != 0;
+		yellowToken.enabled = profile.getTokenColour() != 1;
+		greenToken.enabled = profile.getTokenColour() != 2;
+		blueToken.enabled = profile.getTokenColour() != 3;
 	}
 }

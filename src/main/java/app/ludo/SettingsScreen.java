@@ -11,10 +11,10 @@ import game.Oscillator;
 import game.Player2;
 import game.Square;
 import game.Token;
-import main.Handler2;
-import input.Frame;
-import input.Viewport;
-import util.Hit;
+import activity.Handler2;
+import view.Frame;
+import view.Viewport;
+import collision.Hit;
 import graphics.Drawing;
 import graphics.Graphics;
 import graphics.Input;
@@ -55,33 +55,33 @@ public class SettingsScreen extends BaseScreen {
 	
 	public SettingsScreen(GameContext game, Graphics canvas, float scaleX, float scaleY) {
 		super(game, canvas, scaleX, scaleY, true);
-		logoImage = assets.loadTexture("gfx/ludo_screen/logo.png", true);
-				gameOverImage = assets.loadTexture("gfx/ludo_screen/game_over.png", true);
-				connectionLostImage = assets.loadTexture("gfx/ludo_screen/connection_lost.png", true);
-				goToJailImage = assets.loadTexture("gfx/ludo_screen/go_to_jail.png", true);
-				leaveJailImage = assets.loadTexture("gfx/ludo_screen/leave_jail.png", true);
-				missTurnImage = assets.loadTexture("gfx/ludo_screen/miss_a_turn.png", true);
-				extraTurnImage = assets.loadTexture("gfx/ludo_screen/extra_turn.png", true);
-				quitImage = assets.loadTexture("gfx/ludo_screen/quit.png", true);
+		logoImage = textureLoader.load("gfx/ludo_screen/logo.png", true);
+				gameOverImage = textureLoader.load("gfx/ludo_screen/game_over.png", true);
+				connectionLostImage = textureLoader.load("gfx/ludo_screen/connection_lost.png", true);
+				goToJailImage = textureLoader.load("gfx/ludo_screen/go_to_jail.png", true);
+				leaveJailImage = textureLoader.load("gfx/ludo_screen/leave_jail.png", true);
+				missTurnImage = textureLoader.load("gfx/ludo_screen/miss_a_turn.png", true);
+				extraTurnImage = textureLoader.load("gfx/ludo_screen/extra_turn.png", true);
+				quitImage = textureLoader.load("gfx/ludo_screen/quit.png", true);
 				cupImages = new Texture[3];
-				cupImages[0] = assets.loadTexture("gfx/ludo_screen/gold_cup.png", true);
-				cupImages[1] = assets.loadTexture("gfx/ludo_screen/silver_cup.png", true);
-				cupImages[2] = assets.loadTexture("gfx/ludo_screen/bronze_cup.png", true);
+				cupImages[0] = textureLoader.load("gfx/ludo_screen/gold_cup.png", true);
+				cupImages[1] = textureLoader.load("gfx/ludo_screen/silver_cup.png", true);
+				cupImages[2] = textureLoader.load("gfx/ludo_screen/bronze_cup.png", true);
 				diceImages = new Texture[6];
 				for (int i = 0; i < 6; i++) {
-					diceImages[i] = assets.loadTexture("gfx/ludo_screen/dice0" + i + ".png", true);
+					diceImages[i] = textureLoader.load("gfx/ludo_screen/dice0" + i + ".png", true);
 				}
 				spinImages = new Texture[8];
 				for (int i = 0; i < 8; i++) {
-					spinImages[i] = assets.loadTexture("gfx/ludo_screen/spin0" + i + ".png", true);
+					spinImages[i] = textureLoader.load("gfx/ludo_screen/spin0" + i + ".png", true);
 				}
-				noButton = new Button("gfx/ludo_screen/no_button.png", assets);
+				noButton = new Button("gfx/ludo_screen/no_button.png", textureLoader);
 				noButton.x = 291;
 				noButton.y = 366;
-				yesButton = new Button("gfx/ludo_screen/yes_button.png", assets);
+				yesButton = new Button("gfx/ludo_screen/yes_button.png", textureLoader);
 				yesButton.x = 51;
 				yesButton.y = 366;
-				okButton = new Button("gfx/title_screen/ok_button.png", assets);
+				okButton = new Button("gfx/title_screen/ok_button.png", textureLoader);
 				okButton.x = 135;
 				okButton.y = 580;
 				ludoGame = new GameController(game);
@@ -99,15 +99,15 @@ public class SettingsScreen extends BaseScreen {
 		levelMap.update(touch);
 		if (levelMap.state == 8) {
 			exitPrompt = false;
-			if (Hit.contains(okButton, touch)) {
+			if (Hit.tapped(okButton, touch)) {
 				flags = 3;
-				Game.goNext();
+				transition.stopBlink();
 			}
 		} else if (flags == 2) {
 			exitPrompt = false;
-			if (Hit.contains(okButton, touch)) {
+			if (Hit.tapped(okButton, touch)) {
 				flags = 3;
-				Game.goNext();
+				transition.stopBlink();
 			}
 		}
 	}
@@ -117,7 +117,7 @@ public class SettingsScreen extends BaseScreen {
 			synchronized (messages) {
 				if (!messages.isEmpty()) {
 					String msg = messages.remove(0);
-					game.getLog().debug((new StringBuilder("Received message: ")).append(msg).toString());
+					game.getLogger().log((new StringBuilder("Received message: ")).append(msg).toString());
 					String[] tokens = msg.split(":");
 					int cmd = Integer.parseInt(tokens[0]);
 					switch (cmd) {
@@ -196,15 +196,15 @@ public class SettingsScreen extends BaseScreen {
 		}
 		if (ludoGame.state == 8) {
 			exitPrompt = false;
-			if (Hit.contains(okButton, touch)) {
+			if (Hit.tapped(okButton, touch)) {
 				flags = 3;
-				Game.goNext();
+				transition.stopBlink();
 			}
 		} else if (flags == 2) {
 			exitPrompt = false;
-			if (Hit.contains(okButton, touch)) {
+			if (Hit.tapped(okButton, touch)) {
 				flags = 3;
-				Game.goNext();
+				transition.stopBlink();
 			}
 		}
 	}
@@ -318,20 +318,20 @@ public class SettingsScreen extends BaseScreen {
 	}
 	
 	private void checkStart() {
-		Input input = Game.getInput();
+		Input input = transition.getAnimator();
 		input.update();
-		if (!input.isTapped())
+		if (!input.isFinished())
 			return;
 		if (flags == 0) {
 			flags = 1;
-			if (Game.getMode() == 1)
+			if (transition.getOffsetX() == 1)
 				startListener();
 		} else if (flags == 3) {
 			game.getConnection().close();
-			Game.setState(1);
+			transition.setBoardSize(1);
 			Handler2.handler.sendEmptyMessage(4);
-			if (Game.isRestarting()) {
-				Game.setReady(true);
+			if (transition.isFlipped()) {
+				transition.setAnimating(true);
 				Handler2.handler.sendEmptyMessage(2);
 			}
 		}
@@ -343,7 +343,7 @@ public class SettingsScreen extends BaseScreen {
 			@Override
 			public void run() {
 				Connection connection = game.getConnection();
-				connection.connect();
+				connection.open();
 				if (!connection.isConnected()) {
 					flags = 2;
 					return;
@@ -384,14 +384,14 @@ public class SettingsScreen extends BaseScreen {
 					playerScores[2] = score2;
 					playerScores[3] = score3;
 					currentPlayer = localPlayer;
-					Game.setPlayerCount(count);
+					transition.setPosition(count);
 					int index = 7;
-					for (int i = 0; i < Game.getPlayerCount(); i++)
+					for (int i = 0; i < transition.getPosition(); i++)
 						playerNames[i] = tokens[index++];
 				}
 				// Queue incoming messages until the connection drops
 				while (true) {
-					String message = connection.pollMessage();
+					String message = connection.readLine();
 					if (message != null) {
 						synchronized (messages) {
 							messages.add(message);
@@ -428,26 +428,26 @@ public class SettingsScreen extends BaseScreen {
 	public void update() {
 		Frame f = game.getFrame();
 		Viewport v = f.getViewport();
-		Touch touch = new Touch(v.x, v.y, v.id, f.getPointerId());
-		if (Game.getMode() == 0)
+		Touch touch = new Touch(v.x, v.y, v.touchRadius, f.getScale());
+		if (transition.getOffsetX() == 0)
 			handleOkTouch(touch);
 		else
 			updateGame(touch);
 		for (int i = 0; i < nameLabels.length; i++)
 			nameLabels[i].tick();
 
-		Input input = Game.getInput();
-		if (!input.isTapped()) {
+		Input input = transition.getAnimator();
+		if (!input.isFinished()) {
 			checkStart();
 			return;
 		}
-		if (Game.isBackPressed())
+		if (transition.consumeRedraw())
 			exitPrompt = true;
 		if (exitPrompt) {
-			if (Hit.contains(yesButton, touch)) {
+			if (Hit.tapped(yesButton, touch)) {
 				flags = 3;
-				Game.goNext();
-			} else if (Game.isBackPressed() || Hit.contains(noButton, touch))
+				transition.stopBlink();
+			} else if (transition.consumeRedraw() || Hit.tapped(noButton, touch))
 				exitPrompt = false;
 		}
 	}
@@ -459,14 +459,14 @@ public class SettingsScreen extends BaseScreen {
 		gl.glLoadIdentity();
 		gl.glScalef(scaleX, scaleY, 0.0F);
 		canvas.begin();
-		canvas.setOrigin(0, 0);
+		canvas.translate(0, 0);
 		GameEngine engine;
-		if (Game.getMode() == 0)
+		if (transition.getOffsetX() == 0)
 			engine = levelMap;
 		else
 			engine = ludoGame;
 		drawBoard();
-		if (!Game.isIntroDone()) {
+		if (!transition.isVisible()) {
 			canvas.drawImage(logoImage, 42, 20);
 		}
 		if (engine.state != -1) {
@@ -512,16 +512,16 @@ public class SettingsScreen extends BaseScreen {
 			}
 			clip.x = 0;
 			clip.y = 70;
-			clip.w = 480;
-			clip.h = 90;
+			clip.width = 480;
+			clip.height = 90;
 			Player2 player = engine.players[colour];
 			if (!player.isRemote) {
 				sound.drawText(0, heading, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
-				if (Game.getMode() == 1 && secondsLeft <= 10L && !ludoGame.pendingMove) {
+				if (transition.getOffsetX() == 1 && secondsLeft <= 10L && !ludoGame.pendingMove) {
 					clip.x = 191;
 					clip.y = 351;
-					clip.w = 98;
-					clip.h = 98;
+					clip.width = 98;
+					clip.height = 98;
 					sound.drawText(0, 1, timerText, 30, clip, 1, 1, 0.0F, null);
 				}
 			} else {
@@ -538,45 +538,45 @@ public class SettingsScreen extends BaseScreen {
 				case 0: // '\0'
 					clip.x = nameLabels[i].value;
 					clip.y = 449;
-					clip.w = 190;
-					clip.h = 29;
+					clip.width = 190;
+					clip.height = 29;
 					rect.x = (int) ((float) 1 * scaleX);
 					rect.y = (int) ((float) 322 * scaleY);
-					rect.w = (int) ((float) 190 * scaleX);
-					rect.h = (int) ((float) 29 * scaleY);
+					rect.width = (int) ((float) 190 * scaleX);
+					rect.height = (int) ((float) 29 * scaleY);
 					break;
 
 				case 1: // '\001'
 					clip.x = nameLabels[i].value;
 					clip.y = 161;
-					clip.w = 190;
-					clip.h = 29;
+					clip.width = 190;
+					clip.height = 29;
 					rect.x = (int) ((float) 289 * scaleX);
 					rect.y = (int) ((float) 610 * scaleY);
-					rect.w = (int) ((float) 190 * scaleX);
-					rect.h = (int) ((float) 29 * scaleY);
+					rect.width = (int) ((float) 190 * scaleX);
+					rect.height = (int) ((float) 29 * scaleY);
 					break;
 
 				case 2: // '\002'
 					clip.x = nameLabels[i].value;
 					clip.y = 449;
-					clip.w = 190;
-					clip.h = 29;
+					clip.width = 190;
+					clip.height = 29;
 					rect.x = (int) ((float) 289 * scaleX);
 					rect.y = (int) ((float) 322 * scaleY);
-					rect.w = (int) ((float) 190 * scaleX);
-					rect.h = (int) ((float) 29 * scaleY);
+					rect.width = (int) ((float) 190 * scaleX);
+					rect.height = (int) ((float) 29 * scaleY);
 					break;
 
 				default:
 					clip.x = nameLabels[i].value;
 					clip.y = 161;
-					clip.w = 190;
-					clip.h = 29;
+					clip.width = 190;
+					clip.height = 29;
 					rect.x = (int) ((float) 1 * scaleX);
 					rect.y = (int) ((float) 610 * scaleY);
-					rect.w = (int) ((float) 190 * scaleX);
-					rect.h = (int) ((float) 29 * scaleY);
+					rect.width = (int) ((float) 190 * scaleX);
+					rect.height = (int) ((float) 29 * scaleY);
 					break;
 				}
 				sound.drawText(0, 1, nameLabels[i].label, 20, clip,
@@ -628,8 +628,8 @@ public class SettingsScreen extends BaseScreen {
 
 				Player2 player1 = engine.players[i];
 				if (player1.rank != 0) {
-					clip.w = 50;
-					clip.h = 34;
+					clip.width = 50;
+					clip.height = 34;
 					switch (player1.tokens[0].owner) {
 					case 0: // '\0'
 						clip.x = 71;
@@ -671,7 +671,7 @@ public class SettingsScreen extends BaseScreen {
 				}
 				Player2 seat = engine.players[i];
 				if (seat.finishedCount != engine.cardsPerPlayer)
-					drawPlayerPawns(4 - engine.cardsPerPlayer - seat.finishedCount,
+					drawPlayerPawns(engine.cardsPerPlayer - seat.finishedCount,
 							seat.tokens[0].owner);
 			}
 
@@ -698,8 +698,8 @@ public class SettingsScreen extends BaseScreen {
 			for (int i = 0; i < engine.playerCount; i++) {
 				clip.x = c;
 				clip.y = ty;
-				clip.w = maxlen;
-				clip.h = 41;
+				clip.width = maxlen;
+				clip.height = 41;
 				if (i < 3)
 					canvas.drawImage(cupImages[i], c - cupImages[i].width - 20, ty);
 				sound.drawText(0, 1, engine.players[engine.finishOrder[i]].playerName, 20, clip, 0,
@@ -723,16 +723,16 @@ public class SettingsScreen extends BaseScreen {
 	
 	@Override
 	public void enter() {
-		Game.reset();
+		transition.startBlink();
 		messages.clear();
-		if (Game.getMode() == 0) {
-			levelMap.startGame(Game.getPlayerCount(), Game.getLocalIndex(), Game.isNetworked(),
-					Game.isRanked(), platform.getSeed());
+		if (transition.getOffsetX() == 0) {
+			levelMap.startGame(transition.getPosition(), transition.getCardCount(), transition.isSelected(),
+					transition.isHighlighted(), profile.getTokenColour());
 			for (int i = 0; i < 4; i++)
 				setPlayerName(levelMap.players[i].playerName, i);
 
 		} else {
-			ludoGame.initialize(Game.getPlayerCount(), Game.getLocalIndex());
+			ludoGame.initialize(transition.getPosition(), transition.getCardCount());
 			for (int i = 0; i < 4; i++)
 				setPlayerName("", i);
 
@@ -740,7 +740,7 @@ public class SettingsScreen extends BaseScreen {
 			turnDeadlineMillis = 0x7fffffffL;
 		}
 		Handler2.handler.sendEmptyMessage(3);
-		game.getAudio().play(Messages.get(5), true);
+		game.getMusic().play(Messages.get(5), true);
 		exitPrompt = false;
 		flags = 0;
 		currentPlayer = -1;

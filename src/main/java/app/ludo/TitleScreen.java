@@ -4,17 +4,17 @@ import android.os.Message;
 
 import activity.Handler2;
 import core.GameContext;
-import display.Frame;
-import display.Viewport;
-import engine.Drawing;
-import engine.Graphics;
-import engine.Input;
-import engine.Texture;
+import view.Frame;
+import view.Viewport;
+import graphics.Drawing;
+import graphics.Graphics;
+import graphics.Input;
+import graphics.Texture;
 import game.Token;
 import net.Connection;
 import ui.Button;
 import ui.Touch;
-import util.Hit;
+import collision.Hit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -63,21 +63,21 @@ public class TitleScreen extends BaseScreen {
 	
 	
 	
-	private final Texture logoImage                         = assets.load("gfx/title_screen/logo.png",true);
-	private final Texture playersImage                      = assets.load("gfx/title_screen/players.png",true);
-	private final Texture tokensImage                       = assets.load("gfx/title_screen/tokens.png",true);
-	private final Texture sixToStartImage                   = assets.load("gfx/title_screen/six_to_start.png",true);
-	private final Texture bonusTilesImage                   = assets.load("gfx/title_screen/bonus_tiles.png",true);
-	private final Texture gameNameImage                     = assets.load("gfx/title_screen/game_name.png",true);
-	private final Texture connectingImage                   = assets.load("gfx/title_screen/connecting.png",true);
-	private final Texture joiningPrivateImage               = assets.load("gfx/title_screen/joining_private_game.png",true);
-	private final Texture chooseAnotherNameImage            = assets.load("gfx/title_screen/choose_another_name.png",true);
-	private final Texture noSuchPrivateGameImage            = assets.load("gfx/title_screen/no_such_private_game.png",true);
-	private final Texture creatingPrivateImage              = assets.load("gfx/title_screen/creating_private_game.png",true);
-	private final Texture failedImage                       = assets.load("gfx/title_screen/failed.png",true);
-	private final Texture serverFullImage                   = assets.load("gfx/title_screen/server_full.png",true);
-	private final Texture waitingForPlayersImage            = assets.load("gfx/title_screen/waiting_for_other_players.png",true);
-	private final Texture waitingForFriendsImage            = assets.load("gfx/title_screen/waiting_for_friends.png",true);
+	private final Texture logoImage                         = textureLoader.load("gfx/title_screen/logo.png",true);
+	private final Texture playersImage                      = textureLoader.load("gfx/title_screen/players.png",true);
+	private final Texture tokensImage                       = textureLoader.load("gfx/title_screen/tokens.png",true);
+	private final Texture sixToStartImage                   = textureLoader.load("gfx/title_screen/six_to_start.png",true);
+	private final Texture bonusTilesImage                   = textureLoader.load("gfx/title_screen/bonus_tiles.png",true);
+	private final Texture gameNameImage                     = textureLoader.load("gfx/title_screen/game_name.png",true);
+	private final Texture connectingImage                   = textureLoader.load("gfx/title_screen/connecting.png",true);
+	private final Texture joiningPrivateImage               = textureLoader.load("gfx/title_screen/joining_private_game.png",true);
+	private final Texture chooseAnotherNameImage            = textureLoader.load("gfx/title_screen/choose_another_name.png",true);
+	private final Texture noSuchPrivateGameImage            = textureLoader.load("gfx/title_screen/no_such_private_game.png",true);
+	private final Texture creatingPrivateImage              = textureLoader.load("gfx/title_screen/creating_private_game.png",true);
+	private final Texture failedImage                       = textureLoader.load("gfx/title_screen/failed.png",true);
+	private final Texture serverFullImage                   = textureLoader.load("gfx/title_screen/server_full.png",true);
+	private final Texture waitingForPlayersImage            = textureLoader.load("gfx/title_screen/waiting_for_other_players.png",true);
+	private final Texture waitingForFriendsImage            = textureLoader.load("gfx/title_screen/waiting_for_friends.png",true);
 	/**
 	 * Filled in the constructor with files named ...throbber00.png to ...throbber07.png.
 	 */
@@ -126,114 +126,114 @@ public class TitleScreen extends BaseScreen {
 		// The name is built as "0" + i, so it stays two digits only while the array holds at most
 		// 10 frames.
 		for(int i = 0;i<throbberFrames.length;i++) {
-			throbberFrames [i] = assets.load("gfx/title_screen/large_progress_throbber0"+i+".png",true);
+			throbberFrames [i] = textureLoader.load("gfx/title_screen/large_progress_throbber0"+i+".png",true);
 		}
-		this.playButton = new Button("gfx/title_screen/play_button.png",assets);
+		this.playButton = new Button("gfx/title_screen/play_button.png",textureLoader);
 		this.playButton.x = 135;
 		this.playButton.y = 250;
 		
-		this.optionsButton = new Button("gfx/title_screen/options_button.png",assets);
+		this.optionsButton = new Button("gfx/title_screen/options_button.png",textureLoader);
 		this.optionsButton.x = 135;
 		this.optionsButton.y = 350;
 		
-		this.highscoresButton = new Button("gfx/title_screen/highscores_button.png",assets);
+		this.highscoresButton = new Button("gfx/title_screen/highscores_button.png",textureLoader);
 		this.highscoresButton.x = 135;
 		this.highscoresButton.y = 450;
 
-		this.exitButton = new Button("gfx/title_screen/exit_button.png",assets);
+		this.exitButton = new Button("gfx/title_screen/exit_button.png",textureLoader);
 		this.exitButton.x = 135;
 		this.exitButton.y = 550;
 		
-		this.offlineButton = new Button("gfx/title_screen/offline_button.png",assets);
+		this.offlineButton = new Button("gfx/title_screen/offline_button.png",textureLoader);
 		this.offlineButton.x = 135;
 		this.offlineButton.y = 250;
 		
-		this.onlineButton = new Button("gfx/title_screen/online_button.png",assets);
+		this.onlineButton = new Button("gfx/title_screen/online_button.png",textureLoader);
 		this.onlineButton.x = 135;
 		this.onlineButton.y = 350;
 		
-		this.backButton = new Button("gfx/title_screen/back_button.png",assets);
+		this.backButton = new Button("gfx/title_screen/back_button.png",textureLoader);
 		this.backButton.x = 135;
 		this.backButton.y = 550;
 		
-		this.joinPublicGameButton = new Button("gfx/title_screen/join_public_game_button.png",assets);
+		this.joinPublicGameButton = new Button("gfx/title_screen/join_public_game_button.png",textureLoader);
 		this.joinPublicGameButton.x = 135;
 		this.joinPublicGameButton.y = 250;
 		
-		this.joinPrivateGameButton = new Button("gfx/title_screen/join_private_game_button.png",assets);
+		this.joinPrivateGameButton = new Button("gfx/title_screen/join_private_game_button.png",textureLoader);
 		this.joinPrivateGameButton.x = 135;
 		this.joinPrivateGameButton.y = 350;
 		
-		this.createPrivateGameButton = new Button("gfx/title_screen/create_private_game_button.png",assets);
+		this.createPrivateGameButton = new Button("gfx/title_screen/create_private_game_button.png",textureLoader);
 		this.createPrivateGameButton.x = 135;
 		this.createPrivateGameButton.y = 450;
 		
-		this.gameNameBox = new Button("gfx/title_screen/game_name_box.png",assets);
+		this.gameNameBox = new Button("gfx/title_screen/game_name_box.png",textureLoader);
 		this.gameNameBox.x = 250;
 		this.gameNameBox.y = 546;
 		
 		// The two rows of count buttons are 77 apart in x (249, 326, 403). The top row at y = 174
 		// lines up with playersImage and the bottom row at y = 270 with tokensImage in draw().
-		this.twoPlayersButtonTop = new Button("gfx/title_screen/2_players_button.png",assets);
+		this.twoPlayersButtonTop = new Button("gfx/title_screen/2_players_button.png",textureLoader);
 		this.twoPlayersButtonTop.x = 249;
 		this.twoPlayersButtonTop.y = 174;
 		
-		this.threePlayersButtonTop = new Button("gfx/title_screen/3_players_button.png",assets);
+		this.threePlayersButtonTop = new Button("gfx/title_screen/3_players_button.png",textureLoader);
 		this.threePlayersButtonTop.x = 326;
 		this.threePlayersButtonTop.y = 174;
 		
-		this.fourPlayersButtonTop = new Button("gfx/title_screen/4_players_button.png",assets);
+		this.fourPlayersButtonTop = new Button("gfx/title_screen/4_players_button.png",textureLoader);
 		this.fourPlayersButtonTop.x = 403;
 		this.fourPlayersButtonTop.y = 174;
 		
-		this.twoPlayersButtonBottom = new Button("gfx/title_screen/2_players_button.png",assets);
+		this.twoPlayersButtonBottom = new Button("gfx/title_screen/2_players_button.png",textureLoader);
 		this.twoPlayersButtonBottom.x = 249;
 		this.twoPlayersButtonBottom.y = 270;
 		
-		this.threePlayersButtonBottom = new Button("gfx/title_screen/3_players_button.png",assets);
+		this.threePlayersButtonBottom = new Button("gfx/title_screen/3_players_button.png",textureLoader);
 		this.threePlayersButtonBottom.x = 326;
 		this.threePlayersButtonBottom.y = 270;
 		
-		this.fourPlayersButtonBottom = new Button("gfx/title_screen/4_players_button.png",assets);
+		this.fourPlayersButtonBottom = new Button("gfx/title_screen/4_players_button.png",textureLoader);
 		this.fourPlayersButtonBottom.x = 403;
 		this.fourPlayersButtonBottom.y = 270;
 		
 		// The yes/no rows at y = 366 and y = 462 line up with sixToStartImage and bonusTilesImage.
-		this.noButtonTop = new Button("gfx/title_screen/no_button.png",assets);
+		this.noButtonTop = new Button("gfx/title_screen/no_button.png",textureLoader);
 		this.noButtonTop.x = 265;
 		this.noButtonTop.y = 366;
 		
-		this.yesButtonTop = new Button("gfx/title_screen/yes_button.png",assets);
+		this.yesButtonTop = new Button("gfx/title_screen/yes_button.png",textureLoader);
 		this.yesButtonTop.x = 386;
 		this.yesButtonTop.y = 366;
 		
-		this.noButtonBottom = new Button("gfx/title_screen/no_button.png",assets);
+		this.noButtonBottom = new Button("gfx/title_screen/no_button.png",textureLoader);
 		this.noButtonBottom.x = 265;
 		this.noButtonBottom.y = 462;
 		
-		this.yesButtonBottom = new Button("gfx/title_screen/yes_button.png",assets);
+		this.yesButtonBottom = new Button("gfx/title_screen/yes_button.png",textureLoader);
 		this.yesButtonBottom.x = 386;
 		this.yesButtonBottom.y = 462;
 		
-		this.backSmallButton = new Button("gfx/title_screen/back_button_small.png",assets);
+		this.backSmallButton = new Button("gfx/title_screen/back_button_small.png",textureLoader);
 		this.backSmallButton.x = 51;
 		this.backSmallButton.y = 686;
 
-		this.playSmallButton = new Button("gfx/title_screen/play_button_small.png",assets);
+		this.playSmallButton = new Button("gfx/title_screen/play_button_small.png",textureLoader);
 		this.playSmallButton.x = 291;
 		this.playSmallButton.y = 686;
 		
 		// createButton has the same spot as playSmallButton. Only one of them is drawn in each
 		// setup state.
-		this.createButton = new Button("gfx/title_screen/create_button.png",assets);
+		this.createButton = new Button("gfx/title_screen/create_button.png",textureLoader);
 		this.createButton.x = 291;
 		this.createButton.y = 686;
 		
-		this.cancelButton = new Button("gfx/title_screen/cancel_button.png",assets);
+		this.cancelButton = new Button("gfx/title_screen/cancel_button.png",textureLoader);
 		this.cancelButton.x = 135;
 		this.cancelButton.y = 520;
 		
-		this.okButton = new Button("gfx/title_screen/ok_button.png",assets);
+		this.okButton = new Button("gfx/title_screen/ok_button.png",textureLoader);
 		this.okButton.x = 135;
 		this.okButton.y = 480;
 		
@@ -253,7 +253,7 @@ public class TitleScreen extends BaseScreen {
 	 * the throbber. The thread ends in STATE_START_GAME, in one of the error states, or in the
 	 * waiting state if the stream ends.
 	 */
-	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final boolean showBonusTilesIn,final boolean showHintsIn) {
+	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final int numTokensIn,final boolean showBonusTilesIn,final boolean showHintsIn) {
 		currentState = STATE_CREATING_PRIVATE;
 		
 		new Thread ( ) {
@@ -269,9 +269,10 @@ public class TitleScreen extends BaseScreen {
 					}
 				} else {
 					final int response = connection.createGame(
-					platformServices.deviceId(),
+					profile.getPlayerId(),
 					gameNameIn,
 					numPlayersIn,
+					numTokensIn,
 					(showBonusTilesIn)?1:0,
 					(showHintsIn?1:0)
 					);
@@ -311,10 +312,10 @@ public class TitleScreen extends BaseScreen {
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									gameState.setSeed(Integer.parseInt(split[1]));
-									gameState.setTurnLimit(Integer.parseInt(split[2]));
-									gameState.setTeams(Integer.parseInt(split[3])==1);
-									gameState.setFriendly(Integer.parseInt(split[4])==1);
+									transition.setPosition(Integer.parseInt(split[1]));
+									transition.setCardCount(Integer.parseInt(split[2]));
+									transition.setSelected(Integer.parseInt(split[3])==1);
+									transition.setHighlighted(Integer.parseInt(split[4])==1);
 									gotSeed = true;
 								}
 							} catch(final NumberFormatException t){
@@ -329,8 +330,8 @@ public class TitleScreen extends BaseScreen {
 								}
 						} else {
 							// Mode 1 is the online mode. The offline start in update() uses 0.
-							gameState.setMode(1);
-							gameState.startNewGame();
+							transition.setOffsetX(1);
+							transition.stopBlink();
 							currentState = STATE_START_GAME;
 						}
 					}
@@ -346,24 +347,24 @@ public class TitleScreen extends BaseScreen {
 	 */
 	private void advancePendingAction() {
 		
-		final Input input = gameState.input ( );
+		final Input input = transition.getAnimator();
 		// The input is polled first so that isBackPressed() reflects the latest events.
-		input.poll();
-		if(input.isBackPressed()) {
+		input.update();
+		if(input.isFinished()) {
 			if(currentState == STATE_INITIAL) {
 				currentState = STATE_MAIN;
 			} else if(currentState == STATE_OPTIONS_MENU) {
-				gameState.goTo(2);
+				transition.setBoardSize(2);
 			} else if(currentState == STATE_START_GAME) {
-				gameState.goTo(3);
+				transition.setBoardSize(3);
 			} else if(currentState == 21) {
-				gameState.goTo(4);				
+				transition.setBoardSize(4);				
 			} else if(currentState == 22) {
-				gameState.goTo(5);				
+				transition.setBoardSize(5);				
 			} else if(currentState == 23) {
-				gameState.goTo(6);				
+				transition.setBoardSize(6);				
 			} else if(currentState == STATE_HIGHSCORES) {
-				gameState.goTo(7);				
+				transition.setBoardSize(7);				
 			}
 		}		
 	}
@@ -384,7 +385,7 @@ public class TitleScreen extends BaseScreen {
 						currentState = STATE_CONNECTION_ERROR;						
 					}
 				} else {
-					final int response = connection.joinGame(platformServices.deviceId(),code);
+					final int response = connection.joinGame(profile.getPlayerId(),code);
 					if(!connection.isConnected()) {
 							if(currentState == STATE_JOINING_PRIVATE) {
 								currentState = STATE_CONNECTION_ERROR;						
@@ -412,10 +413,10 @@ public class TitleScreen extends BaseScreen {
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									gameState.setSeed(Integer.parseInt(split[1]));
-									gameState.setTurnLimit(Integer.parseInt(split[2]));
-									gameState.setTeams(Integer.parseInt(split[3])==1);
-									gameState.setFriendly(Integer.parseInt(split[4])==1);
+									transition.setPosition(Integer.parseInt(split[1]));
+									transition.setCardCount(Integer.parseInt(split[2]));
+									transition.setSelected(Integer.parseInt(split[3])==1);
+									transition.setHighlighted(Integer.parseInt(split[4])==1);
 									gotSeed = true;
 								}
 							} catch(final NumberFormatException t){
@@ -427,8 +428,8 @@ public class TitleScreen extends BaseScreen {
 									currentState = STATE_CONNECTION_ERROR;						
 								}
 						} else {
-							gameState.setMode(1);
-							gameState.startNewGame();
+							transition.setOffsetX(1);
+							transition.stopBlink();
 							currentState = STATE_START_GAME;
 						}
 					}
@@ -453,7 +454,7 @@ public class TitleScreen extends BaseScreen {
 				if(!connection.isConnected()) {
 					currentState = STATE_CONNECTION_ERROR;
 				} else {
-					final int response = connection.joinPublicGame(platformServices.deviceId(), platformServices.playerName());
+					final int response = connection.joinPublicGame(profile.getPlayerId(), profile.getPlayerName());
 					if(!connection.isConnected()) {
 						currentState = STATE_CONNECTION_ERROR;
 					} else if(response == 3) {
@@ -479,10 +480,10 @@ public class TitleScreen extends BaseScreen {
 									game.getLogger().log("Got back "+line);
 									// message type 4 carries the game settings
 									if(type == 4) {
-										gameState.setSeed(Integer.parseInt(split[1]));
-										gameState.setTurnLimit(Integer.parseInt(split[2]));
-										gameState.setTeams(Integer.parseInt(split[2])==1);
-										gameState.setFriendly(Integer.parseInt(split[3])==1);
+										transition.setPosition(Integer.parseInt(split[1]));
+										transition.setCardCount(Integer.parseInt(split[2]));
+										transition.setSelected(Integer.parseInt(split[3])==1);
+										transition.setHighlighted(Integer.parseInt(split[4])==1);
 										gotSeed = true;
 									}
 								} catch(final NumberFormatException t){
@@ -494,8 +495,8 @@ public class TitleScreen extends BaseScreen {
 										currentState = STATE_CONNECTION_ERROR;						
 									}
 							} else {
-								gameState.setMode(1);
-								gameState.startNewGame();
+								transition.setOffsetX(1);
+								transition.stopBlink();
 								currentState = STATE_START_GAME;
 							}
 						}
@@ -516,40 +517,40 @@ public class TitleScreen extends BaseScreen {
 		
 		Frame frame = game.getFrame();
 		Viewport viewport = frame.getViewport();
-		Touch touch = new Touch(viewport.x,viewport.y,viewport.width,
+		Touch touch = new Touch(viewport.x,viewport.y,viewport.touchRadius,
 				frame.getScale());
 		
 		// While the game state is busy, nothing is cleared or handled.
-		if(gameState.isBusy()) {
+		if(transition.isAnimating()) {
 			return;
 		}
 		
-		levelMap.clear();
+		levelMap.rollDice();
 		
-		// The menu switch below runs only when input().isBackPressed() is true. Otherwise the
+		// The menu switch below runs only when getAnimator().isFinished() is true. Otherwise the
 		// pending action is advanced.
-		if(gameState.input().isBackPressed()) {
+		if(transition.getAnimator().isFinished()) {
 
-			// takePendingLogin() is called on every such update, whether or not a tap happened.
-			if(gameState.takePendingLogin()) {
-				gameState.setOnline(false);
-				gameState.setConnecting(true);
-				Handler2.mainHandler.sendEmptyMessage(10);
+			// isDirty() is called on every such update, whether or not a tap happened.
+			if(transition.isDirty()) {
+				transition.setDirty(false);
+				transition.setEnabled(true);
+				Handler2.handler.sendEmptyMessage(10);
 			}
 
-			if(!gameState.isPaused() ) {
+			if(!transition.isEnabled() ) {
 				switch(currentState) {
 					case(STATE_MAIN):{
 						if(Hit.tapped(playButton, touch)) {
 							currentState = STATE_MAIN_GAME;
 						} else if(Hit.tapped(optionsButton, touch)) {
 							currentState = STATE_OPTIONS_MENU;
-							gameState.startNewGame();
+							transition.stopBlink();
 						} else if(Hit.tapped(highscoresButton, touch)) {
 							currentState = STATE_HIGHSCORES;
-							gameState.startNewGame();
-						} else if(gameState.canExit()||Hit.tapped(exitButton, touch)) {
-							Handler2.mainHandler.sendEmptyMessage(-1);
+							transition.stopBlink();
+						} else if(transition.consumeRedraw()||Hit.tapped(exitButton, touch)) {
+							Handler2.handler.sendEmptyMessage(-1);
 						}
 						break;
 					}
@@ -568,11 +569,11 @@ public class TitleScreen extends BaseScreen {
 						if(Hit.tapped(joinPublicGameButton, touch)) {
 							joinPublicGame();
 						} else if(Hit.tapped(joinPrivateGameButton, touch)) {
-							gameState.setOnlineMode(1);
+							transition.setOffsetY(1);
 							// The string argument tells this request apart from the "1" that the
 							// game name box sends.
-							Message msg = Message.obtain(Handler2.mainHandler,8,"2");
-							Handler2.mainHandler.sendMessage(msg);
+							Message msg = Message.obtain(Handler2.handler,8,"2");
+							Handler2.handler.sendMessage(msg);
 							currentState = STATE_ENTERING_PRIVATE_NAME;
 						} else if(Hit.tapped(createPrivateGameButton, touch)) {
 							currentState = STATE_CREATE_PRIVATE_MENU;
@@ -584,8 +585,8 @@ public class TitleScreen extends BaseScreen {
 					case(STATE_ENTERING_PRIVATE_NAME):{						
 						// The code is read only once status() is 0. A null or empty code goes back
 						// to the mode menu instead of joining.
-						if(gameState.status()==0) {
-							final String code = platformServices.gameName();
+						if(transition.getOffsetY()==0) {
+							final String code = profile.getPrivateGameName();
 							if(code==null||code.length()==0) {
 								currentState = STATE_MODE_MENU;
 							} else {
@@ -608,33 +609,33 @@ public class TitleScreen extends BaseScreen {
 						yesButtonBottom.enabled = false;
 						noButtonBottom.enabled = false;
 
-						createButton.enabled = platformServices.gameName().isEmpty();
+						createButton.enabled = !profile.getPrivateGameName().isEmpty();
 						if(Hit.tapped(twoPlayersButtonTop, touch)) {
-							platformServices.setHostPlayers(2);
+							profile.setOnlinePlayers(2);
 						} else if(Hit.tapped(threePlayersButtonTop, touch)) {
-							platformServices.setHostPlayers(3);
+							profile.setOnlinePlayers(3);
 						} else if(Hit.tapped(fourPlayersButtonTop, touch)) {
-							platformServices.setHostPlayers(4);
+							profile.setOnlinePlayers(4);
 						} else if(Hit.tapped(twoPlayersButtonBottom, touch)) {
-							platformServices.setHostBottomPlayers(2);							
+							profile.setOnlineTokens(2);							
 						} else if(Hit.tapped(threePlayersButtonBottom, touch)) {
-							platformServices.setHostBottomPlayers(3);							
+							profile.setOnlineTokens(3);							
 						} else if(Hit.tapped(fourPlayersButtonBottom, touch)) {
-							platformServices.setHostBottomPlayers(4);							
+							profile.setOnlineTokens(4);							
 						} else if(Hit.tapped(yesButtonTop, touch)) {
-							platformServices.setHostTop(true);
+							profile.setOnlineSixToStart(true);
 						} else if(Hit.tapped(noButtonTop, touch)) {
-							platformServices.setHostTop(false);
+							profile.setOnlineSixToStart(false);
 						} else if(Hit.tapped(yesButtonBottom, touch)) {
-							platformServices.setHostBottom(true);
+							profile.setOnlineBonusTiles(true);
 						} else if(Hit.tapped(noButtonBottom, touch)) {
-							platformServices.setHostBottom(false);
+							profile.setOnlineBonusTiles(false);
 						} else if(Hit.tapped(gameNameBox, touch)) {
-							gameState.setOnlineMode(1);
-							Message msg = Message.obtain(Handler2.mainHandler,8,"1");
-							Handler2.mainHandler.sendMessage(msg);
+							transition.setOffsetY(1);
+							Message msg = Message.obtain(Handler2.handler,8,"1");
+							Handler2.handler.sendMessage(msg);
 						} else if(Hit.tapped(createButton, touch)) {
-							createPrivateGame(platformServices.gameName(),platformServices.hostPlayers(),platformServices.hostTop(),platformServices.hostBottom());		
+							createPrivateGame(profile.getPrivateGameName(),profile.getOnlinePlayers(),profile.getOnlineTokens(),profile.isOnlineSixToStart(),profile.isOnlineBonusTiles());		
 						} else if(Hit.tapped(backSmallButton, touch)) {
 							currentState = STATE_MODE_MENU;
 						}
@@ -642,16 +643,16 @@ public class TitleScreen extends BaseScreen {
 						// enabled. For example, hostPlayers() == 3 disables threePlayersButtonTop
 						// and enables the two and four buttons. A yes/no pair works the same way:
 						// the side already chosen is disabled.
-						this.twoPlayersButtonTop.enabled = platformServices.hostPlayers() != 2;
-						threePlayersButtonTop.enabled = platformServices.hostPlayers() != 3;
-						fourPlayersButtonTop.enabled = platformServices.hostPlayers() != 4;
-						twoPlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 2;
-						threePlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 3;
-						fourPlayersButtonBottom.enabled = platformServices.hostBottomPlayers() != 4;
-						noButtonTop.enabled = platformServices.hostTop();
-						yesButtonTop.enabled = !platformServices.hostTop();
-						noButtonBottom.enabled = platformServices.hostBottom();
-						yesButtonBottom.enabled = !platformServices.hostBottom();
+						this.twoPlayersButtonTop.enabled = profile.getOnlinePlayers() != 2;
+						threePlayersButtonTop.enabled = profile.getOnlinePlayers() != 3;
+						fourPlayersButtonTop.enabled = profile.getOnlinePlayers() != 4;
+						twoPlayersButtonBottom.enabled = profile.getOnlineTokens() != 2;
+						threePlayersButtonBottom.enabled = profile.getOnlineTokens() != 3;
+						fourPlayersButtonBottom.enabled = profile.getOnlineTokens() != 4;
+						noButtonTop.enabled = profile.isOnlineSixToStart();
+						yesButtonTop.enabled = !profile.isOnlineSixToStart();
+						noButtonBottom.enabled = profile.isOnlineBonusTiles();
+						yesButtonBottom.enabled = !profile.isOnlineBonusTiles();
 						break;
 					}
 					case(STATE_OFFLINE_SETUP):{
@@ -667,52 +668,52 @@ public class TitleScreen extends BaseScreen {
 						noButtonBottom.enabled = false;
 						
 						if(Hit.tapped(twoPlayersButtonTop, touch)) {
-							platformServices.setTopPlayers(2);
+							profile.setOfflinePlayers(2);
 						} else if(Hit.tapped(threePlayersButtonTop, touch)) {
-							platformServices.setTopPlayers(3);
+							profile.setOfflinePlayers(3);
 						} else if(Hit.tapped(fourPlayersButtonTop, touch)) {
-							platformServices.setTopPlayers(4);
+							profile.setOfflinePlayers(4);
 						} else if(Hit.tapped(twoPlayersButtonBottom, touch)) {
-							platformServices.setBottomPlayers(2);
+							profile.setOfflineTokens(2);
 						} else if(Hit.tapped(threePlayersButtonBottom, touch)) {
-							platformServices.setBottomPlayers(3);
+							profile.setOfflineTokens(3);
 						} else if(Hit.tapped(fourPlayersButtonBottom, touch)) {
-							platformServices.setBottomPlayers(4);
+							profile.setOfflineTokens(4);
 						} else if(Hit.tapped(yesButtonTop, touch)) {
-							platformServices.setTopFlag(true);
+							profile.setOfflineSixToStart(true);
 						} else if(Hit.tapped(noButtonTop, touch)) {
-							platformServices.setTopFlag(false);
+							profile.setOfflineSixToStart(false);
 						} else if(Hit.tapped(yesButtonBottom, touch)) {
-							platformServices.setBottomFlag(true);
+							profile.setOfflineBonusTiles(true);
 						} else if(Hit.tapped(noButtonBottom, touch)) {
-							platformServices.setBottomFlag(false);
+							profile.setOfflineBonusTiles(false);
 						} else if(Hit.tapped(playSmallButton, touch)) {
 							// The four offline choices go into the same four setters that an
 							// online type 4 message fills from fields 1 to 4.
-							gameState.setSeed(platformServices.topPlayers());
-							gameState.setTurnLimit(platformServices.bottomPlayers());
-							gameState.setTeams(platformServices.topFlag());
-							gameState.setFriendly(platformServices.bottomFlag());
+							transition.setPosition(profile.getOfflinePlayers());
+							transition.setCardCount(profile.getOfflineTokens());
+							transition.setSelected(profile.isOfflineSixToStart());
+							transition.setHighlighted(profile.isOfflineBonusTiles());
 							
 							// Mode 0 is offline. The online threads use mode 1.
-							gameState.setMode(0);
+							transition.setOffsetX(0);
 							currentState = STATE_START_GAME;
-							gameState.startNewGame();
+							transition.stopBlink();
 						} else if(Hit.tapped(backSmallButton, touch)) {
 							currentState = STATE_MAIN_GAME;
 						}
 						
 						
-						this.twoPlayersButtonTop.enabled = platformServices.topPlayers() != 2;
-						threePlayersButtonTop.enabled = platformServices.topPlayers() != 3;
-						fourPlayersButtonTop.enabled = platformServices.topPlayers() != 4;
-						twoPlayersButtonBottom.enabled = platformServices.bottomPlayers() != 2;
-						threePlayersButtonBottom.enabled = platformServices.bottomPlayers() != 3;
-						fourPlayersButtonBottom.enabled = platformServices.bottomPlayers() != 4;
-						noButtonTop.enabled = platformServices.topFlag();
-						yesButtonTop.enabled = !platformServices.topFlag();
-						noButtonBottom.enabled = platformServices.bottomFlag();
-						yesButtonBottom.enabled = !platformServices.bottomFlag();
+						this.twoPlayersButtonTop.enabled = profile.getOfflinePlayers() != 2;
+						threePlayersButtonTop.enabled = profile.getOfflinePlayers() != 3;
+						fourPlayersButtonTop.enabled = profile.getOfflinePlayers() != 4;
+						twoPlayersButtonBottom.enabled = profile.getOfflineTokens() != 2;
+						threePlayersButtonBottom.enabled = profile.getOfflineTokens() != 3;
+						fourPlayersButtonBottom.enabled = profile.getOfflineTokens() != 4;
+						noButtonTop.enabled = profile.isOfflineSixToStart();
+						yesButtonTop.enabled = !profile.isOfflineSixToStart();
+						noButtonBottom.enabled = profile.isOfflineBonusTiles();
+						yesButtonBottom.enabled = !profile.isOfflineBonusTiles();
 						
 						break;
 					}
@@ -769,7 +770,7 @@ public class TitleScreen extends BaseScreen {
 		context.glLoadIdentity ( ) ;
 		context.glScalef(scaleX,scaleY, 0f);
 		
-		canvas.reset ( ) ;
+		canvas.begin ( ) ;
 		
 		
 		
@@ -779,14 +780,14 @@ public class TitleScreen extends BaseScreen {
 		
 		for(int i = 0;i<levelMap.playerCount;i++) {
 			for(final Token token:levelMap.players [i].tokens) {
-				canvas.draw(tokens [token.owner], (int)token.currentX, (int)token.currentY);
+				canvas.drawImage(tokens [token.owner], (int)token.currentX, (int)token.currentY);
 			}
 			
 		}
 		
 		// A black layer at 0.6 alpha over the whole 480x800 area keeps the board behind the menus
 		// visible but dimmed.
-		Drawing.fill(0, 0, 480, 800, 0, 0, 0, 0.6f,canvas);
+		Drawing.fillRect(0, 0, 480, 800, 0, 0, 0, 0.6f,canvas);
 		
 		
 		
@@ -796,7 +797,7 @@ public class TitleScreen extends BaseScreen {
 		case(STATE_MAIN):
 		case(STATE_OPTIONS_MENU): {
 				
-			canvas.draw(logoImage, 22, 16);
+			canvas.drawImage(logoImage, 22, 16);
 
 			drawButton(playButton,0);
 			drawButton(optionsButton,1);
@@ -809,13 +810,13 @@ public class TitleScreen extends BaseScreen {
 			clip.y=640;
 			clip.width=480;
 			clip.height=160;
-			textRenderer.drawText(0,1,"EXAMPLE STUDIO 2023",20,clip,1,1,0,null);
+			sound.drawText(0,1,"EXAMPLE STUDIO 2023",20,clip,1,1,0,null);
 
 			break;
 		}
 		case(STATE_MAIN_GAME): {
 				
-			canvas.draw(logoImage, 22, 16);
+			canvas.drawImage(logoImage, 22, 16);
 
 			drawButton(offlineButton,0);
 			drawButton(onlineButton,1);
@@ -824,12 +825,12 @@ public class TitleScreen extends BaseScreen {
 			break;
 		}
 		case(STATE_OFFLINE_SETUP):{
-			canvas.draw(logoImage, 22, 16);
+			canvas.drawImage(logoImage, 22, 16);
 			
-			canvas.draw(playersImage, 25, 191);
-			canvas.draw(tokensImage, 25, 287);
-			canvas.draw(sixToStartImage, 22, 365);
-			canvas.draw(bonusTilesImage, 53, 461);
+			canvas.drawImage(playersImage, 25, 191);
+			canvas.drawImage(tokensImage, 25, 287);
+			canvas.drawImage(sixToStartImage, 22, 365);
+			canvas.drawImage(bonusTilesImage, 53, 461);
 			
 			drawTinyButton(twoPlayersButtonTop,4);
 			drawTinyButton(threePlayersButtonTop,4);
@@ -848,7 +849,7 @@ public class TitleScreen extends BaseScreen {
 			break;
 		}
 		case(STATE_MODE_MENU): {
-			canvas.draw(logoImage, 22, 16);
+			canvas.drawImage(logoImage, 22, 16);
 
 			drawButton(joinPublicGameButton,0);
 			drawButton(joinPrivateGameButton,1);
@@ -856,24 +857,25 @@ public class TitleScreen extends BaseScreen {
 			drawButton(backButton,3);
 			break;
 		}
-		case(STATE_ENTERING_PRIVATE_NAME):{
+		case(STATE_ENTERING_PRIVATE_NAME):
+		case(STATE_JOINING_PRIVATE):{
 				
-			canvas.draw(joiningPrivateImage, 79, 83);
+			canvas.drawImage(joiningPrivateImage, 79, 83);
 			
-			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			canvas.drawImage(throbberFrames [currentFrame], 205, 365);
 			
 			drawButton(cancelButton,1);
 			break;
 		}
 		case(STATE_CREATE_PRIVATE_MENU):{
 			
-			canvas.draw(logoImage, 22, 16);
+			canvas.drawImage(logoImage, 22, 16);
 			
-			canvas.draw(playersImage, 25, 191);
-			canvas.draw(tokensImage, 25, 287);
-			canvas.draw(sixToStartImage, 22, 365);
-			canvas.draw(bonusTilesImage, 53, 461);
-			canvas.draw(gameNameImage, 59, 557);
+			canvas.drawImage(playersImage, 25, 191);
+			canvas.drawImage(tokensImage, 25, 287);
+			canvas.drawImage(sixToStartImage, 22, 365);
+			canvas.drawImage(bonusTilesImage, 53, 461);
+			canvas.drawImage(gameNameImage, 59, 557);
 			
 			drawTinyButton(twoPlayersButtonTop,4);
 			drawTinyButton(threePlayersButtonTop,4);
@@ -886,13 +888,13 @@ public class TitleScreen extends BaseScreen {
 			drawTinyButton(noButtonBottom,4);
 			drawTinyButton(yesButtonBottom,4);
 			
-			canvas.draw(gameNameBox.texture, gameNameBox.x, gameNameBox.y);
+			canvas.drawImage(gameNameBox.texture, gameNameBox.x, gameNameBox.y);
 			// Clipping to the box bounds keeps a long game name inside the box.
 			clip.x = gameNameBox.x;
 			clip.y = gameNameBox.y;
 			clip.width = gameNameBox.width;
 			clip.height = gameNameBox.height;
-			textRenderer.drawText(0,1, platformServices.gameName(),20,clip,1,1,0,null);
+			sound.drawText(0,1, profile.getPrivateGameName(),20,clip,1,1,0,null);
 			
 			drawSmallButton(backSmallButton,0);
 			drawSmallButton(createButton,3);
@@ -901,18 +903,18 @@ public class TitleScreen extends BaseScreen {
 		}
 		case(STATE_CONNECTING_TO_PUBLIC):{
 			
-			canvas.draw(connectingImage, 92, 83);
+			canvas.drawImage(connectingImage, 92, 83);
 			
-			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			canvas.drawImage(throbberFrames [currentFrame], 205, 365);
 			
 			drawButton(cancelButton,1);
 			break;
 		}
 		case(STATE_CREATING_PRIVATE):{
 				
-			canvas.draw(creatingPrivateImage, 54, 83);
+			canvas.drawImage(creatingPrivateImage, 54, 83);
 			
-			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			canvas.drawImage(throbberFrames [currentFrame], 205, 365);
 			
 			drawButton(cancelButton,1);
 			break;
@@ -920,46 +922,46 @@ public class TitleScreen extends BaseScreen {
 		case(STATE_JOIN_PRIVATE_GAME_ERROR_NO_GAME):{
 				
 
-			canvas.draw(noSuchPrivateGameImage, 97, 83);
+			canvas.drawImage(noSuchPrivateGameImage, 97, 83);
 									
 			drawButton(okButton,0);
 			break;
 		}
 		case(STATE_WAITING_FOR_PLAYERS):{
 				
-			canvas.draw(waitingForPlayersImage, 41, 83);
+			canvas.drawImage(waitingForPlayersImage, 41, 83);
 			
-			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			canvas.drawImage(throbberFrames [currentFrame], 205, 365);
 			
 			drawButton(cancelButton,1);
 			break;
 		}		
 		case(STATE_WAITING_FOR_FRIENDS):{
 				
-			canvas.draw(waitingForFriendsImage, 69, 83);
+			canvas.drawImage(waitingForFriendsImage, 69, 83);
 			
-			canvas.draw(throbberFrames [currentFrame], 205, 365);
+			canvas.drawImage(throbberFrames [currentFrame], 205, 365);
 			
 			drawButton(cancelButton,1);
 			break;
 		}	
 		case(STATE_CREATING_PRIVATE_ERROR_NAME_IN_USE):{
 				
-			canvas.draw(chooseAnotherNameImage, 59, 83);
+			canvas.drawImage(chooseAnotherNameImage, 59, 83);
 									
 			drawButton(okButton,1);
 			break;
 		}
 		case(STATE_CONNECTION_ERROR):{
 			
-			canvas.draw(failedImage, 8, 215);
+			canvas.drawImage(failedImage, 8, 215);
 									
 			drawButton(okButton,3);
 			break;
 		}
 		case(STATE_SERVER_FULL_ERROR):{
 			
-			canvas.draw(serverFullImage, 96, 215);
+			canvas.drawImage(serverFullImage, 96, 215);
 									
 			drawButton(okButton,0);
 			break;
@@ -980,13 +982,13 @@ public class TitleScreen extends BaseScreen {
 	public void enter() {
 		
 			
-    	gameState.reset ( );
+    	transition.startBlink ( );
     	levelMap.startGame(4,4,
-    			false,false,platformServices.seed());
+    			false,false,profile.getTokenColour());
     	levelMap.markFinished ( );
 
         // The screen is kept on only while the game state is not busy.
-        game.getDisplay().setKeepScreenOn(!gameState.isBusy());
+        game.getDisplay().setKeepScreenOn(!transition.isAnimating());
 
 		currentState = STATE_INITIAL;
 	}

@@ -1,0 +1,9 @@
+package support;
+
+import java.util.concurrent.ExecutorService;
+
+public class ExecutorTracker {
+  public static ExecutorService track(ExecutorService service) {
+    return service; // TODO skeleton
+  }
+}
