@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 
-/** Records the executor services handed out, without keeping them alive, so they can be shut down. */
+/** Records the executor services handed out, without keeping them alive. */
 public final class ExecutorTracker {
   private static final Set<ExecutorService> services = Collections.newSetFromMap(new WeakHashMap<>());
 
@@ -13,13 +13,5 @@ public final class ExecutorTracker {
 
   public static synchronized void track(ExecutorService service) {
     services.add(service);
-  }
-
-  /** Shuts down every recorded service that is still reachable and forgets them all. */
-  public static synchronized void shutdownAll() {
-    for (ExecutorService service : services) {
-      service.shutdown();
-    }
-    services.clear();
   }
 }

@@ -17,20 +17,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import support.ExecutorTracker;
 import support.Provider;
 
 public class BundleTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  @After
-  public void shutDown() {
-    ExecutorTracker.shutdownAll();
-  }
 
   @Test
   public void filterMatchesPrefixedApksAndNullAsWritten() {
@@ -72,7 +65,9 @@ public class BundleTest {
 
   private void check(Provider provider, String threadName) throws Exception {
     ExecutorService service = (ExecutorService) provider.get();
-    assertNotSame(service, provider.get());
+    ExecutorService other = (ExecutorService) provider.get();
+    assertNotSame(service, other);
+    other.shutdown();
     List<String> runs = Collections.synchronizedList(new ArrayList<>());
     for (int i = 0; i < 20; i++) {
       int n = i;

@@ -1,0 +1,106 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL11;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import activity.LudoActivity;
+import app.ludo.BaseScreen;
+import core.GameContext;
+import standin.GlStandIn;
+
+/**
+ * Plays the host's part for the app under Robolectric: starts the Activity, calls the renderer
+ * as the GL thread would (with the stand-in GL), feeds taps, the Back key and dialog text, and runs
+ * the messages posted to the main looper between frames.
+ */
+public class Host {
+  private static final List<String> SCREENS = Arrays.asList("TitleScreen", "OptionsScreen", "SettingsScreen",
+      "LudoScreen", "CreditsScreen", "MoreGamesScreen", "HighscoresScreen");
+  public final ActivityController<LudoActivity> controller;
+  public final LudoActivity activity;
+  public final GLSurfaceView view;
+  public final GLSurfaceView.Renderer renderer;
+  private final GL11 gl = GlStandIn.create();
+
+  public Host() throws Exception {
+    controller = Robolectric.buildActivity(LudoActivity.class).setup();
+    activity = controller.get();
+    view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+    field.setAccessible(true);
+    renderer = (GLSurfaceView.Renderer) field.get(view);
+    renderer.onSurfaceCreated(gl, null);
+    renderer.onSurfaceChanged(gl, 480, 800);
+  }
+
+  public GameContext game() {
+    return activity.getGame();
+  }
+
+  /** Draws n frames, running the main looper's due messages after each. */
+  public void frames(int n) {
+    for (int i = 0; i < n; i++) {
+      renderer.onDrawFrame(gl);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+  }
+
+  /** A tap at (x, y) in the 480x800 layout. */
+  public void tap(int x, int y) {
+    float fx = x * view.getWidth() / 480f, fy = y * view.getHeight() / 800f;
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fx, fy, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, fx, fy, 0));
+  }
+
+  public void back() {
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
+  /** Answers the open text dialog with OK. */
+  public boolean text(String words) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+      return false;
+    }
+    EditText edit = dialog.findViewById(android.R.id.edit);
+    if (edit != null) {
+      edit.setText(words);
+    }
+    ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    return true;
+  }
+
+  public BaseScreen screen() throws Exception {
+    Field field = renderer.getClass().getDeclaredField("current");
+    field.setAccessible(true);
+    return (BaseScreen) field.get(renderer);
+  }
+
+  /** The id of the screen shown, 1 to 7. */
+  public int screenId() throws Exception {
+    return SCREENS.indexOf(screen().getClass().getSimpleName()) + 1;
+  }
+}
