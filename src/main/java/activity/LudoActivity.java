@@ -64,6 +64,7 @@ public class LudoActivity extends Activity {
     DisplayMetrics metrics = getResources().getDisplayMetrics();
     float scaleX = metrics.widthPixels / 480f, scaleY = metrics.heightPixels / 800f;
     view = new GLSurfaceView(this);
+    view.setPreserveEGLContextOnPause(true);
     Frame frame = new Frame(Math.min(scaleX, scaleY));
     try {
       game = new GameContext(this, settings, frame, new Display(view));
