@@ -12,7 +12,10 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -20,8 +23,10 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import activity.LudoActivity;
 import app.ludo.BaseScreen;
@@ -43,6 +48,16 @@ public class Host {
   private final GL11 gl = GlStandIn.create();
 
   public Host() throws Exception {
+    // The lobby-name checks of apps started before this one end now, closing those apps rather
+    // than this one later.
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getClass().getName().startsWith("app.ludo.GameRenderer$")) {
+        thread.interrupt();
+        thread.join();
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     controller = Robolectric.buildActivity(LudoActivity.class).setup();
     activity = controller.get();
     view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -51,6 +66,15 @@ public class Host {
     renderer = (GLSurfaceView.Renderer) field.get(view);
     renderer.onSurfaceCreated(gl, null);
     renderer.onSurfaceChanged(gl, 480, 800);
+  }
+
+  /** Starts the app with this settings file, as a later run would find it. */
+  public static Host start(String settingsXml) throws Exception {
+    Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.xml").toPath(),
+        settingsXml.getBytes(StandardCharsets.UTF_8));
+    Host host = new Host();
+    host.frames(20);
+    return host;
   }
 
   public GameContext game() {
@@ -62,6 +86,28 @@ public class Host {
     for (int i = 0; i < n; i++) {
       renderer.onDrawFrame(gl);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+  }
+
+  /** A tap, then time for a screen's fade out and the next one's fade in. */
+  public void go(int x, int y) {
+    tap(x, y);
+    frames(35);
+  }
+
+  /** A private field of an object of the app, as a test sees it. */
+  @SuppressWarnings("unchecked")
+  public static <T> T field(Object object, String name) throws Exception {
+    for (Class<?> type = object.getClass(); ; type = type.getSuperclass()) {
+      try {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+      } catch (NoSuchFieldException e) {
+        if (type.getSuperclass() == null) {
+          throw e;
+        }
+      }
     }
   }
 
@@ -94,9 +140,7 @@ public class Host {
   }
 
   public BaseScreen screen() throws Exception {
-    Field field = renderer.getClass().getDeclaredField("current");
-    field.setAccessible(true);
-    return (BaseScreen) field.get(renderer);
+    return field(renderer, "current");
   }
 
   /** The id of the screen shown, 1 to 7. */
