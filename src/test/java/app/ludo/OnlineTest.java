@@ -1,0 +1,149 @@
+package app.ludo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import game.GameController;
+import game.Oscillator;
+import game.Token;
+import host.Host;
+import net.Connection;
+import standin.GameServer;
+
+/**
+ * Online games through the Activity against the stand-in game server, and the highscores it keeps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class OnlineTest {
+  private GameServer server;
+
+  @After
+  public void stop() {
+    if (server != null) {
+      server.stop();
+    }
+    System.clearProperty("ludo.server");
+  }
+
+  /** The app on its online menu, with a server started with these options, or none. */
+  private Host onlineMenu(String settings, String... options) throws Exception {
+    int port;
+    if (options.length > 0) {
+      server = GameServer.start(options);
+      port = server.port();
+    } else {
+      try (ServerSocket closed = new ServerSocket(0)) {
+        port = closed.getLocalPort();
+      }
+    }
+    System.setProperty("ludo.server", "localhost:" + port);
+    Host host = Host.start("<settings><first_run>false</first_run>" + settings + "</settings>");
+    host.go(240, 285);
+    host.go(240, 385);
+    return host;
+  }
+
+  /** Draws frames until the title screen's lobby is in this state. */
+  private static void awaitState(Host host, int state) throws Exception {
+    for (int i = 0; i < 600 && (int) Host.field(host.screen(), "currentState") != state; i++) {
+      host.frames(1);
+    }
+    assertEquals(state, (int) Host.field(host.screen(), "currentState"));
+  }
+
+  private static void enterName(Host host, int x, int y, String name) throws Exception {
+    host.tap(x, y);
+    host.frames(2);
+    assertTrue(host.text(name));
+  }
+
+  @Test
+  public void publicGameIsPlayedToTheEndAndItsWinnerListedInTheHighscores() throws Exception {
+    Host host = onlineMenu("<player_id>player-1</player_id>", "--port", "0", "--wait", "0", "--pace", "0", "--public", "2:2:0:1");
+    host.tap(240, 285);
+    for (int i = 0; i < 600 && host.screenId() != 3; i++) {
+      host.frames(1);
+    }
+    assertEquals(3, host.screenId());
+    assertTrue("bonus tiles, from field 4 of the settings line", host.game().getViewState().isHighlighted());
+    BaseScreen screen = host.screen();
+    GameController game = Host.field(screen, "ludoGame");
+    long end = System.currentTimeMillis() + 60000;
+    while (game.state != 8 && System.currentTimeMillis() < end) {
+      if (game.state == 1 && game.isLocalTurn) {
+        for (Token token : game.players[game.currentPlayer].tokens) {
+          if (token.canMove) {
+            host.game().getFrame().release((int) token.currentX + 8, (int) token.currentY + 14);
+            break;
+          }
+        }
+      }
+      screen.update();
+      Thread.sleep(0, 200000);
+    }
+    assertEquals(8, game.state);
+    String winner = game.players[game.finishOrder[0]].playerName;
+    boolean won = !game.players[game.finishOrder[0]].isRemote;
+    host.go(240, 615);
+    assertEquals(1, host.screenId());
+
+    host.go(240, 485);
+    host.frames(20);
+    Oscillator[] entries = Host.field(host.screen(), "entries");
+    assertEquals(50, entries.length);
+    assertEquals(winner, entries[0].label);
+    assertEquals("1", entries[0].text);
+    assertEquals(won ? "1" : "2", Host.field(host.screen(), "playerScore"));
+  }
+
+  @Test
+  public void privateGamesByName() throws Exception {
+    Host host = onlineMenu("", "--port", "0", "--wait", "60", "--pace", "0");
+    enterName(host, 240, 385, "NOPE");
+    awaitState(host, 13);
+    host.tap(240, 515);
+    awaitState(host, 4);
+
+    host.tap(240, 485);
+    host.frames(2);
+    enterName(host, 350, 575, "FRIENDS");
+    host.tap(360, 720);
+    awaitState(host, 15);
+    Connection second = new Connection("localhost", server.port());
+    second.open();
+    assertEquals("name in use", 22, second.createGame(null, "FRIENDS", 2, 2, 0, 1));
+    assertEquals(0, second.joinGame(null, "FRIENDS"));
+    assertEquals("4:2:2:0:1", second.readLine());
+    for (int i = 0; i < 100 && host.screenId() != 3; i++) {
+      host.frames(1);
+    }
+    assertEquals(3, host.screenId());
+    second.close();
+  }
+
+  @Test
+  public void everyPathShowsTheConnectionErrorWithoutAServer() throws Exception {
+    Host host = onlineMenu("");
+    host.tap(240, 285);
+    awaitState(host, 17);
+    host.tap(240, 515);
+    awaitState(host, 4);
+    enterName(host, 240, 385, "FRIENDS");
+    awaitState(host, 17);
+    host.tap(240, 515);
+    awaitState(host, 4);
+    host.tap(240, 485);
+    host.frames(2);
+    host.tap(360, 720);
+    awaitState(host, 17);
+  }
+}
