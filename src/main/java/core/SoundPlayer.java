@@ -1,6 +1,7 @@
 package core;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
@@ -32,8 +33,8 @@ public class SoundPlayer {
     }
     Integer id = sounds.get(path);
     if (id == null) {
-      try {
-        id = pool.load(context.getAssets().openFd(path), 1);
+      try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
+        id = pool.load(fd, 1);
       } catch (IOException e) {
         throw new IllegalStateException("Missing sound " + path, e);
       }

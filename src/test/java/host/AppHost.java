@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +28,9 @@ public class AppHost {
   private static final File SAVED = new File("run/files");
 
   public static void main(String[] args) {
-    System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+    Result result = JUnitCore.runClasses(AppHost.class);
+    result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
   @Test

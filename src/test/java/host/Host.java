@@ -57,7 +57,7 @@ public class Host {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
-    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
     controller = Robolectric.buildActivity(LudoActivity.class).setup();
     activity = controller.get();
     view = (GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -94,10 +94,12 @@ public class ConnectionTest {
   @Test(timeout = 20000)
   public void lobbyAnswersErrorCodes() throws IOException {
     GameServer server = server("--port", "0", "--wait", "30");
-    assertEquals(0, open(server).createGame(null, "my table", 4, 2, 0, 1));
+    Connection creator = open(server);
+    assertEquals(0, creator.createGame(null, "my table", 4, 2, 0, 1));
     assertEquals(22, open(server).createGame("id-2", "my table", 2, 1, 1, 0));
     assertEquals(0, open(server).joinGame(null, "my table"));
     assertEquals(23, open(server).joinGame(null, "no table"));
+    creator.close();
 
     GameServer full = server("--port", "0", "--max-games", "0");
     assertEquals(3, open(full).joinPublicGame(null, "Bob"));

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import game.GameEngine;
 import game.Settings;
 import game.Token;
+import game.ViewState;
 import host.Host;
 
 /**
@@ -86,6 +90,29 @@ public class OfflineGameTest {
     host.frames(1);
     host.go(120, 401);
     assertEquals(1, host.screenId());
+  }
+
+  @Test
+  public void adsAroundAGameGoThroughTheAdsStandIn() throws Exception {
+    System.setProperty("ludo.ads", "fill");
+    try {
+      Host host = startGame("");
+      host.go(360, 720);
+      ViewState state = host.game().getViewState();
+      assertTrue("a banner shows, so no logo", state.isVisible());
+      host.back();
+      host.frames(1);
+      host.go(120, 401);
+      assertFalse(state.isVisible());
+      assertTrue("busy while the interstitial shows", state.isAnimating());
+      Dialog interstitial = ShadowDialog.getLatestDialog();
+      assertTrue(interstitial.isShowing());
+      interstitial.dismiss();
+      host.frames(1);
+      assertFalse(state.isAnimating());
+    } finally {
+      System.clearProperty("ludo.ads");
+    }
   }
 
   @Test
