@@ -60,6 +60,13 @@ public class OnlineTest {
     assertEquals(state, (int) Host.field(host.screen(), "currentState"));
   }
 
+  private static void awaitGame(Host host) throws Exception {
+    for (int i = 0; i < 600 && host.screenId() != 3; i++) {
+      host.frames(1);
+    }
+    assertEquals(3, host.screenId());
+  }
+
   private static void enterName(Host host, int x, int y, String name) throws Exception {
     host.tap(x, y);
     host.frames(2);
@@ -70,10 +77,7 @@ public class OnlineTest {
   public void publicGameIsPlayedToTheEndAndItsWinnerListedInTheHighscores() throws Exception {
     Host host = onlineMenu("<player_id>player-1</player_id>", "--port", "0", "--wait", "0", "--pace", "0", "--public", "2:2:0:1");
     host.tap(240, 285);
-    for (int i = 0; i < 600 && host.screenId() != 3; i++) {
-      host.frames(1);
-    }
-    assertEquals(3, host.screenId());
+    awaitGame(host);
     assertTrue("bonus tiles, from field 4 of the settings line", host.game().getViewState().isHighlighted());
     BaseScreen screen = host.screen();
     GameController game = Host.field(screen, "ludoGame");
@@ -123,10 +127,7 @@ public class OnlineTest {
     assertEquals("name in use", 22, second.createGame(null, "FRIENDS", 2, 2, 0, 1));
     assertEquals(0, second.joinGame(null, "FRIENDS"));
     assertEquals("4:2:2:0:1", second.readLine());
-    for (int i = 0; i < 100 && host.screenId() != 3; i++) {
-      host.frames(1);
-    }
-    assertEquals(3, host.screenId());
+    awaitGame(host);
     second.close();
   }
 
