@@ -1,3 +1,4 @@
+// Stands in for the ad network, which is not rebuilt here.
 package standin;
 
 import android.app.Activity;

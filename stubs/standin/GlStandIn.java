@@ -1,3 +1,4 @@
+// Stands in for the device's OpenGL ES driver (GL10/GL11), for the host runner and the tests.
 package standin;
 
 import java.lang.reflect.Array;

@@ -1,3 +1,4 @@
+// Stands in for the sign-in service of the platform's game services, which is not rebuilt here.
 package standin;
 
 import java.util.UUID;

@@ -348,7 +348,7 @@ public class TitleScreen extends BaseScreen {
 	private void advancePendingAction() {
 		
 		final Input input = transition.getAnimator();
-		// The input is polled first so that isBackPressed() reflects the latest events.
+		// The input is polled first so that isFinished() reflects the latest update.
 		input.update();
 		if(input.isFinished()) {
 			if(currentState == STATE_INITIAL) {
