@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import activity.LudoActivity;
 import app.ludo.BaseScreen;
 import core.GameContext;
+import game.Player2;
+import game.Token;
 import standin.GlStandIn;
 
 /**
@@ -107,6 +109,16 @@ public class Host {
         if (type.getSuperclass() == null) {
           throw e;
         }
+      }
+    }
+  }
+
+  /** Taps a token of the player that may move, through the Activity's pointer input. */
+  public void tapMovableToken(Player2 player) {
+    for (Token token : player.tokens) {
+      if (token.canMove) {
+        game().getFrame().release((int) token.currentX + 8, (int) token.currentY + 14);
+        return;
       }
     }
   }

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import game.GameEngine;
 import game.Settings;
-import game.Token;
 import game.ViewState;
 import host.Host;
 
@@ -37,12 +36,7 @@ public class OfflineGameTest {
     GameEngine engine = host.game().getLevelMap();
     for (int i = 0; i < 500000 && engine.state != 8; i++) {
       if (engine.state == 1 && !engine.players[engine.currentPlayer].isRemote) {
-        for (Token token : engine.players[engine.currentPlayer].tokens) {
-          if (token.canMove) {
-            host.game().getFrame().release((int) token.currentX + 8, (int) token.currentY + 14);
-            break;
-          }
-        }
+        host.tapMovableToken(engine.players[engine.currentPlayer]);
       }
       screen.update();
     }

@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 
 import game.GameController;
 import game.Oscillator;
-import game.Token;
 import host.Host;
 import net.Connection;
 import standin.GameServer;
@@ -84,12 +83,7 @@ public class OnlineTest {
     long end = System.currentTimeMillis() + 60000;
     while (game.state != 8 && System.currentTimeMillis() < end) {
       if (game.state == 1 && game.isLocalTurn) {
-        for (Token token : game.players[game.currentPlayer].tokens) {
-          if (token.canMove) {
-            host.game().getFrame().release((int) token.currentX + 8, (int) token.currentY + 14);
-            break;
-          }
-        }
+        host.tapMovableToken(game.players[game.currentPlayer]);
       }
       screen.update();
       Thread.sleep(0, 200000);
