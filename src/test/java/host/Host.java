@@ -70,10 +70,13 @@ public class Host {
     renderer.onSurfaceChanged(gl, 480, 800);
   }
 
-  /** Starts the app with this settings file, as a later run would find it. */
-  public static Host start(String settingsXml) throws Exception {
+  /**
+   * Starts the app as a later run finds it: on the title, with these settings tags saved.
+   */
+  public static Host start(String settings) throws Exception {
+    String xml = "<settings><first_run>false</first_run>" + settings + "</settings>";
     Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.xml").toPath(),
-        settingsXml.getBytes(StandardCharsets.UTF_8));
+        xml.getBytes(StandardCharsets.UTF_8));
     Host host = new Host();
     host.frames(20);
     return host;

@@ -24,8 +24,6 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class AppTest {
-  static final String ON_TITLE = "<settings><first_run>false</first_run></settings>";
-
   @Test
   public void firstRunShowsTheHelpPagesUntilTheTitleAndLaterRunsStartOnTheTitle() throws Exception {
     Host host = new Host();
@@ -44,7 +42,7 @@ public class AppTest {
 
   @Test
   public void titleButtonsLeadToTheirScreensAndBack() throws Exception {
-    Host host = Host.start(ON_TITLE);
+    Host host = Host.start("");
     host.go(240, 385);
     assertEquals(2, host.screenId());
     host.go(240, 685);
@@ -65,7 +63,7 @@ public class AppTest {
 
   @Test
   public void exitFinishesAndSavesTheSettings() throws Exception {
-    Host host = Host.start("<settings><first_run>false</first_run><player_name>ANN</player_name></settings>");
+    Host host = Host.start("<player_name>ANN</player_name>");
     host.go(240, 585);
     assertTrue(host.activity.isFinishing());
     host.controller.pause();
@@ -75,7 +73,7 @@ public class AppTest {
 
   @Test
   public void helpAndCreditsFromOptions() throws Exception {
-    Host host = Host.start(ON_TITLE);
+    Host host = Host.start("");
     host.go(240, 385);
     host.go(40, 760);
     assertEquals(5, host.screenId());
@@ -94,7 +92,7 @@ public class AppTest {
 
   @Test
   public void moreGamesOpensTheStorePageOfATappedGame() throws Exception {
-    Host host = Host.start(ON_TITLE);
+    Host host = Host.start("");
     BaseScreen moreGames = Host.field(host.renderer, "helpScreen");
     java.lang.reflect.Field current = GameRenderer.class.getDeclaredField("current");
     current.setAccessible(true);
@@ -115,7 +113,7 @@ public class AppTest {
   @Test
   public void lobbyNameCheckSchedulesTheExitOfThisCopy() throws Exception {
     Set<Thread> before = Thread.getAllStackTraces().keySet();
-    Host host = Host.start(ON_TITLE);
+    Host host = Host.start("");
     assertEquals("app.ludo", host.game().getSettings().getLobbyName());
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       if (!before.contains(thread) && thread.getClass().getName().startsWith(GameRenderer.class.getName())) {

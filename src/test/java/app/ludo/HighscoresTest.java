@@ -39,7 +39,7 @@ public class HighscoresTest {
     try (ServerSocket closed = new ServerSocket(0)) {
       System.setProperty("ludo.server", "localhost:" + closed.getLocalPort());
     }
-    Host host = Host.start(AppTest.ON_TITLE);
+    Host host = Host.start("");
     host.go(240, 485);
     assertEquals(7, host.screenId());
     assertFalse(Host.field(host.screen(), "loading"));
@@ -50,7 +50,7 @@ public class HighscoresTest {
 
   @Test
   public void equalScoresShareAPlace() throws Exception {
-    Host host = Host.start(AppTest.ON_TITLE);
+    Host host = Host.start("");
     host.go(240, 485);
     HighscoresScreen screen = (HighscoresScreen) host.screen();
     Oscillator[] entries = new Oscillator[50];

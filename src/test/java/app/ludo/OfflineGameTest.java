@@ -24,7 +24,7 @@ import host.Host;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class OfflineGameTest {
   private static Host startGame(String settings) throws Exception {
-    Host host = Host.start("<settings><first_run>false</first_run>" + settings + "</settings>");
+    Host host = Host.start(settings);
     host.go(240, 285);
     host.go(240, 285);
     return host;

@@ -45,7 +45,7 @@ public class OnlineTest {
       }
     }
     System.setProperty("ludo.server", "localhost:" + port);
-    Host host = Host.start("<settings><first_run>false</first_run>" + settings + "</settings>");
+    Host host = Host.start(settings);
     host.go(240, 285);
     host.go(240, 385);
     return host;

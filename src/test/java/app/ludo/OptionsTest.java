@@ -27,7 +27,7 @@ import ui.Touch;
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class OptionsTest {
   private static Host options(String settings) throws Exception {
-    Host host = Host.start("<settings><first_run>false</first_run>" + settings + "</settings>");
+    Host host = Host.start(settings);
     host.go(240, 385);
     assertEquals(2, host.screenId());
     return host;
@@ -129,7 +129,7 @@ public class OptionsTest {
 
   @Test
   public void savedPlayerIsSignedInAgainAtStart() throws Exception {
-    Host host = Host.start("<settings><first_run>false</first_run><player_id>player-1</player_id></settings>");
+    Host host = Host.start("<player_id>player-1</player_id>");
     host.frames(2);
     assertEquals(1, host.game().getSettings().getLoginState());
     assertEquals("player-1", host.game().getSettings().getPlayerId());
