@@ -44,12 +44,12 @@ public class Settings {
         sb.append("</startups>");
         if (playerId != null) {
             sb.append("<player_id>");
-            sb.append(playerId);
+            sb.append(escape(playerId));
             sb.append("</player_id>");
         }
         if (playerName != null) {
             sb.append("<player_name>");
-            sb.append(playerName);
+            sb.append(escape(playerName));
             sb.append("</player_name>");
         }
         sb.append("<token_colour>");
@@ -80,13 +80,21 @@ public class Settings {
         sb.append(onlineBonusTiles);
         sb.append("</online_bonus_tiles>");
         sb.append("<private_game_name>");
-        sb.append(privateGameName);
+        sb.append(escape(privateGameName));
         sb.append("</private_game_name>");
         sb.append("<sound_enabled>");
         sb.append(soundEnabled);
         sb.append("</sound_enabled>");
         sb.append("</settings>");
         return sb.toString();
+    }
+
+    /**
+     * Escapes the characters that would end or break an element's text, so a typed name reads back
+     * as typed.
+     */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void loadFromXml(Element element) {

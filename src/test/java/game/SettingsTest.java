@@ -24,7 +24,7 @@ public class SettingsTest {
     Settings saved = new Settings();
     saved.setFirstRun(false);
     saved.setPlayerId("player-1");
-    saved.setPlayerName("ANN");
+    saved.setPlayerName("ANN & <BOB>");
     saved.setTokenColour(3);
     saved.setOfflinePlayers(4);
     saved.setOfflineTokens(3);
@@ -34,14 +34,14 @@ public class SettingsTest {
     saved.setOnlineTokens(4);
     saved.setOnlineSixToStart(true);
     saved.setOnlineBonusTiles(false);
-    saved.setPrivateGameName("FRIENDS");
+    saved.setPrivateGameName("A&B");
     saved.setSoundEnabled(false);
     Settings loaded = load(saved.toXml());
     assertFalse(loaded.isFirstRun());
     assertEquals(2, loaded.getStartups());
     assertEquals("player-1", loaded.getPlayerId());
     assertEquals(1, loaded.getLoginState());
-    assertEquals("ANN", loaded.getPlayerName());
+    assertEquals("ANN & <BOB>", loaded.getPlayerName());
     assertEquals(3, loaded.getTokenColour());
     assertEquals(4, loaded.getOfflinePlayers());
     assertEquals(3, loaded.getOfflineTokens());
@@ -51,7 +51,7 @@ public class SettingsTest {
     assertEquals(4, loaded.getOnlineTokens());
     assertTrue(loaded.isOnlineSixToStart());
     assertFalse(loaded.isOnlineBonusTiles());
-    assertEquals("FRIENDS", loaded.getPrivateGameName());
+    assertEquals("A&B", loaded.getPrivateGameName());
     assertFalse(loaded.isSoundEnabled());
   }
 

@@ -29,7 +29,7 @@ public class HighscoresScreen extends BaseScreen
 	private int phase;
 	private final Rect headerRect;
 	private final Rect nameRect;
-	private boolean loading;
+	private volatile boolean loading;
 	private boolean loaded;
 	private Oscillator entries[];
 	private String playerScore;

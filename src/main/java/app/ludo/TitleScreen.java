@@ -48,7 +48,7 @@ public class TitleScreen extends BaseScreen {
 	 * Written both by the update thread and by the connection worker threads, so one state can be
 	 * replaced by another between two updates.
 	 */
-	private int currentState = 0;
+	private volatile int currentState = 0;
 	
 	/**
 	 * Index into throbberFrames, kept in 0..throbberFrames.length-1 by the wrap in update().
@@ -250,8 +250,8 @@ public class TitleScreen extends BaseScreen {
 	
 	/**
 	 * The network exchange runs on its own thread so update() and draw() keep running and animate
-	 * the throbber. The thread ends in STATE_START_GAME, in one of the error states, or in the
-	 * waiting state if the stream ends.
+	 * the throbber. The thread ends in STATE_START_GAME or in one of the error states, unless the
+	 * user has cancelled.
 	 */
 	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final int numTokensIn,final boolean showBonusTilesIn,final boolean showHintsIn) {
 		currentState = STATE_CREATING_PRIVATE;
@@ -298,9 +298,9 @@ public class TitleScreen extends BaseScreen {
 						// connection closes.
 						while(!gotSeed&&connection.isConnected()) {
 							line = connection.readLine();							
-							// A closed stream ends the thread here without changing currentState.
+							// A closed stream ends the loop, and the check below shows the error.
 							if(line == null) {
-								return;
+								break;
 							}
 							final String [] split = line.split(":");
 							// If a field after the type is not a number, the setters that already
@@ -405,7 +405,7 @@ public class TitleScreen extends BaseScreen {
 						while(!gotSeed&&connection.isConnected()) {
 							line = connection.readLine();							
 							if(line == null) {
-								return;
+								break;
 							}
 							final String [] split = line.split(":");
 							try {
@@ -438,8 +438,8 @@ public class TitleScreen extends BaseScreen {
 		}.start();		
 	}
 	/**
-	 * Unlike the private paths, the error states here are set without checking which state the
-	 * screen is in.
+	 * Like the private paths, the connection error is set only while the screen is still in the
+	 * state this method set, so a cancel stays on the mode menu.
 	 */
 	private void joinPublicGame() {
 		currentState = STATE_CONNECTING_TO_PUBLIC;
@@ -452,11 +452,15 @@ public class TitleScreen extends BaseScreen {
 				connection.close();
 				connection.open();
 				if(!connection.isConnected()) {
-					currentState = STATE_CONNECTION_ERROR;
+					if(currentState == STATE_CONNECTING_TO_PUBLIC) {
+						currentState = STATE_CONNECTION_ERROR;
+					}
 				} else {
 					final int response = connection.joinPublicGame(profile.getPlayerId(), profile.getPlayerName());
 					if(!connection.isConnected()) {
-						currentState = STATE_CONNECTION_ERROR;
+						if(currentState == STATE_CONNECTING_TO_PUBLIC) {
+							currentState = STATE_CONNECTION_ERROR;
+						}
 					} else if(response == 3) {
 						// server full
 						currentState = STATE_SERVER_FULL_ERROR;						
@@ -464,7 +468,9 @@ public class TitleScreen extends BaseScreen {
 					} else {
 						
 						if(!connection.isConnected()) {
-							currentState = STATE_CONNECTION_ERROR;
+							if(currentState == STATE_CONNECTING_TO_PUBLIC) {
+								currentState = STATE_CONNECTION_ERROR;
+							}
 						} else {
 							currentState = STATE_WAITING_FOR_PLAYERS;
 							String line;
@@ -472,7 +478,7 @@ public class TitleScreen extends BaseScreen {
 							while(!gotSeed&&connection.isConnected()) {
 								line = connection.readLine();							
 								if(line == null) {
-									return;
+									break;
 								}
 								final String [] split = line.split(":");
 								try {

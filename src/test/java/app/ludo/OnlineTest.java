@@ -3,7 +3,11 @@ package app.ludo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +48,10 @@ public class OnlineTest {
         port = closed.getLocalPort();
       }
     }
+    return onlineMenu(settings, port);
+  }
+
+  private static Host onlineMenu(String settings, int port) throws Exception {
     System.setProperty("ludo.server", "localhost:" + port);
     Host host = Host.start(settings);
     host.go(240, 285);
@@ -123,6 +131,42 @@ public class OnlineTest {
     assertEquals("4:2:2:0:1", second.readLine());
     awaitGame(host);
     second.close();
+  }
+
+  /** Takes the app's next lobby connection and reads its request. */
+  private static Socket request(ServerSocket lobby) throws Exception {
+    Socket socket = lobby.accept();
+    new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+    return socket;
+  }
+
+  @Test
+  public void publicLobbyCancelledStaysOnTheMenuAndClosedByTheServerShowsTheError() throws Exception {
+    try (ServerSocket lobby = new ServerSocket(0)) {
+      lobby.setSoTimeout(10000);
+      Host host = onlineMenu("", lobby.getLocalPort());
+      host.tap(240, 285);
+      host.frames(2);
+      try (Socket unanswered = request(lobby)) {
+        for (int i = 0; i < 5 && (int) Host.field(host.screen(), "currentState") != 4; i++) {
+          host.tap(240, 555);
+          host.frames(1);
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+          if (thread.getClass().getName().startsWith("app.ludo.TitleScreen$")) {
+            thread.join(5000);
+          }
+        }
+        host.frames(1);
+        assertEquals("cancelled", 4, (int) Host.field(host.screen(), "currentState"));
+      }
+      host.tap(240, 285);
+      host.frames(2);
+      try (Socket answered = request(lobby)) {
+        answered.getOutputStream().write("0\n".getBytes(StandardCharsets.UTF_8));
+      }
+      awaitState(host, 17);
+    }
   }
 
   @Test
