@@ -6,9 +6,12 @@ import app.viewmodel.CreationExtras;
 
 /** Holds the Factory contract that InitializerViewModelFactory implements. */
 public class ViewModelProvider {
-  /** Builds view models, with or without creation extras. */
+  /** Builds view models; a factory that needs CreationExtras refuses create(Class). */
   public interface Factory {
-    <T extends ViewModel> T create(Class<T> modelClass);
+    default <T extends ViewModel> T create(Class<T> modelClass) {
+      throw new UnsupportedOperationException("Factory.create(Class) is unsupported: this factory"
+          + " requires CreationExtras to be passed into create(Class, CreationExtras)");
+    }
 
     <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras);
   }

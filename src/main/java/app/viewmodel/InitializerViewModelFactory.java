@@ -2,7 +2,6 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.f0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,26 +21,20 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
         Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         Intrinsics.checkNotNullParameter(extras, "extras");
-        ViewModelInitializer[] viewModelInitializerArr = this.initializers;
-        ViewModel viewModelInvoke = null;
+        ViewModel viewModel = null;
         // The loop does not stop at a match. Every matching initializer runs, and with duplicate
         // entries the last match decides the result.
-        for (ViewModelInitializer viewModelInitializer : viewModelInitializerArr) {
-            if (Intrinsics.areEqual(viewModelInitializer.getClazz(), modelClass)) {
-                Object objInvoke = viewModelInitializer.getInitializer().invoke(extras);
+        for (ViewModelInitializer<?> initializer : initializers) {
+            if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
+                Object result = initializer.getInitializer().invoke(extras);
                 // A result that is not a ViewModel is treated as no result, which leads to the
                 // exception below.
-                viewModelInvoke = objInvoke instanceof ViewModel ? (ViewModel) objInvoke : null;
+                viewModel = result instanceof ViewModel ? (ViewModel) result : null;
             }
         }
-        if (viewModelInvoke != null) {
-            return (T) viewModelInvoke;
+        if (viewModel != null) {
+            return (T) viewModel;
         }
         throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
-    }
-
-    @Override // androidx.lifecycle.ViewModelProvider.Factory
-    public ViewModel create(Class cls) {
-        return f0_2.a(this, cls);
     }
 }
