@@ -26,7 +26,7 @@ import java.util.Set;
  * --turn, --pace, --max-games.
  */
 public class GameServer {
-  final int[] start = new int[4];
+  final int[] startSquare = new int[4];
   final int[] entry = new int[4];
   final int[] slots = new int[4];
   final int waitSeconds;
@@ -64,7 +64,7 @@ public class GameServer {
     }
     String[] seats = { "red.dat", "yellow.dat", "green.dat", "blue.dat" };
     for (int i = 0; i < 4; i++) {
-      start[i] = Integer.parseInt(Files.readAllLines(data.resolve(seats[i])).get(4).trim());
+      startSquare[i] = Integer.parseInt(Files.readAllLines(data.resolve(seats[i])).get(4).trim());
     }
     server = new ServerSocket(Integer.parseInt(options.get("--port")), 50, InetAddress.getLoopbackAddress());
   }

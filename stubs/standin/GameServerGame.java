@@ -58,8 +58,8 @@ class GameServerGame extends Thread {
   boolean started;
   private final GameServer server;
   private final int tokens;
-  private final boolean six;
-  private final boolean bonus;
+  private final boolean sixToStart;
+  private final boolean bonusTiles;
   private final int[] colours = new int[4];
   private final Human[] seats;
   private final String[] names;
@@ -67,7 +67,7 @@ class GameServerGame extends Thread {
   // [seat][token]: stage 0 jail, 1 track, 2 home lane; pos is the track or lane index
   private final int[][] stage;
   private final int[][] pos;
-  private final boolean[] miss;
+  private final boolean[] missNextTurn;
   private final int[] rank;
   private int finished;
 
@@ -80,14 +80,14 @@ class GameServerGame extends Thread {
     this.name = name;
     players = rules[0];
     tokens = rules[1];
-    six = rules[2] == 1;
-    bonus = rules[3] == 1;
+    sixToStart = rules[2] == 1;
+    bonusTiles = rules[3] == 1;
     seats = new Human[players];
     names = new String[players];
     keys = new String[players];
     stage = new int[players][tokens];
     pos = new int[players][tokens];
-    miss = new boolean[players];
+    missNextTurn = new boolean[players];
     rank = new int[players];
     setDaemon(true);
   }
@@ -125,14 +125,14 @@ class GameServerGame extends Thread {
       names[s] = h == null ? "CPU " + ++cpu : name == null && !h.name.isEmpty() ? h.name : "PLAYER " + (s + 1);
       keys[s] = h != null && h.id != null ? h.id : names[s];
     }
-    if (bonus) {
+    if (bonusTiles) {
       List<Integer> shuffled = Arrays.asList(5, 6, 7, 8);
       Collections.shuffle(shuffled, RANDOM);
       for (int i = 0; i < 4; i++) colours[i] = shuffled.get(i);
     }
     for (int s = 0; s < players; s++) {
       if (seats[s] == null) continue;
-      seats[s].send("4:" + players + ":" + tokens + ":" + (six ? 1 : 0) + ":" + (bonus ? 1 : 0));
+      seats[s].send("4:" + players + ":" + tokens + ":" + (sixToStart ? 1 : 0) + ":" + (bonusTiles ? 1 : 0));
       StringBuilder join = new StringBuilder("5");
       for (int c : colours) join.append(':').append(c);
       join.append(':').append(s).append(':').append(players);
@@ -175,7 +175,7 @@ class GameServerGame extends Thread {
           if (h == null) pace();
           t = pick(seat, targets);
         }
-        again |= move(seat, t, targets[t], stage[seat][t] == 0 ? (six ? 0 : roll - 1) : roll);
+        again |= move(seat, t, targets[t], stage[seat][t] == 0 ? (sixToStart ? 0 : roll - 1) : roll);
         if (finished >= players - 1) return;
       }
       do {
@@ -193,9 +193,9 @@ class GameServerGame extends Thread {
     int steps = roll;
     if (st == 0) {
       st = 1;
-      p = server.start[s];
-      if (blocked(s, 1, p) || six && roll != 6) return -1;
-      steps = six ? 0 : roll - 1;
+      p = server.startSquare[s];
+      if (blocked(s, 1, p) || sixToStart && roll != 6) return -1;
+      steps = sixToStart ? 0 : roll - 1;
     }
     for (int i = 0; i < steps; i++) {
       if (st == 1 && p == server.entry[s]) {
@@ -262,7 +262,7 @@ class GameServerGame extends Thread {
       return false;
     }
     doubled(s, 1, p);
-    if (colour == 8) miss[s] = true;
+    if (colour == 8) missNextTurn[s] = true;
     if (colour == 6) release(s);
     return colour == 7;
   }
@@ -281,7 +281,7 @@ class GameServerGame extends Thread {
    * The leave-jail tile: a token of the seat in jail may come out onto its start square.
    */
   private void release(int s) throws InterruptedException {
-    int start = server.start[s];
+    int start = server.startSquare[s];
     int[] targets = new int[tokens];
     boolean any = false;
     for (int t = 0; t < tokens; t++) {
@@ -373,8 +373,8 @@ class GameServerGame extends Thread {
   }
 
   private boolean missesTurn(int s) {
-    boolean missed = miss[s];
-    miss[s] = false;
+    boolean missed = missNextTurn[s];
+    missNextTurn[s] = false;
     return missed;
   }
 
