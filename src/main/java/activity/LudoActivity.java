@@ -73,7 +73,7 @@ public class LudoActivity extends Activity {
     }
     ads = new Ads(this);
     if (settings.getPlayerId() != null) {
-      game.getViewState().setDirty(true);
+      game.getViewState().setLoginPending(true);
     }
     Handler2.handler = new Handler(Looper.getMainLooper(), this::handleMessage);
 
@@ -101,7 +101,7 @@ public class LudoActivity extends Activity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK && game != null) {
-      game.getViewState().setRedraw(true);
+      game.getViewState().setBackPressed(true);
       return true;
     }
     return super.onKeyDown(keyCode, event);
@@ -139,17 +139,17 @@ public class LudoActivity extends Activity {
         break;
       case 2:
         ads.showInterstitial(() -> {
-          state.setFlipped(ads.interstitialReady());
-          state.setAnimating(false);
+          state.setInterstitialReady(ads.interstitialReady());
+          state.setInterstitialShowing(false);
         });
         break;
       case 3:
-        state.setVisible(ads.showBanner());
-        state.setFlipped(ads.interstitialReady());
+        state.setBannerShowing(ads.showBanner());
+        state.setInterstitialReady(ads.interstitialReady());
         break;
       case 4:
         ads.hideBanner();
-        state.setVisible(false);
+        state.setBannerShowing(false);
         break;
       case 8:
         askText((String) msg.obj);
@@ -159,7 +159,7 @@ public class LudoActivity extends Activity {
         break;
       case 10:
         signIn(settings.getPlayerId());
-        state.setEnabled(false);
+        state.setSigningIn(false);
         break;
       case 11:
         settings.setLoginState(0);
@@ -189,24 +189,24 @@ public class LudoActivity extends Activity {
    * ("2"), and stores it in the settings. The text-entry state goes back to 0 when the dialog
    * closes.
    */
-  private void askText(String what) {
+  private void askText(String kind) {
     EditText edit = new EditText(this);
     edit.setId(android.R.id.edit);
     edit.setSingleLine();
-    edit.setText(what.equals("0") ? settings.getPlayerName() : what.equals("1") ? settings.getPrivateGameName() : "");
-    if (what.equals("2")) {
+    edit.setText(kind.equals("0") ? settings.getPlayerName() : kind.equals("1") ? settings.getPrivateGameName() : "");
+    if (kind.equals("2")) {
       settings.setPrivateGameName("");
     }
-    new AlertDialog.Builder(this).setTitle(what.equals("0") ? "Your name" : "Name of the game").setView(edit)
+    new AlertDialog.Builder(this).setTitle(kind.equals("0") ? "Your name" : "Name of the game").setView(edit)
         .setPositiveButton("OK", (dialog, button) -> {
           String text = edit.getText().toString().trim();
-          if (what.equals("0")) {
+          if (kind.equals("0")) {
             settings.setPlayerName(text.isEmpty() ? "PLAYER" : text);
           } else {
             settings.setPrivateGameName(text);
           }
         })
         .setNegativeButton("Cancel", null)
-        .setOnDismissListener(dialog -> game.getViewState().setOffsetY(0)).show();
+        .setOnDismissListener(dialog -> game.getViewState().setTextEntry(0)).show();
   }
 }

@@ -40,7 +40,7 @@ public class GameContext {
   private SpriteBatcher spriteBatcher;
   private TextRenderer textRenderer;
   private TextInput textInput;
-  private GameEngine levelMap;
+  private GameEngine gameEngine;
 
   /**
    * The game server, host:port, is the system property ludo.server, or else assets/server.txt.
@@ -149,11 +149,11 @@ public class GameContext {
     this.textInput = textInput;
   }
 
-  public GameEngine getLevelMap() {
-    return levelMap;
+  public GameEngine getGameEngine() {
+    return gameEngine;
   }
 
-  public void setLevelMap(GameEngine levelMap) {
-    this.levelMap = levelMap;
+  public void setGameEngine(GameEngine gameEngine) {
+    this.gameEngine = gameEngine;
   }
 }

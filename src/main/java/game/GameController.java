@@ -62,7 +62,7 @@ public class GameController extends GameEngine {
         state = 0;
     }
 
-    public void highlightToken(String[] parts) {
+    public void blockSquare(String[] parts) {
         if (parts.length < 4) {
             return;
         }
@@ -71,11 +71,11 @@ public class GameController extends GameEngine {
         int pos = Integer.parseInt(parts[3]);
         if (area == 1) {
             if (inRange(pos, track.length)) {
-                track[pos].highlighted = true;
+                track[pos].blocked = true;
             }
         } else if (area == 2) {
             if (inRange(owner, homeLanes.length) && inRange(pos, homeLanes[owner].length)) {
-                homeLanes[owner][pos].highlighted = true;
+                homeLanes[owner][pos].blocked = true;
             }
         }
     }
@@ -164,8 +164,8 @@ public class GameController extends GameEngine {
         return selection;
     }
 
-    public void initialize(int rules, int tokens) {
-        super.startGame(rules, tokens, false, false, 0);
+    public void initialize(int players, int tokens) {
+        super.startGame(players, tokens, false, false, 0);
         pendingMove = false;
         state = -1;
     }

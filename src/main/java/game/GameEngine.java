@@ -14,14 +14,14 @@ import util.Dice;
  */
 public class GameEngine {
     public int playerCount;
-    public int cardsPerPlayer;
+    public int tokensPerPlayer;
     public boolean startRequiresSix;
-    public int turnCounter;
+    public int nextRank;
     public int currentPlayer;
     public int diceValue;
     public int state;
     public int delayTicks;
-    public boolean ended;
+    public boolean demo;
     public int sixStreak;
     public boolean sixRolled;
     public int rollsLeft;
@@ -54,7 +54,7 @@ public class GameEngine {
     }
 
     // Shuffles the special colours 5..8 onto the track squares that have no colour yet.
-    private void assignStartSlots() {
+    private void placeBonusTiles() {
         int[] slots = new int[4];
         for (int i = 0; i < 4; i++)
             slots[i] = i + 5;
@@ -79,7 +79,7 @@ public class GameEngine {
         for (int i = 0; i < 4; i++) {
             if (!players[i].isActive)
                 continue;
-            for (int j = 0; j < cardsPerPlayer; j++) {
+            for (int j = 0; j < tokensPerPlayer; j++) {
                 Player2 p = players[i];
                 Token t = p.tokens[j];
                 if (t == selectedPiece)
@@ -87,14 +87,14 @@ public class GameEngine {
                 if (t.stage == 1 && selectedPiece.stage == 1
                         && t.position == selectedPiece.position) {
                     // A capture sends the other owner's token home and gives that token's player
-                    // one more rollsLeft. advanceTurn waits until the return move has ended.
-                    if (t.owner != selectedPiece.owner) { p.rollsLeft++; resetPiece(t); return; }
-                    // Two tokens of one owner on a square mark it highlighted, and
-                    // computeDestination treats highlighted squares as blocked.
-                    track[t.position].highlighted = true;
+                    // one more token in jail. advanceTurn waits until the return move has ended.
+                    if (t.owner != selectedPiece.owner) { p.tokensInJail++; resetPiece(t); return; }
+                    // Two tokens of one owner on a square mark it blocked, and
+                    // computeDestination lets no token land on or pass a blocked square.
+                    track[t.position].blocked = true;
                 } else if (t.owner == selectedPiece.owner && t.stage == 2 && selectedPiece.stage == 2) {
                     if (t.position == selectedPiece.position && t.position != 5)
-                        homeLanes[t.owner][t.position].highlighted = true;
+                        homeLanes[t.owner][t.position].blocked = true;
                 }
             }
         }
@@ -106,7 +106,7 @@ public class GameEngine {
             // Colour 5 sends the piece home, 8 makes this player sit out a later turn, 7 grants
             // another roll, and 6 allows a one-step move if one exists.
             if (colour == 5) { resetPiece(selectedPiece); return; }
-            if (colour == 8) { players[currentPlayer].isSelected = true; }
+            if (colour == 8) { players[currentPlayer].missesTurn = true; }
             else if (colour == 7) sixRolled = true;
             else if (colour == 6 && hasMovablePieces()) { state = 1; return; }
         }
@@ -119,7 +119,7 @@ public class GameEngine {
         diceValue = startRequiresSix ? 6 : 1;
         Player2 p = players[currentPlayer];
         int n = 0;
-        for (int i = 0; i < cardsPerPlayer; i++) {
+        for (int i = 0; i < tokensPerPlayer; i++) {
             p.tokens[i].canMove = false;
             if (p.tokens[i].phase == 0 && canMove(p.tokens[i])) { p.tokens[i].canMove = true; n++; }
         }
@@ -131,7 +131,7 @@ public class GameEngine {
         // The state stays 5 (turn over) unless some token can move, so a roll with no legal move
         // ends the turn.
         state = 5;
-        for (int i = 0; i < cardsPerPlayer; i++) {
+        for (int i = 0; i < tokensPerPlayer; i++) {
             p.tokens[i].canMove = false;
             // Once selectedToken is set, only that token may move. advanceTurn clears it when the
             // turn passes on.
@@ -153,25 +153,25 @@ public class GameEngine {
 
     private void advanceTurn() {
         for (int i = 0; i < 4; i++)
-            for (int j = 0; j < cardsPerPlayer; j++)
+            for (int j = 0; j < tokensPerPlayer; j++)
                 players[i].tokens[j].canMove = false;
 
         if (selectedPiece != null && selectedPiece.stage == 2 && selectedPiece.position == 5) {
             context.getSoundPlayer().playSound("sound/gmae.ogg");
             selectedPiece.phase = 3;
             Player2 p = players[currentPlayer];
-            // finishedCount is the number of tokens still to bring home, starting at nTokens. Zero
+            // tokensLeft is the number of tokens still to bring home, starting at nTokens. Zero
             // means the player is done.
-            p.finishedCount--;
-            if (p.finishedCount <= 0) {
-                p.rank = turnCounter++;
+            p.tokensLeft--;
+            if (p.tokensLeft <= 0) {
+                p.rank = nextRank++;
                 // Ranks count up from 1 as players finish. For example, with 3 players, the second
-                // finisher takes rank 2, turnCounter becomes 3, and the one player left gets rank
+                // finisher takes rank 2, nextRank becomes 3, and the one player left gets rank
                 // 3.
-                if (turnCounter == playerCount) {
+                if (nextRank == playerCount) {
                     do { currentPlayer++; if (currentPlayer >= 4) currentPlayer = 0; }
                     while (!players[currentPlayer].isActive || players[currentPlayer].rank != 0);
-                    players[currentPlayer].rank = turnCounter;
+                    players[currentPlayer].rank = nextRank;
                     for (int i = 0; i < 4; i++)
                         if (players[i].isActive) finishOrder[players[i].rank - 1] = i;
                     // Applause plays only when the winner is the local player.
@@ -196,18 +196,18 @@ public class GameEngine {
             if (currentPlayer >= 4) currentPlayer = 0;
             Player2 next = players[currentPlayer];
             // This loop needs at least one active player with tokens left, or it never ends.
-            if (next.isActive && next.finishedCount != 0) {
+            if (next.isActive && next.tokensLeft != 0) {
                 // a flagged player sits out this turn
-                if (next.isSelected) { next.isSelected = false; continue; }
+                if (next.missesTurn) { next.missesTurn = false; continue; }
                 return;
             }
         }
     }
 
     protected void resetPiece(Token token) {
-        // delay and laps hold the token's home coordinates, copied from tokenX and tokenY in
+        // homeX and homeY hold the token's home coordinates, copied from tokenX and tokenY in
         // startGame. The doubled step makes the return move faster.
-        int px = token.delay, py = token.laps;
+        int px = token.homeX, py = token.homeY;
         token.stage = 0;
         token.position = -1;
         token.targetX = px;
@@ -269,7 +269,7 @@ public class GameEngine {
         }
     }
 
-    public void rollDice() {
+    public void stepDemo() {
         if (selectedPiece == null) {
             players[Dice.next(4)].launchFirstToken(1);
         } else if (selectedPiece.phase == 2) {
@@ -290,7 +290,7 @@ public class GameEngine {
         // step.
         if (token.phase == 0) {
             p = players[currentPlayer].startPosition;
-            if (track[p].highlighted) return null;
+            if (track[p].blocked) return null;
             if (startRequiresSix) { if (steps == 6) return track[p]; return null; }
             s = 1; steps--;
         }
@@ -299,8 +299,8 @@ public class GameEngine {
             if (s == 1) {
                 // The track wraps from square 51 back to 0.
                 if (p == 52) p = 0;
-                // A highlighted square blocks passing through it, not only landing on it.
-                if (track[p].highlighted) return null;
+                // A blocked square stops tokens passing through it, not only landing on it.
+                if (track[p].blocked) return null;
                 if (track[p].colour == token.owner + 1) {
                     // With 4 steps, reaching the entry square on step 2 ends on lane square 1.
                     // Reaching it on step 3 or 4 ends on lane square 0.
@@ -311,7 +311,7 @@ public class GameEngine {
             } else {
                 // A count that passes lane square 5 is illegal, so finishing takes an exact count.
                 if (p >= 6) return null;
-                if (homeLanes[token.owner][p].highlighted) return null;
+                if (homeLanes[token.owner][p].blocked) return null;
             }
         }
         return (s == 1) ? track[p] : homeLanes[token.owner][p];
@@ -323,12 +323,12 @@ public class GameEngine {
         return (s == -1) ? track[p % 52] : homeLanes[s][p];
     }
 
-    public void startGame(int nPlayers, int nTokens, boolean reqSix, boolean human, int humanSeat) {
+    public void startGame(int nPlayers, int nTokens, boolean reqSix, boolean bonusTiles, int humanSeat) {
         playerCount = nPlayers;
-        cardsPerPlayer = nTokens;
+        tokensPerPlayer = nTokens;
         startRequiresSix = reqSix;
         int seat = 1;
-        turnCounter = seat;
+        nextRank = seat;
         // Every seat is cleared first, so seats outside the new range stay inactive.
         for (int i = 0; i < 4; i++) { players[i].isActive = false; players[i].rank = 0; }
         seat = humanSeat;
@@ -339,31 +339,31 @@ public class GameEngine {
             players[seat].isActive = true;
             players[seat].isRemote = (seat != humanSeat);
             players[seat].selectedToken = -1;
-            players[seat].finishedCount = nTokens;
-            players[seat].rollsLeft = nTokens;
+            players[seat].tokensLeft = nTokens;
+            players[seat].tokensInJail = nTokens;
             if (seat == humanSeat) players[seat].playerName = "YOU";
             else { players[seat].playerName = "CPU " + cpuNumber; cpuNumber++; }
             for (int j = 0; j < nTokens; j++) {
                 players[seat].tokens[j].owner = seat;
                 players[seat].tokens[j].stage = 0;
                 players[seat].tokens[j].phase = 0;
-                players[seat].tokens[j].delay = players[seat].tokenX[j];
-                players[seat].tokens[j].laps = players[seat].tokenY[j];
-                players[seat].tokens[j].currentX = players[seat].tokens[j].delay;
-                players[seat].tokens[j].currentY = players[seat].tokens[j].laps;
+                players[seat].tokens[j].homeX = players[seat].tokenX[j];
+                players[seat].tokens[j].homeY = players[seat].tokenY[j];
+                players[seat].tokens[j].currentX = players[seat].tokens[j].homeX;
+                players[seat].tokens[j].currentY = players[seat].tokens[j].homeY;
             }
             seat++;
             if (seat >= 4) seat = 0;
         }
         for (int i = 0; i < 52; i++) {
             // Special colours from the last game are cleared. They are laid out again only when
-            // human is true.
+            // bonusTiles is true.
             if (track[i].colour >= 5) track[i].colour = -1;
-            track[i].highlighted = false;
+            track[i].blocked = false;
         }
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 6; j++)
-                homeLanes[i][j].highlighted = false;
+                homeLanes[i][j].blocked = false;
 
         currentPlayer = Dice.next(4);
         // This needs at least one active seat, or the loop never ends.
@@ -373,10 +373,10 @@ public class GameEngine {
         sixRolled = false;
         sixStreak = 0;
         state = 0;
-        ended = false;
+        demo = false;
         selectedPiece = null;
-        if (human)
-            assignStartSlots();
+        if (bonusTiles)
+            placeBonusTiles();
     }
 
     public void loadBoard() {
@@ -424,7 +424,7 @@ public class GameEngine {
         state = 4;
     }
 
-    public void markFinished() { ended = true; }
+    public void markDemo() { demo = true; }
 
     public void startRolling() {
         context.getSoundPlayer().playSound("sound/447918__breviceps__shuffle-cards.ogg");

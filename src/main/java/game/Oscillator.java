@@ -2,7 +2,7 @@ package game;
 
 public class Oscillator {
     public int value;
-    public int target;
+    public int textWidth;
     public boolean running;
     public int tickCounter;
     public String label;
@@ -33,15 +33,15 @@ public class Oscillator {
         }
     }
 
-    public void reset(int scrollPos, int totalItems, int visibleCount) {
-        // The oscillator runs only when the items fill or exceed the visible count. For example,
-        // scrollPos 0 with 10 items and 4 visible swings between -6 and 0.
-        running = totalItems >= visibleCount;
-        value = scrollPos;
-        target = totalItems;
+    public void reset(int startX, int textWidth, int boxWidth) {
+        // The oscillator runs only when the text fills or is wider than the box. For example,
+        // startX 0 with text 10 wide in a box 4 wide swings between -6 and 0.
+        running = textWidth >= boxWidth;
+        value = startX;
+        this.textWidth = textWidth;
         direction = -1;
-        minValue = visibleCount - totalItems + scrollPos;
-        maxValue = scrollPos;
+        minValue = boxWidth - textWidth + startX;
+        maxValue = startX;
         tickCounter = 60;
     }
 }

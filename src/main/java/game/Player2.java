@@ -6,18 +6,18 @@ import util.Dice;
 
 public class Player2 {
     public int startPosition;
-    public boolean isSelected;
+    public boolean missesTurn;
     public boolean isRemote;
     public boolean isActive;
     public String playerName;
     public int[] tokenX;
     public int[] tokenY;
     public int selectedToken;
-    public int finishedCount;
+    public int tokensLeft;
     public GameEngine board;
     public Token[] tokens;
     public int rank;
-    public int rollsLeft;
+    public int tokensInJail;
 
     public Player2(GameEngine game, int owner) {
         board = game;
@@ -40,7 +40,7 @@ public class Player2 {
             }
         }
         for (int i = 0; i < 4; i++) {
-            for (int j = 0; j < board.cardsPerPlayer; j++) {
+            for (int j = 0; j < board.tokensPerPlayer; j++) {
                 Token opp = board.players[i].tokens[j];
                 if (opp.owner != token.owner && opp.position == pos && opp.stage == 1) {
                     return true;
@@ -54,7 +54,7 @@ public class Player2 {
         Token selected = null;
         if (board.startRequiresSix) {
             boolean hasStartToken = false;
-            for (int i = 0; i < board.cardsPerPlayer; i++) {
+            for (int i = 0; i < board.tokensPerPlayer; i++) {
                 Token t = tokens[i];
                 if (t.canMove && t.phase == 0) {
                     hasStartToken = true;
@@ -63,7 +63,7 @@ public class Player2 {
             if (hasStartToken && selectedToken == -1 && launchFirstToken(1)) {
                 return;
             }
-            for (int i = 0; i < board.cardsPerPlayer; i++) {
+            for (int i = 0; i < board.tokensPerPlayer; i++) {
                 Token t = tokens[i];
                 if (t.canMove && isPathBlocked(t, diceValue) && (Dice.next(3) == 0)) {
                     selected = tokens[i];
@@ -72,13 +72,13 @@ public class Player2 {
             }
             if (selected == null) {
                 int movableCount = 0;
-                for (int i = 0; i < board.cardsPerPlayer; i++) {
+                for (int i = 0; i < board.tokensPerPlayer; i++) {
                     if (tokens[i].canMove) {
                         movableCount++;
                     }
                 }
                 if (movableCount == 1) {
-                    for (int i = 0; i < board.cardsPerPlayer; i++) {
+                    for (int i = 0; i < board.tokensPerPlayer; i++) {
                         if (tokens[i].canMove) {
                             selected = tokens[i];
                             break;
@@ -86,7 +86,7 @@ public class Player2 {
                     }
                 }
                 if (selected == null) {
-                    for (int i = 0; i < board.cardsPerPlayer; i++) {
+                    for (int i = 0; i < board.tokensPerPlayer; i++) {
                         Token t = tokens[i];
                         if (t.canMove) {
                             if (t.stage == 2 && t.position + diceValue == 5) {
@@ -102,7 +102,7 @@ public class Player2 {
                     }
                 }
                 if (selected == null) {
-                    for (int i = 0; i < board.cardsPerPlayer; i++) {
+                    for (int i = 0; i < board.tokensPerPlayer; i++) {
                         if (tokens[i].canMove) {
                             selected = tokens[i];
                             break;
@@ -112,7 +112,7 @@ public class Player2 {
             }
             applyStep(selected, diceValue);
         } else {
-            for (int i = 0; i < board.cardsPerPlayer; i++) {
+            for (int i = 0; i < board.tokensPerPlayer; i++) {
                 Token t = tokens[i];
                 if (t.phase == 1 && t.canMove && isPathBlocked(t, diceValue) && Dice.next(3) == 0) {
                     selected = tokens[i];
@@ -124,7 +124,7 @@ public class Player2 {
                 Token t;
                 // Pick random tokens until a movable one comes up
                 do {
-                    idx = Dice.next(board.cardsPerPlayer);
+                    idx = Dice.next(board.tokensPerPlayer);
                     t = tokens[idx];
                     if (t.canMove && t.phase == 0) {
                         launchToken(t, diceValue);
@@ -138,7 +138,7 @@ public class Player2 {
     }
 
     private void launchToken(Token token, int dice) {
-        rollsLeft--;
+        tokensInJail--;
         token.position = startPosition;
         Square start = board.getSquare(token.position, -1);
         token.targetX = start.xPos;
@@ -153,9 +153,9 @@ public class Player2 {
             steps++;
         }
         if (token.stage == 1) {
-            board.track[token.position].highlighted = false;
+            board.track[token.position].blocked = false;
         } else if (token.stage == 2) {
-            board.homeLanes[token.owner][token.position].highlighted = false;
+            board.homeLanes[token.owner][token.position].blocked = false;
         }
         token.startMoving();
         board.selectPiece(token, steps);
@@ -171,7 +171,7 @@ public class Player2 {
 
     public boolean launchFirstToken(int dice) {
         boolean moved = false;
-        for (int i = 0; i < board.cardsPerPlayer; i++) {
+        for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.phase == 0) {
                 launchToken(t, dice);
@@ -183,12 +183,12 @@ public class Player2 {
     }
 
     public int findTokenAt(Touch touch) {
-        for (int i = 0; i < board.cardsPerPlayer; i++) {
+        for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.canMove) {
             }
         }
-        for (int i = 0; i < board.cardsPerPlayer; i++) {
+        for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.canMove && Hit.overlaps((int) t.currentX, (int) t.currentY, 16, 28, touch.x, touch.y, 5, 5)) {
                 return i;
@@ -200,7 +200,7 @@ public class Player2 {
     public void moveToken(int tokenIndex, int dice) {
         Token t = tokens[tokenIndex];
         if (t.phase == 0) {
-            rollsLeft--;
+            tokensInJail--;
             t.position = startPosition;
             dice++;
             Square start = board.getSquare(t.position, -1);
@@ -211,12 +211,12 @@ public class Player2 {
     }
 
     public void handleTap(Touch touch) {
-        for (int i = 0; i < board.cardsPerPlayer; i++) {
+        for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.canMove) {
             }
         }
-        for (int i = 0; i < board.cardsPerPlayer; i++) {
+        for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.canMove && Hit.overlaps((int) t.currentX, (int) t.currentY, 16, 28, touch.x, touch.y, 5, 5)) {
                 if (t.phase == 0) {
@@ -237,7 +237,7 @@ public class Player2 {
             t.phase = 0;
         } else if (t.stage == 2 && t.position == 5) {
             t.phase = 3;
-            finishedCount--;
+            tokensLeft--;
         }
     }
 }

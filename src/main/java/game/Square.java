@@ -7,5 +7,5 @@ public class Square {
     public int colour;
     public int xPos;
     public int yPos;
-    public boolean highlighted;
+    public boolean blocked;
 }

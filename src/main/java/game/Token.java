@@ -2,7 +2,7 @@ package game;
 
 public class Token {
     private final GameEngine board;
-    public int laps;
+    public int homeY;
     public int phase;
     public int owner;
     public int stage;
@@ -15,7 +15,7 @@ public class Token {
     public double currentY;
     public int stepsLeft;
     public boolean canMove;
-    public int delay;
+    public int homeX;
 
     public Token(GameEngine game, int owner) {
         board = game;
@@ -36,7 +36,7 @@ public class Token {
     }
 
     public void advance() {
-        if (board.ended) {
+        if (board.demo) {
             if (++position == 52) {
                 position = 0;
             }

@@ -4,57 +4,57 @@ import graphics.Input;
 
 public class ViewState {
     private final Input animator = new Input();
-    private int position;
-    private int boardSize;
-    private int cardCount;
-    private boolean redraw;
-    private boolean enabled;
+    private int playerCount;
+    private int screen;
+    private int tokenCount;
+    private boolean backPressed;
+    private boolean signingIn;
     private boolean locked;
-    private boolean highlighted;
-    private boolean selected;
-    private boolean visible;
-    private boolean animating;
-    private int offsetX;
-    private int offsetY;
-    private boolean flipped;
-    private boolean dirty;
+    private boolean bonusTiles;
+    private boolean sixToStart;
+    private boolean bannerShowing;
+    private boolean interstitialShowing;
+    private int mode;
+    private int textEntry;
+    private boolean interstitialReady;
+    private boolean loginPending;
 
     /**
-     * This returns the flag and clears it, so only the first caller sees a pending redraw.
+     * This returns the flag and clears it, so only the first caller sees a pending Back press.
      */
-    public boolean consumeRedraw() {
-        boolean r = redraw;
-        redraw = false;
+    public boolean consumeBackPressed() {
+        boolean r = backPressed;
+        backPressed = false;
         return r;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setSixToStart(boolean sixToStart) {
+        this.sixToStart = sixToStart;
     }
 
-    public void setAnimating(boolean animating) {
-        this.animating = animating;
+    public void setInterstitialShowing(boolean interstitialShowing) {
+        this.interstitialShowing = interstitialShowing;
     }
 
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    public void setInterstitialReady(boolean interstitialReady) {
+        this.interstitialReady = interstitialReady;
     }
 
-    public void setBoardSize(int boardSize) {
-        this.boardSize = boardSize;
+    public void setScreen(int screen) {
+        this.screen = screen;
     }
 
-    public void startBlink() {
-        // startBlink and stopBlink pass identical values and differ only in the final flag.
+    public void fadeIn() {
+        // fadeIn and fadeOut pass identical values and differ only in the final flag.
         animator.animate(0.0F, 0.0F, 0.0F, 15.0F, true);
     }
 
-    public void stopBlink() {
+    public void fadeOut() {
         animator.animate(0.0F, 0.0F, 0.0F, 15.0F, false);
     }
 
-    public int getCardCount() {
-        return cardCount;
+    public int getTokenCount() {
+        return tokenCount;
     }
 
     public Input getAnimator() {
@@ -62,88 +62,88 @@ public class ViewState {
         return animator;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPlayerCount() {
+        return playerCount;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getMode() {
+        return mode;
     }
 
-    public int getOffsetY() {
-        return offsetY;
+    public int getTextEntry() {
+        return textEntry;
     }
 
-    public int getBoardSize() {
-        return boardSize;
+    public int getScreen() {
+        return screen;
     }
 
-    public boolean isEnabled() {
-        // locked overrides enabled, so a locked view always reports false here.
-        return !locked && enabled;
+    public boolean isSigningIn() {
+        // locked overrides signingIn, so a locked view always reports false here.
+        return !locked && signingIn;
     }
 
     public boolean isLocked() {
         return locked;
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isBonusTiles() {
+        return bonusTiles;
     }
 
-    public boolean isDirty() {
-        return dirty;
+    public boolean isLoginPending() {
+        return loginPending;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isBannerShowing() {
+        return bannerShowing;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isSixToStart() {
+        return sixToStart;
     }
 
-    public boolean isAnimating() {
-        return animating;
+    public boolean isInterstitialShowing() {
+        return interstitialShowing;
     }
 
-    public boolean isFlipped() {
-        return flipped;
+    public boolean isInterstitialReady() {
+        return interstitialReady;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSigningIn(boolean signingIn) {
+        this.signingIn = signingIn;
     }
 
-    public void setRedraw(boolean redraw) {
-        this.redraw = redraw;
+    public void setBackPressed(boolean backPressed) {
+        this.backPressed = backPressed;
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setBonusTiles(boolean bonusTiles) {
+        this.bonusTiles = bonusTiles;
     }
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setLoginPending(boolean loginPending) {
+        this.loginPending = loginPending;
     }
 
-    public void setCardCount(int cardCount) {
-        this.cardCount = cardCount;
+    public void setTokenCount(int tokenCount) {
+        this.tokenCount = tokenCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPlayerCount(int playerCount) {
+        this.playerCount = playerCount;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setBannerShowing(boolean bannerShowing) {
+        this.bannerShowing = bannerShowing;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setOffsetY(int offsetY) {
-        this.offsetY = offsetY;
+    public void setTextEntry(int textEntry) {
+        this.textEntry = textEntry;
     }
 }

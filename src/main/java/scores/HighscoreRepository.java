@@ -52,7 +52,7 @@ public class HighscoreRepository {
   /**
    * @return the player's position in the table, counted from 1
    */
-  public int getScore(String playerId) throws IOException {
+  public int getRank(String playerId) throws IOException {
     try (Socket socket = connect()) {
       return Integer.parseInt(line(ask(socket, "RANK " + playerId.replace(' ', '_'))));
     } catch (NumberFormatException e) {

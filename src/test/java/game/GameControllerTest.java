@@ -66,10 +66,10 @@ public class GameControllerTest {
     game.advanceTurn();
     assertFalse(game.pendingMove);
 
-    game.highlightToken(line("11:1:0:3"));
-    assertTrue(game.track[3].highlighted);
-    game.highlightToken(line("11:2:1:4"));
-    assertTrue(game.homeLanes[1][4].highlighted);
+    game.blockSquare(line("11:1:0:3"));
+    assertTrue(game.track[3].blocked);
+    game.blockSquare(line("11:2:1:4"));
+    assertTrue(game.homeLanes[1][4].blocked);
 
     game.returnToken(line("12:0:0"));
     run(game);
@@ -88,7 +88,7 @@ public class GameControllerTest {
 
     game.setToken(line("10:1:1:2:5"));
     assertEquals(3, game.players[1].tokens[1].phase);
-    assertEquals(1, game.players[1].finishedCount);
+    assertEquals(1, game.players[1].tokensLeft);
     game.setPlayerRank(line("14:1:1"));
     assertEquals(1, game.players[1].rank);
     game.setRanking(line("17:1:0"));

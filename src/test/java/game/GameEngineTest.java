@@ -80,7 +80,7 @@ public class GameEngineTest {
     place(red0, 1, 10);
     place(red1, 1, 8);
     move(red1, 2);
-    assertTrue(engine.track[10].highlighted);
+    assertTrue(engine.track[10].blocked);
     place(yellow0, 1, 7);
     engine.currentPlayer = 1;
     engine.diceValue = 4;

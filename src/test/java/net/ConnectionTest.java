@@ -88,7 +88,7 @@ public class ConnectionTest {
     assertEquals("1", entries[0].text);
     assertEquals("", entries[1].label);
     assertEquals("", entries[49].text);
-    assertEquals(winner == seat ? 1 : 2, repository.getScore("id-1"));
+    assertEquals(winner == seat ? 1 : 2, repository.getRank("id-1"));
   }
 
   @Test(timeout = 20000)
@@ -131,7 +131,7 @@ public class ConnectionTest {
     assertNull(nowhere.readLine());
     HighscoreRepository repository = new HighscoreRepository(HOST, port);
     assertThrows(IOException.class, repository::loadEntries);
-    assertThrows(IOException.class, () -> repository.getScore("id-1"));
+    assertThrows(IOException.class, () -> repository.getRank("id-1"));
   }
 
   private static Connection open(GameServer server) {

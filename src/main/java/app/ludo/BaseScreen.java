@@ -23,7 +23,11 @@ import util.Effects;
  * This common baseclass implements the common tasks for the variable screens, so the actual view classes can concentrate on the actual view.
  */
 public abstract class BaseScreen {
-  protected int flags;
+  /**
+   * Where the screen is between its fade-in and fade-out: 0 until the fade-in ends. Each screen
+   * numbers its later phases itself.
+   */
+  protected int phase;
 
   /**
    * The horizontal scale of the view.
@@ -83,7 +87,7 @@ public abstract class BaseScreen {
   /**
    * The text rendering class.
    */
-  protected TextRenderer sound;
+  protected TextRenderer textRenderer;
 
   /**
    * A helper for formatting numbers.
@@ -93,7 +97,7 @@ public abstract class BaseScreen {
   /**
    * The state for managing the animations.
    */
-  protected ViewState transition;
+  protected ViewState viewState;
 
   /**
    * Effect drawing.
@@ -111,9 +115,9 @@ public abstract class BaseScreen {
   protected GameContext game;
 
   /**
-   * The level map of the game.
+   * The game engine that plays offline games and the board behind the menus.
    */
-  protected GameEngine levelMap;
+  protected GameEngine gameEngine;
 
   /**
    * The settings of the player.
@@ -132,7 +136,7 @@ public abstract class BaseScreen {
   public BaseScreen(GameContext game, Graphics canvas, float w, float h, boolean firstScreen) {
     // Store the games class and canvas instance
     this.game = game;
-    transition = game.getViewState();
+    viewState = game.getViewState();
     profile = game.getSettings();
 
     this.canvas = canvas;
@@ -185,7 +189,7 @@ public abstract class BaseScreen {
       miniTokens[3] = textureLoader.load("gfx/ludo_screen/mini_token_blue.png", true);
 
       // Initialise the various elements
-      sound = game.getTextRenderer();
+      textRenderer = game.getTextRenderer();
 
       // The number formatter
       numberFormat = NumberFormat.getInstance();
@@ -198,8 +202,8 @@ public abstract class BaseScreen {
       // The overlay for name entry
       overlay = game.getTextInput();
 
-      // Store the level map
-      levelMap = game.getLevelMap();
+      // Store the game engine
+      gameEngine = game.getGameEngine();
     }
   }
 
@@ -278,9 +282,9 @@ public abstract class BaseScreen {
    */
   protected void drawOverlay(GL10 gl) {
     // Flushes pending text so the fills below cover it.
-    sound.flush();
+    textRenderer.flush();
 
-    Input input = transition.getAnimator();
+    Input input = viewState.getAnimator();
 
     // The fade colour is applied only while the animator is running.
     if (!input.isFinished()) {
@@ -295,7 +299,7 @@ public abstract class BaseScreen {
 
 
     // Flushes the overlay's own text before the canvas batch is ended.
-    sound.flush();
+    textRenderer.flush();
 
     // Ends the batch that the screen's draw began with canvas.begin.
     canvas.flush();

@@ -4,7 +4,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import collision.Hit;
 import core.GameContext;
-import game.GameEngine;
 import game.Token;
 import graphics.Drawing;
 import graphics.Graphics;
@@ -31,10 +30,8 @@ public class CreditsScreen extends BaseScreen {
           "PUZZLE TUNE 1", "BY TUNESMITH", "CC-BY 3.0", "", "CONTEMPLATION", "BY SAMPLE ARTIST", "CC-BY 3.0", "", "CONTEMPLATION II", "BY SAMPLE ARTIST", "CC-BY 3.0", "",
           "BUBBLES", "BY BEATMAKER", "CC-BY 3.0", "", "CRYSTAL CAVE (SONG18)", "BY SONGWRITER", "CC-BY 3.0", "", "CUDDLE PUZZLE (MUSIC)", "BY MELODYMAKER",
           "CC-BY-SA 3.0"};
-  private int state;
   private int y;
   private int grid;
-  private final GameEngine levelMap2;
   private final Button backButton;
   private final Rect clipRect;
 
@@ -48,11 +45,6 @@ public class CreditsScreen extends BaseScreen {
    */
   public CreditsScreen(GameContext game, Graphics canvas, float w, float h) {
     super(game, canvas, w, h, true);
-
-
-    // This is the shared engine. Update calls rollDice on it every frame and draw renders its
-    // tokens behind the credits.
-    levelMap2 = game.getLevelMap();
 
     backButton = new Button("gfx/title_screen/back_button.png", game.getTextureLoader());
     backButton.x = 135;
@@ -69,18 +61,18 @@ public class CreditsScreen extends BaseScreen {
   }
 
   /**
-   * Advances the fade and switches the state or screen once it has finished.
+   * Advances the fade and switches the phase or screen once it has finished.
    */
-  private void handleInput() {
-    Input input = transition.getAnimator();
+  private void advancePhase() {
+    Input input = viewState.getAnimator();
     input.update();
 
     if (input.isFinished()) {
-      if (state == 0) {
-        state = 1;
+      if (phase == 0) {
+        phase = 1;
       }
-      else if (state == 2) {
-        transition.setBoardSize(1);
+      else if (phase == 2) {
+        viewState.setScreen(1);
       }
     }
   }
@@ -89,24 +81,24 @@ public class CreditsScreen extends BaseScreen {
   public void update() {
     Touch touch;
     Frame frame = game.getFrame();
-    Viewport camera = frame.getViewport();
+    Viewport viewport = frame.getViewport();
 
-    touch = new Touch(camera.x, camera.y, camera.touchRadius, frame.getScale());
+    touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 
-    levelMap2.rollDice();
+    gameEngine.stepDemo();
 
     // While any fade runs, only the fade advances, so there is no scrolling or button input.
-    if (!transition.getAnimator().isFinished()) {
-      handleInput();
+    if (!viewState.getAnimator().isFinished()) {
+      advancePhase();
       return;
     }
 
-    if (transition.consumeRedraw() || Hit.tapped(backButton, touch)) {
+    if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch)) {
 
       // fadeOut restarts the animator, so the following frames return early above until
-      // handleInput changes the screen.
-      state = 2;
-      transition.stopBlink();
+      // advancePhase changes the screen.
+      phase = 2;
+      viewState.fadeOut();
     }
 
     // Scroll the credits upwards and restart them from the bottom
@@ -128,8 +120,8 @@ public class CreditsScreen extends BaseScreen {
 
     drawBoard();
 
-    for (int i = 0; i < levelMap2.playerCount; i++) {
-      for (Token token : levelMap2.players[i].tokens) {
+    for (int i = 0; i < gameEngine.playerCount; i++) {
+      for (Token token : gameEngine.players[i].tokens) {
         canvas.drawImage(tokens[token.owner], (int) token.currentX, (int) token.currentY);
       }
     }
@@ -146,7 +138,7 @@ public class CreditsScreen extends BaseScreen {
       // Only lines inside the visible band are drawn. Clip.y still advances for skipped lines, so
       // the spacing is kept.
       if (clip.y >= 100 && clip.y <= 640) {
-        sound.drawText(0, 1, credit, 20, clip, 1, 1, 0.0f, clipRect);
+        textRenderer.drawText(0, 1, credit, 20, clip, 1, 1, 0.0f, clipRect);
       }
 
       clip.y += grid;
@@ -159,15 +151,15 @@ public class CreditsScreen extends BaseScreen {
 
   @Override
   public void enter() {
-    transition.startBlink();
-    levelMap2.markFinished();
+    viewState.fadeIn();
+    gameEngine.markDemo();
 
     // Starts at the bottom edge of the 800-pixel layout, so the credits scroll in from below.
     y = 800;
     // Measured on every enter. Update's wrap test relies on it, and it is zero until enter has
     // run.
-    grid = sound.getLineHeight(0, 30);
+    grid = textRenderer.getLineHeight(0, 30);
 
-    state = 0;
+    phase = 0;
   }
 }

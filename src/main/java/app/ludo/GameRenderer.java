@@ -42,7 +42,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   /**
    * The base for the various lobby view.
    */
-  private BaseScreen settingsScreen, menuScreen, ludoScreen, homeScreen, current, creditsScreen, helpScreen, aboutScreen;
+  private BaseScreen gameScreen, helpScreen, titleScreen, optionsScreen, current, creditsScreen, moreGamesScreen, highscoresScreen;
 
   /**
    * Frame timing.
@@ -57,26 +57,26 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   /**
    * Scale factors handed unchanged to every screen.
    */
-  private final float width, height;
+  private final float scaleX, scaleY;
 
   /**
    * Initialises the class.
    *
    * @param game The game logic
-   * @param w The width
-   * @param h The height
+   * @param scaleX The horizontal scale
+   * @param scaleY The vertical scale
    */
-  public GameRenderer(GameContext game, float w, float h) {
+  public GameRenderer(GameContext game, float scaleX, float scaleY) {
     // Store game
     this.game = game;
-    width = w;
-    height = h;
+    this.scaleX = scaleX;
+    this.scaleY = scaleY;
     firstFrame = true;
   }
 
   /**
    * Each helper is stored on game before the next one is built. The screens are created last
-   * because BaseScreen reads the loader, text renderer, text input and level map from game.
+   * because BaseScreen reads the loader, text renderer, text input and game engine from game.
    */
   private void initResources(GL10 gl) throws IOException, JSONException {
     GlState glState = new GlState((GL11) gl);
@@ -97,42 +97,42 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     glCanvas = new Graphics(1024, (GL11) gl);
 
     // Create the text rendering class and load the font table
-    TextRenderer sound = new TextRenderer(glCanvas);
-    sound.loadFont(glState, game.getContext());
+    TextRenderer textRenderer = new TextRenderer(glCanvas);
+    textRenderer.loadFont(glState, game.getContext());
 
-    game.setTextRenderer(sound);
+    game.setTextRenderer(textRenderer);
 
-    // Allocate the overlay manager and the levelmap
-    TextInput overlay = new TextInput(textureLoader, sound);
+    // Allocate the overlay manager and the game engine
+    TextInput overlay = new TextInput(textureLoader, textRenderer);
     game.setTextInput(overlay);
 
-    GameEngine levelMap = new GameEngine(game);
-    levelMap.loadBoard();
+    GameEngine gameEngine = new GameEngine(game);
+    gameEngine.loadBoard();
 
-    game.setLevelMap(levelMap);
+    game.setGameEngine(gameEngine);
 
     // Create the various screens
-    settingsScreen = new SettingsScreen(game, glCanvas, width, height);
+    gameScreen = new SettingsScreen(game, glCanvas, scaleX, scaleY);
 
-    menuScreen = new LudoScreen(game, glCanvas, width, height);
+    helpScreen = new LudoScreen(game, glCanvas, scaleX, scaleY);
 
-    ludoScreen = new TitleScreen(game, glCanvas, width, height);
-    homeScreen = new OptionsScreen(game, glCanvas, width, height);
-    creditsScreen = new CreditsScreen(game, glCanvas, width, height);
-    helpScreen = new MoreGamesScreen(game, glCanvas, width, height);
-    aboutScreen = new HighscoresScreen(game, glCanvas, width, height);
+    titleScreen = new TitleScreen(game, glCanvas, scaleX, scaleY);
+    optionsScreen = new OptionsScreen(game, glCanvas, scaleX, scaleY);
+    creditsScreen = new CreditsScreen(game, glCanvas, scaleX, scaleY);
+    moreGamesScreen = new MoreGamesScreen(game, glCanvas, scaleX, scaleY);
+    highscoresScreen = new HighscoresScreen(game, glCanvas, scaleX, scaleY);
 
 
     Settings profile = game.getSettings();
 
     // Show the title screen or the menu depending on whether it is the first session
     if (profile.isFirstRun()) {
-      current = menuScreen;
+      current = helpScreen;
 
       profile.setFirstRun(false);
     }
     else {
-      current = ludoScreen;
+      current = titleScreen;
     }
 
     current.enter();
@@ -194,14 +194,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     ViewState state = game.getViewState();
     // Read before update so that a screen change requested during update is detected below.
-    int size = state.getBoardSize();
+    int screen = state.getScreen();
 
     // Update the active screen
     current.update();
     current.fps = fpsValue;
 
     // A screen that switched away during update is not drawn again. The overlay still runs.
-    if (state.getBoardSize() == size) {
+    if (state.getScreen() == screen) {
       current.draw(gl);
     }
 
@@ -218,29 +218,29 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // If the screen has changed, toggle to the new screen
-    if (state.getBoardSize() != size) {
+    if (state.getScreen() != screen) {
       // Ids outside 1 to 7 keep the current screen, but enter is still called on it again.
-      switch (state.getBoardSize()) {
+      switch (state.getScreen()) {
         case 1:
-          current = ludoScreen;
+          current = titleScreen;
           break;
         case 2:
-          current = homeScreen;
+          current = optionsScreen;
           break;
         case 3:
-          current = settingsScreen;
+          current = gameScreen;
           break;
         case 4:
-          current = menuScreen;
+          current = helpScreen;
           break;
         case 5:
           current = creditsScreen;
           break;
         case 6:
-          current = helpScreen;
+          current = moreGamesScreen;
           break;
         case 7:
-          current = aboutScreen;
+          current = highscoresScreen;
           break;
       }
 

@@ -26,13 +26,12 @@ public class HighscoresScreen extends BaseScreen
 	private final Texture titleImage;
 	private final Texture throbbers[];
 	private final Button backButton;
-	private int phase;
 	private final Rect headerRect;
 	private final Rect nameRect;
 	private volatile boolean loading;
 	private boolean loaded;
 	private Oscillator entries[];
-	private String playerScore;
+	private String playerRank;
 	private float scrollX;
 	private int lastDragY;
 	private float scrollVelocity;
@@ -77,7 +76,7 @@ public class HighscoresScreen extends BaseScreen
 	 */
 	private void advancePhase()
 	{
-		Input input = transition.getAnimator();
+		Input input = viewState.getAnimator();
 		input.update();
 		
 		if (input.isFinished())
@@ -88,7 +87,7 @@ public class HighscoresScreen extends BaseScreen
 			}
 			else if (phase == 2)
 			{
-				transition.setBoardSize(1);
+				viewState.setScreen(1);
 			}
 		}
 	}
@@ -99,7 +98,7 @@ public class HighscoresScreen extends BaseScreen
 		// loaded starts true and only a failed fetch clears it. Once loading drops, draw shows the
 		// list unless the fetch threw.
 		loaded = true;
-		playerScore = "0";
+		playerRank = "0";
 		
 		new Thread()
 		{
@@ -114,13 +113,13 @@ public class HighscoresScreen extends BaseScreen
 					entries = repository.loadEntries();
 					if (profile.getPlayerId() != null)
 					{
-						playerScore = String.valueOf(repository.getScore(profile.getPlayerId()));
+						playerRank = String.valueOf(repository.getRank(profile.getPlayerId()));
 					}
 					else
 					{
 						// Integer.MAX_VALUE prints as ten digits, so the length < 8 test in draw
 						// never shows it.
-						playerScore = String.valueOf(Integer.MAX_VALUE);
+						playerRank = String.valueOf(Integer.MAX_VALUE);
 					}
 				}
 				catch (Exception e)
@@ -143,9 +142,9 @@ public class HighscoresScreen extends BaseScreen
 		Viewport v = frame.getViewport();
 		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
 		
-		levelMap.rollDice();
+		gameEngine.stepDemo();
 		
-		if (!transition.getAnimator().isFinished())
+		if (!viewState.getAnimator().isFinished())
 		{
 			advancePhase();
 			return;
@@ -217,9 +216,9 @@ public class HighscoresScreen extends BaseScreen
 				{
 					// Entries with target 0 are reset from the label width measured at size 30.
 					// The rest tick every update.
-					if (entry.target == 0)
+					if (entry.textWidth == 0)
 					{
-						int width = sound.measureWidth(0, entry.label, 30);
+						int width = textRenderer.measureWidth(0, entry.label, 30);
 						
 						entry.reset(100, width, 275);
 					}
@@ -229,23 +228,23 @@ public class HighscoresScreen extends BaseScreen
 					}
 				}
 				
-				if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
+				if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
 				{
 					phase = 2;
-					transition.stopBlink();
+					viewState.fadeOut();
 				}
 			}
-			else if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
+			else if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
 			{
 				phase = 2;
-				transition.stopBlink();
+				viewState.fadeOut();
 			}
 		}
 		
-		if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
+		if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
 		{
 			phase = 2;
-			transition.stopBlink();
+			viewState.fadeOut();
 		}
 	}
 
@@ -261,9 +260,9 @@ public class HighscoresScreen extends BaseScreen
 		
 		drawBoard();
 		
-		for (int i=0;i<levelMap.playerCount;i++)
+		for (int i=0;i<gameEngine.playerCount;i++)
 		{
-			for (Token token : levelMap.players[i].tokens)
+			for (Token token : gameEngine.players[i].tokens)
 			{
 				canvas.drawImage(tokens[token.owner], (int)token.currentX, (int)token.currentY);
 			}
@@ -278,7 +277,7 @@ public class HighscoresScreen extends BaseScreen
 			clip.width = 480;
 			clip.height = 240;
 			
-			sound.drawText(0, 1, "RETRIEVING\nHIGHSCORES...", 30, clip, 1, 1, 0, null);
+			textRenderer.drawText(0, 1, "RETRIEVING\nHIGHSCORES...", 30, clip, 1, 1, 0, null);
 			
 			// Centres the 70-px throbber: (480 - 70) / 2 = 205.
 			canvas.drawImage(throbbers[throbberFrame], (480 - 70) / 2 , 365);
@@ -290,7 +289,7 @@ public class HighscoresScreen extends BaseScreen
 			clip.width = 480;
 			clip.height = 240;
 			
-			sound.drawText(0, 1, "FAILED TO\nRETRIEVE HIGHSCORES", 30, clip, 1, 1, 0, null);
+			textRenderer.drawText(0, 1, "FAILED TO\nRETRIEVE HIGHSCORES", 30, clip, 1, 1, 0, null);
 			
 			drawButton(backButton, 0);
 		}
@@ -319,28 +318,28 @@ public class HighscoresScreen extends BaseScreen
 				if (clip.y >= 120 && clip.y < 640)
 				{
 					clip.x = 10;
-					sound.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, headerRect);
+					textRenderer.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, headerRect);
 					
 					// The name's x comes from the entry's current oscillating value.
 					clip.x = entries[i].value;
-					sound.drawText(0, 1, entries[i].label, 30, clip, 0, 1, 0, nameRect);
+					textRenderer.drawText(0, 1, entries[i].label, 30, clip, 0, 1, 0, nameRect);
 					
 					clip.x = 480 - 90;
-					sound.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, headerRect);
+					textRenderer.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, headerRect);
 				}
 				
 				clip.y += clip.height;
 			}
 			
 			// The position is shown only when signed in and the score text is under 8 characters.
-			if (profile.getPlayerId() != null && playerScore.length() < 8)
+			if (profile.getPlayerId() != null && playerRank.length() < 8)
 			{
 				clip.x = 0;
 				clip.y = 640;
 				clip.width = 480;
 				clip.height = 90;
 				
-				sound.drawText(0, 1, effects.localize("CURRENT POSITION") + ": " + playerScore, 20, clip, 1, 1, 0, null);
+				textRenderer.drawText(0, 1, effects.localize("CURRENT POSITION") + ": " + playerRank, 20, clip, 1, 1, 0, null);
 			}
 			
 			drawButton(backButton, 3);
@@ -351,8 +350,8 @@ public class HighscoresScreen extends BaseScreen
 	public void enter()
 	{
 		// Phase and scroll restart, and the highscores are fetched again on every entry.
-		transition.startBlink();
-		levelMap.markFinished();
+		viewState.fadeIn();
+		gameEngine.markDemo();
 		phase = 0;
 		scrollX = 0;
 		fetchHighscores();

@@ -105,34 +105,32 @@ public class LudoScreen extends BaseScreen {
         joinPrivateButton.x = 135;
         joinPrivateButton.y = 149;
         wrappedLines = new String[HELP_TEXTS.length];
-        // The clip is set before the loop because sound.wrapText takes it. Its 440 width at x 20
+        // The clip is set before the loop because textRenderer.wrapText takes it. Its 440 width at x 20
         // matches the width draw uses for the help text.
         clip.x = 20;
         clip.y = 25;
         clip.width = 440;
         clip.height = 160;
         for (int index = 0; index < HELP_TEXTS.length; index++) {
-            // Each entry goes through effects.localize and sound.wrapText once here, and only element 0
+            // Each entry goes through effects.localize and textRenderer.wrapText once here, and only element 0
             // of the result is kept. Draw never repeats this work per frame.
             String caption = effects.localize(HELP_TEXTS[index]);
-            wrappedLines[index] = sound.wrapText(0, caption, 20, clip)[0];
+            wrappedLines[index] = textRenderer.wrapText(0, caption, 20, clip)[0];
         }
     }
     
     /**
      * Called only when update found getAnimator().isFinished() false. update() runs before isFinished() is checked
-     * again. Flags 0 becomes 1, flags 2 calls transition.setBoardSize(1), and flags 1 leaves everything unchanged.
+     * again. Phase 0 becomes 1, phase 2 calls viewState.setScreen(1), and phase 1 leaves everything unchanged.
      */
-    private void handleTap() {
-        Input input = transition.getAnimator();
+    private void advancePhase() {
+        Input input = viewState.getAnimator();
         input.update();
         if (input.isFinished()) {
-            if (input.isFinished()) {
-                if (flags == 0) {
-                    flags = 1;
-                } else if (flags == 2) {
-                    transition.setBoardSize(1);
-                }
+            if (phase == 0) {
+                phase = 1;
+            } else if (phase == 2) {
+                viewState.setScreen(1);
             }
         }
     }
@@ -144,20 +142,20 @@ public class LudoScreen extends BaseScreen {
         // Built fresh each frame from the current viewport, so a touch reflects the size at that
         // moment.
         Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
-        if (!transition.getAnimator().isFinished()) {
-            handleTap();
-        } else if (transition.consumeRedraw()) {
-            flags = 2;
-            transition.stopBlink();
+        if (!viewState.getAnimator().isFinished()) {
+            advancePhase();
+        } else if (viewState.consumeBackPressed()) {
+            phase = 2;
+            viewState.fadeOut();
         } else if (!touch.consumed && touch.x != -500 && touch.y != -500) {
             step++;
             // Tapping past the last page holds step at 15 rather than letting it reach 16, sets
-            // flags to 2 and calls transition.stopBlink(). For example, a tap on page 15 makes step 16, which is
+            // phase to 2 and calls viewState.fadeOut(). For example, a tap on page 15 makes step 16, which is
             // then reset to 15.
             if (step > 15) {
                 step = 15;
-                flags = 2;
-                transition.stopBlink();
+                phase = 2;
+                viewState.fadeOut();
             }
         }
     }
@@ -201,11 +199,11 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[0], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[0], 20, clip, 1, 1, 0, null);
             // Places the second line near the bottom of the layout, below the board, while keeping
             // x, width and height from the first line.
             clip.y = 680;
-            sound.drawText(0, 1, wrappedLines[1], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[1], 20, clip, 1, 1, 0, null);
             break;
         // dice roll
         case 1:
@@ -235,7 +233,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[2], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[2], 20, clip, 1, 1, 0, null);
             break;
         // automatically
         case 2:
@@ -262,7 +260,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[3], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[3], 20, clip, 1, 1, 0, null);
             break;
         // flashing tokens
         case 3:
@@ -291,7 +289,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[4], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[4], 20, clip, 1, 1, 0, null);
             break;
         // 3 sixes
         case 4:
@@ -318,7 +316,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[5], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[5], 20, clip, 1, 1, 0, null);
             break;
         // sending an opponent to jail
         case 5:
@@ -345,7 +343,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[6], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[6], 20, clip, 1, 1, 0, null);
             break;
         // block
         case 6:
@@ -373,7 +371,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[7], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[7], 20, clip, 1, 1, 0, null);
             break;
         // home tiles
         case 7:
@@ -401,7 +399,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[8], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[8], 20, clip, 1, 1, 0, null);
             break;
         // remaining spaces on home tiles
         case 8:
@@ -427,7 +425,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[9], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[9], 20, clip, 1, 1, 0, null);
             break;
         // offline settings 1
         case 9:
@@ -436,27 +434,27 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[10], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[10], 20, clip, 1, 1, 0, null);
             // The bonus list steps down 120 units per line: clip.y goes 150, 270, 390, 510, 630.
             clip.y = 150;
-            sound.drawText(0, 1, wrappedLines[11], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[11], 20, clip, 1, 1, 0, null);
             clip.y += 120;
-            sound.drawText(0, 1, wrappedLines[12], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[12], 20, clip, 1, 1, 0, null);
             // A 30 by 30 square is filled before each bonus icon so the icon sits on it. Each
             // icon's y is 20 above the clip.y of its caption, for example an icon at 250 for a
             // caption at 270.
             Drawing.fillRect(225, 250, 30, 30, 255, 255, 255, 1, canvas);
             canvas.drawImage(extraTurnImage, 225, 250);
             clip.y += 120;
-            sound.drawText(0, 1, wrappedLines[13], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[13], 20, clip, 1, 1, 0, null);
             Drawing.fillRect(225, 370, 30, 30, 255, 255, 255, 1, canvas);
             canvas.drawImage(missTurnImage, 225, 370);
             clip.y += 120;
-            sound.drawText(0, 1, wrappedLines[14], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[14], 20, clip, 1, 1, 0, null);
             Drawing.fillRect(225, 490, 30, 30, 255, 255, 255, 1, canvas);
             canvas.drawImage(leaveJailImage, 225, 490);
             clip.y += 120;
-            sound.drawText(0, 1, wrappedLines[15], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[15], 20, clip, 1, 1, 0, null);
             Drawing.fillRect(225, 610, 30, 30, 255, 255, 255, 1, canvas);
             canvas.drawImage(goToJailImage, 225, 610);
             break;
@@ -467,12 +465,12 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[16], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[16], 20, clip, 1, 1, 0, null);
             clip.x = 20;
             clip.y = 150;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[17], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[17], 20, clip, 1, 1, 0, null);
             break;
         // join public game
         case 11:
@@ -481,7 +479,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[18], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[18], 20, clip, 1, 1, 0, null);
             drawButton(joinPublicButton, 0);
             break;
         // private games
@@ -491,7 +489,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[19], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[19], 20, clip, 1, 1, 0, null);
             break;
         // create private game
         case 13:
@@ -500,10 +498,10 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[20], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[20], 20, clip, 1, 1, 0, null);
             drawButton(createPrivateButton, 2);
             clip.y = 250;
-            sound.drawText(0, 1, wrappedLines[21], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[21], 20, clip, 1, 1, 0, null);
             break;
         // join private game
         case 14:
@@ -512,7 +510,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[22], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[22], 20, clip, 1, 1, 0, null);
             drawButton(joinPrivateButton, 1);
             break;
         // player name
@@ -522,7 +520,7 @@ public class LudoScreen extends BaseScreen {
             clip.y = 25;
             clip.width = 440;
             clip.height = 107;
-            sound.drawText(0, 1, wrappedLines[23], 20, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, wrappedLines[23], 20, clip, 1, 1, 0, null);
             // The box and the name clip share the origin (40, 149), so the sample name is laid out
             // inside the box.
             canvas.drawImage(playerNameBox, 40, 149);
@@ -530,16 +528,16 @@ public class LudoScreen extends BaseScreen {
             clip.y = 149;
             clip.width = 400;
             clip.height = 68;
-            sound.drawText(0, 1, "JORDAN", 30, clip, 1, 1, 0, null);
+            textRenderer.drawText(0, 1, "JORDAN", 30, clip, 1, 1, 0, null);
             break;
         }
     }
 
     @Override
     public void enter() {
-        // Resets flags and step so every visit starts again on page 0.
-        transition.startBlink();
-        flags = 0;
+        // Resets phase and step so every visit starts again on page 0.
+        viewState.fadeIn();
+        phase = 0;
         step = 0;
     }
 }

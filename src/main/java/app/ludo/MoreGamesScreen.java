@@ -59,7 +59,6 @@ public class MoreGamesScreen extends BaseScreen
 		"Five a Side\nFootball"
 	};
 	
-	private int phase;
 	private final Button backButton;
 	private final Button gameButtons[];
 	private final int firstGame;
@@ -84,7 +83,7 @@ public class MoreGamesScreen extends BaseScreen
 	
 	private void advancePhase()
 	{
-		Input input = transition.getAnimator();
+		Input input = viewState.getAnimator();
 		input.update();
 		
 		if (input.isFinished())
@@ -95,7 +94,7 @@ public class MoreGamesScreen extends BaseScreen
 			}
 			else if (phase == 2)
 			{
-				transition.setBoardSize(1);
+				viewState.setScreen(1);
 			}
 		}
 	}
@@ -107,9 +106,9 @@ public class MoreGamesScreen extends BaseScreen
 		Viewport v = frame.getViewport();
 		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
 		
-		levelMap.rollDice();
+		gameEngine.stepDemo();
 		
-		if (!transition.getAnimator().isFinished())
+		if (!viewState.getAnimator().isFinished())
 		{
 			advancePhase();
 		}
@@ -133,10 +132,10 @@ public class MoreGamesScreen extends BaseScreen
 				if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
 			}
 			
-			if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
+			if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
 			{
 				phase = 2;
-				transition.stopBlink();
+				viewState.fadeOut();
 			}
 		}
 	}
@@ -168,7 +167,7 @@ public class MoreGamesScreen extends BaseScreen
 		{
 			drawButton(gameButtons[gameNum], -1);
 			
-			sound.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
+			textRenderer.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
 			
 			clip.y += 240;
 			gameNum++;
@@ -181,8 +180,8 @@ public class MoreGamesScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		transition.startBlink();
-		levelMap.markFinished();
+		viewState.fadeIn();
+		gameEngine.markDemo();
 		
 		// lay out the three games shown, starting at today's pick
 		int gameNum = firstGame;

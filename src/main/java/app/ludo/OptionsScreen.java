@@ -23,7 +23,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class OptionsScreen extends BaseScreen
 {
-	private int phase;
 	private final Texture titleImage;
 	private final Button nameBox;
 	private final Button soundButton;
@@ -85,7 +84,7 @@ public class OptionsScreen extends BaseScreen
 	 */
 	private void advancePhase()
 	{
-		Input input = transition.getAnimator();
+		Input input = viewState.getAnimator();
 		input.update();
 		
 		if (input.isFinished())
@@ -96,15 +95,15 @@ public class OptionsScreen extends BaseScreen
 			}
 			else if (phase == 7)
 			{
-				transition.setBoardSize(1);
+				viewState.setScreen(1);
 			}
 			else if (phase == 6)
 			{
-				transition.setBoardSize(4);
+				viewState.setScreen(4);
 			}
 			else if (phase == 5)
 			{
-				transition.setBoardSize(5);
+				viewState.setScreen(5);
 			}
 		}
 	}
@@ -116,9 +115,9 @@ public class OptionsScreen extends BaseScreen
 		Viewport v = frame.getViewport();
 		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
 		
-		levelMap.rollDice();
+		gameEngine.stepDemo();
 		
-		if (!transition.getAnimator().isFinished())
+		if (!viewState.getAnimator().isFinished())
 		{
 			advancePhase();
 		}
@@ -129,7 +128,7 @@ public class OptionsScreen extends BaseScreen
 			{
 				// The overlay takes the touches, and the return below keeps every other button
 				// inert while it is visible.
-				overlay.update(touch, transition.consumeRedraw());
+				overlay.update(touch, viewState.consumeBackPressed());
 				
 				if (phase == 2)
 				{
@@ -172,7 +171,7 @@ public class OptionsScreen extends BaseScreen
 				
 				if (Hit.tapped(nameBox, touch))
 				{
-					transition.setOffsetY(1);
+					viewState.setTextEntry(1);
 					// Message 8 is sent with the text "0" alongside opening name input 1.
 					Message message = Message.obtain(Handler2.handler, 8, "" + 0);
 					Handler2.handler.sendMessage(message);
@@ -225,20 +224,20 @@ public class OptionsScreen extends BaseScreen
 				{
 					profile.setTokenColour(3);
 				}
-				else if (transition.consumeRedraw() || Hit.tapped(backButton, touch))
+				else if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
 				{
 					phase = 7;
-					transition.stopBlink();
+					viewState.fadeOut();
 				}
 				else if (Hit.tapped(creditsButton, touch))
 				{
 					phase = 5;
-					transition.stopBlink();
+					viewState.fadeOut();
 				}
 				else if (Hit.tapped(helpButton, touch))
 				{
 					phase = 6;
-					transition.stopBlink();
+					viewState.fadeOut();
 				}
 				
 				// The selected colour's button is disabled, matching the rule applied in enter.
@@ -262,9 +261,9 @@ public class OptionsScreen extends BaseScreen
 		
 		drawBoard();
 		
-		for (int i=0;i<levelMap.playerCount;i++)
+		for (int i=0;i<gameEngine.playerCount;i++)
 		{
-			for (Token token : levelMap.players[i].tokens)
+			for (Token token : gameEngine.players[i].tokens)
 			{
 				canvas.drawImage(tokens[token.owner], (int)token.currentX, (int)token.currentY);
 			}
@@ -281,7 +280,7 @@ public class OptionsScreen extends BaseScreen
 		clip.y = nameBox.y;
 		clip.width = nameBox.width;
 		clip.height = nameBox.height;
-		sound.drawText(0, 1, profile.getPlayerName(), 20, clip, 1, 1, 0, null);
+		textRenderer.drawText(0, 1, profile.getPlayerName(), 20, clip, 1, 1, 0, null);
 		
 		drawToken(0, soundButton.x, soundButton.y);
 		// The texture follows the profile each frame, not the button's own state.
@@ -305,8 +304,8 @@ public class OptionsScreen extends BaseScreen
 	@Override
 	public void enter()
 	{
-		transition.startBlink();
-		levelMap.markFinished();
+		viewState.fadeIn();
+		gameEngine.markDemo();
 		phase = 0;
 		
 		// Set here so the first draw shows the current colour before any update runs.

@@ -41,10 +41,10 @@ public class SettingsScreen extends BaseScreen {
 	private final Button noButton;
 	private final Button yesButton;
 	private final Button okButton;
-	private final GameController ludoGame;
+	private final GameController onlineGame;
 	private final List<String> messages;
 	private final String[] playerNames;
-	private final int[] playerScores;
+	private final int[] tileColours;
 	private boolean exitPrompt;
 	private final Oscillator[] nameLabels;
 	private int currentPlayer;
@@ -84,11 +84,11 @@ public class SettingsScreen extends BaseScreen {
 				okButton = new Button("gfx/title_screen/ok_button.png", textureLoader);
 				okButton.x = 135;
 				okButton.y = 580;
-				ludoGame = new GameController(game);
-				ludoGame.loadBoard();
+				onlineGame = new GameController(game);
+				onlineGame.loadBoard();
 				messages = new ArrayList<String>();
 				playerNames = new String[4];
-				playerScores = new int[4];
+				tileColours = new int[4];
 				nameLabels = new Oscillator[4];
 				for (int i = 0; i < 4; i++) {
 					nameLabels[i] = new Oscillator("", "0");
@@ -96,133 +96,133 @@ public class SettingsScreen extends BaseScreen {
 	}
 	
 	private void handleOkTouch(Touch touch) {
-		levelMap.update(touch);
-		if (levelMap.state == 8) {
+		gameEngine.update(touch);
+		if (gameEngine.state == 8) {
 			exitPrompt = false;
 			if (Hit.tapped(okButton, touch)) {
-				flags = 3;
-				transition.stopBlink();
+				phase = 3;
+				viewState.fadeOut();
 			}
-		} else if (flags == 2) {
+		} else if (phase == 2) {
 			exitPrompt = false;
 			if (Hit.tapped(okButton, touch)) {
-				flags = 3;
-				transition.stopBlink();
+				phase = 3;
+				viewState.fadeOut();
 			}
 		}
 	}
 	
 	private void updateGame(Touch touch) {
-		if (!ludoGame.pendingMove && ludoGame.state != -1) {
+		if (!onlineGame.pendingMove && onlineGame.state != -1) {
 			synchronized (messages) {
 				if (!messages.isEmpty()) {
 					String msg = messages.remove(0);
-					game.getLogger().log((new StringBuilder("Received message: ")).append(msg).toString());
+					game.getLogger().log("Received message: " + msg);
 					String[] tokens = msg.split(":");
 					int cmd = Integer.parseInt(tokens[0]);
 					switch (cmd) {
 					default:
-						throw new RuntimeException((new StringBuilder("Command ")).append(msg).append(" not understood").toString());
+						throw new RuntimeException("Command " + msg + " not understood");
 
-					case 6: // '\006'
-						ludoGame.startTurn(Integer.parseInt(tokens[1]));
+					case 6:
+						onlineGame.startTurn(Integer.parseInt(tokens[1]));
 						turnDeadlineMillis = System.currentTimeMillis() + 1000L * Long.parseLong(tokens[2]);
 						timerText = "";
-						if (ludoGame.isLocalTurn)
+						if (onlineGame.isLocalTurn)
 							game.getConnection().sendTurnStart();
 						break;
 
-					case 8: // '\b'
-						ludoGame.startRoll(tokens);
+					case 8:
+						onlineGame.startRoll(tokens);
 						break;
 
-					case 9: // '\t'
-						ludoGame.applyMove(tokens);
+					case 9:
+						onlineGame.applyMove(tokens);
 						break;
 
-					case 10: // '\n'
-						ludoGame.setToken(tokens);
+					case 10:
+						onlineGame.setToken(tokens);
 						break;
 
-					case 11: // '\013'
-						ludoGame.highlightToken(tokens);
+					case 11:
+						onlineGame.blockSquare(tokens);
 						break;
 
-					case 12: // '\f'
-						ludoGame.returnToken(tokens);
+					case 12:
+						onlineGame.returnToken(tokens);
 						break;
 
-					case 13: // '\r'
-						ludoGame.setMovableTokens(tokens);
+					case 13:
+						onlineGame.setMovableTokens(tokens);
 						long currentTime = System.currentTimeMillis();
 						long timerSeconds = Long.parseLong(tokens[5]);
 						turnDeadlineMillis = currentTime + 1000L * timerSeconds;
 						timerText = "";
 						break;
 
-					case 14: // '\016'
-						ludoGame.setPlayerRank(tokens);
+					case 14:
+						onlineGame.setPlayerRank(tokens);
 						break;
 
-					case 17: // '\021'
-						ludoGame.setRanking(tokens);
+					case 17:
+						onlineGame.setRanking(tokens);
 						break;
 					}
 				}
 			}
 		}
-		int selectedToken = ludoGame.takeTurn(touch);
+		int selectedToken = onlineGame.takeTurn(touch);
 		updateTimer();
-		if (ludoGame.isLocalTurn && selectedToken != -1)
+		if (onlineGame.isLocalTurn && selectedToken != -1)
 			game.getConnection().sendMove(selectedToken);
-		switch (ludoGame.state) {
-		case 6: // '\006'
-			ludoGame.advanceTurn();
-			if (ludoGame.isLocalTurn)
+		switch (onlineGame.state) {
+		case 6:
+			onlineGame.advanceTurn();
+			if (onlineGame.isLocalTurn)
 				game.getConnection().sendTurnEnd();
 			break;
 
 		case -1: 
 			synchronized (playerNames) {
 				if (currentPlayer != -1) {
-					ludoGame.setupGame(playerScores, playerNames, currentPlayer);
-					for (int j = 0; j < ludoGame.playerCount; j++) {
-						String displayName = (j != currentPlayer) ? ludoGame.players[j].playerName : "YOU";
+					onlineGame.setupGame(tileColours, playerNames, currentPlayer);
+					for (int j = 0; j < onlineGame.playerCount; j++) {
+						String displayName = (j != currentPlayer) ? onlineGame.players[j].playerName : "YOU";
 						setPlayerName(displayName, j);
 					}
 				}
 			}
 			break;
 		}
-		if (ludoGame.state == 8) {
+		if (onlineGame.state == 8) {
 			exitPrompt = false;
 			if (Hit.tapped(okButton, touch)) {
-				flags = 3;
-				transition.stopBlink();
+				phase = 3;
+				viewState.fadeOut();
 			}
-		} else if (flags == 2) {
+		} else if (phase == 2) {
 			exitPrompt = false;
 			if (Hit.tapped(okButton, touch)) {
-				flags = 3;
-				transition.stopBlink();
+				phase = 3;
+				viewState.fadeOut();
 			}
 		}
 	}
 	
-	private void drawPlayerPawns(int cardsPerPlayer, int playerIndex) {
+	private void drawPlayerPawns(int homeTokens, int playerIndex) {
 		switch (playerIndex) {
-		case 0: // '\0'
-			switch (cardsPerPlayer) {
-			case 1: // '\001'
+		case 0:
+			switch (homeTokens) {
+			case 1:
 				canvas.drawImage(miniTokens[0], 236, 430);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				canvas.drawImage(miniTokens[0], 220, 430);
 				canvas.drawImage(miniTokens[0], 252, 430);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				canvas.drawImage(miniTokens[0], 220, 430);
 				canvas.drawImage(miniTokens[0], 236, 430);
 				canvas.drawImage(miniTokens[0], 252, 430);
@@ -237,18 +237,18 @@ public class SettingsScreen extends BaseScreen {
 			}
 			break;
 
-		case 1: // '\001'
-			switch (cardsPerPlayer) {
-			case 1: // '\001'
+		case 1:
+			switch (homeTokens) {
+			case 1:
 				canvas.drawImage(miniTokens[1], 236, 356);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				canvas.drawImage(miniTokens[1], 220, 356);
 				canvas.drawImage(miniTokens[1], 252, 356);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				canvas.drawImage(miniTokens[1], 220, 356);
 				canvas.drawImage(miniTokens[1], 236, 356);
 				canvas.drawImage(miniTokens[1], 252, 356);
@@ -263,18 +263,18 @@ public class SettingsScreen extends BaseScreen {
 			}
 			break;
 
-		case 2: // '\002'
-			switch (cardsPerPlayer) {
-			case 1: // '\001'
+		case 2:
+			switch (homeTokens) {
+			case 1:
 				canvas.drawImage(miniTokens[2], 274, 393);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				canvas.drawImage(miniTokens[2], 274, 373);
 				canvas.drawImage(miniTokens[2], 274, 413);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				canvas.drawImage(miniTokens[2], 274, 373);
 				canvas.drawImage(miniTokens[2], 274, 393);
 				canvas.drawImage(miniTokens[2], 274, 413);
@@ -290,17 +290,17 @@ public class SettingsScreen extends BaseScreen {
 			break;
 
 		default:
-			switch (cardsPerPlayer) {
-			case 1: // '\001'
+			switch (homeTokens) {
+			case 1:
 				canvas.drawImage(miniTokens[3], 198, 393);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				canvas.drawImage(miniTokens[3], 198, 373);
 				canvas.drawImage(miniTokens[3], 198, 413);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				canvas.drawImage(miniTokens[3], 198, 373);
 				canvas.drawImage(miniTokens[3], 198, 393);
 				canvas.drawImage(miniTokens[3], 198, 413);
@@ -318,20 +318,20 @@ public class SettingsScreen extends BaseScreen {
 	}
 	
 	private void checkStart() {
-		Input input = transition.getAnimator();
+		Input input = viewState.getAnimator();
 		input.update();
 		if (!input.isFinished())
 			return;
-		if (flags == 0) {
-			flags = 1;
-			if (transition.getOffsetX() == 1)
+		if (phase == 0) {
+			phase = 1;
+			if (viewState.getMode() == 1)
 				startListener();
-		} else if (flags == 3) {
+		} else if (phase == 3) {
 			game.getConnection().close();
-			transition.setBoardSize(1);
+			viewState.setScreen(1);
 			Handler2.handler.sendEmptyMessage(4);
-			if (transition.isFlipped()) {
-				transition.setAnimating(true);
+			if (viewState.isInterstitialReady()) {
+				viewState.setInterstitialShowing(true);
 				Handler2.handler.sendEmptyMessage(2);
 			}
 		}
@@ -345,48 +345,48 @@ public class SettingsScreen extends BaseScreen {
 				Connection connection = game.getConnection();
 				connection.open();
 				if (!connection.isConnected()) {
-					flags = 2;
+					phase = 2;
 					return;
 				}
 				String msgJoinGame = connection.readLine();
 				if (!connection.isConnected()) {
-					flags = 2;
+					phase = 2;
 					return;
 				}
 				String tokens[] = msgJoinGame.split(":");
 				if (tokens.length < 7) {
 					connection.close();
-					flags = 2;
+					phase = 2;
 					return;
 				}
-				int score0, score1, score2, score3, localPlayer, count;
+				int tile0, tile1, tile2, tile3, localPlayer, count;
 				try {
-					score0 = Integer.parseInt(tokens[1]);
-					score1 = Integer.parseInt(tokens[2]);
-					score2 = Integer.parseInt(tokens[3]);
-					score3 = Integer.parseInt(tokens[4]);
+					tile0 = Integer.parseInt(tokens[1]);
+					tile1 = Integer.parseInt(tokens[2]);
+					tile2 = Integer.parseInt(tokens[3]);
+					tile3 = Integer.parseInt(tokens[4]);
 					localPlayer = Integer.parseInt(tokens[5]);
 					count = Integer.parseInt(tokens[6]);
 				} catch (NumberFormatException e) {
 					connection.close();
-					flags = 2;
+					phase = 2;
 					return;
 				}
 				if (count < 0 || count > playerNames.length || localPlayer < 0 || localPlayer >= count
 						|| tokens.length < 7 + count) {
 					connection.close();
-					flags = 2;
+					phase = 2;
 					return;
 				}
 				synchronized (playerNames) {
-					playerScores[0] = score0;
-					playerScores[1] = score1;
-					playerScores[2] = score2;
-					playerScores[3] = score3;
+					tileColours[0] = tile0;
+					tileColours[1] = tile1;
+					tileColours[2] = tile2;
+					tileColours[3] = tile3;
 					currentPlayer = localPlayer;
-					transition.setPosition(count);
+					viewState.setPlayerCount(count);
 					int index = 7;
-					for (int i = 0; i < transition.getPosition(); i++)
+					for (int i = 0; i < viewState.getPlayerCount(); i++)
 						playerNames[i] = tokens[index++];
 				}
 				// Queue incoming messages until the connection drops
@@ -399,7 +399,7 @@ public class SettingsScreen extends BaseScreen {
 						continue;
 					}
 					if (!connection.isConnected()) {
-						flags = 2;
+						phase = 2;
 						return;
 					}
 				}
@@ -410,9 +410,9 @@ public class SettingsScreen extends BaseScreen {
 	private void setPlayerName(String name, int player) {
 		nameLabels[player].label = name.toUpperCase();
 		int labelX = player != 3 && player != 0 ? 289 : 1;
-		int labelWidth = name.length() != 0 ? sound.measureWidth(0, nameLabels[player].label, 20) : 0;
-		int labelY = 190;
-		nameLabels[player].reset(labelX, labelWidth, labelY);
+		int labelWidth = name.length() != 0 ? textRenderer.measureWidth(0, nameLabels[player].label, 20) : 0;
+		int boxWidth = 190;
+		nameLabels[player].reset(labelX, labelWidth, boxWidth);
 	}
 	
 	private void updateTimer() {
@@ -429,25 +429,25 @@ public class SettingsScreen extends BaseScreen {
 		Frame f = game.getFrame();
 		Viewport v = f.getViewport();
 		Touch touch = new Touch(v.x, v.y, v.touchRadius, f.getScale());
-		if (transition.getOffsetX() == 0)
+		if (viewState.getMode() == 0)
 			handleOkTouch(touch);
 		else
 			updateGame(touch);
 		for (int i = 0; i < nameLabels.length; i++)
 			nameLabels[i].tick();
 
-		Input input = transition.getAnimator();
+		Input input = viewState.getAnimator();
 		if (!input.isFinished()) {
 			checkStart();
 			return;
 		}
-		if (transition.consumeRedraw())
+		if (viewState.consumeBackPressed())
 			exitPrompt = true;
 		if (exitPrompt) {
 			if (Hit.tapped(yesButton, touch)) {
-				flags = 3;
-				transition.stopBlink();
-			} else if (transition.consumeRedraw() || Hit.tapped(noButton, touch))
+				phase = 3;
+				viewState.fadeOut();
+			} else if (viewState.consumeBackPressed() || Hit.tapped(noButton, touch))
 				exitPrompt = false;
 		}
 	}
@@ -455,37 +455,37 @@ public class SettingsScreen extends BaseScreen {
 	@Override
 	public void draw (GL10 gl){
 		Rect rect = new Rect();
-		gl.glClear(16640);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 		gl.glScalef(scaleX, scaleY, 0.0F);
 		canvas.begin();
 		canvas.translate(0, 0);
 		GameEngine engine;
-		if (transition.getOffsetX() == 0)
-			engine = levelMap;
+		if (viewState.getMode() == 0)
+			engine = gameEngine;
 		else
-			engine = ludoGame;
+			engine = onlineGame;
 		drawBoard();
-		if (!transition.isVisible()) {
+		if (!viewState.isBannerShowing()) {
 			canvas.drawImage(logoImage, 42, 20);
 		}
 		if (engine.state != -1) {
 			for (int j = 0; j < 52; j++) {
 				Square square = engine.track[j];
 				switch (square.colour) {
-				case 5: // '\005'
+				case 5:
 					canvas.drawImage(goToJailImage, square.xPos - 7, square.yPos - 1);
 					break;
 
-				case 6: // '\006'
+				case 6:
 					canvas.drawImage(leaveJailImage, square.xPos - 7, square.yPos - 1);
 					break;
 
-				case 7: // '\007'
+				case 7:
 					canvas.drawImage(extraTurnImage, square.xPos - 7, square.yPos - 1);
 					break;
 
-				case 8: // '\b'
+				case 8:
 					canvas.drawImage(missTurnImage, square.xPos - 7, square.yPos - 1);
 					break;
 				}
@@ -494,15 +494,15 @@ public class SettingsScreen extends BaseScreen {
 			int colour = engine.currentPlayer;
 			int heading;
 			switch (colour) {
-			case 0: // '\0'
+			case 0:
 				heading = 2;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				heading = 5;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				heading = 3;
 				break;
 
@@ -516,56 +516,55 @@ public class SettingsScreen extends BaseScreen {
 			clip.height = 90;
 			Player2 player = engine.players[colour];
 			if (!player.isRemote) {
-				sound.drawText(0, heading, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
-				if (transition.getOffsetX() == 1 && secondsLeft <= 10L && !ludoGame.pendingMove) {
+				textRenderer.drawText(0, heading, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
+				if (viewState.getMode() == 1 && secondsLeft <= 10L && !onlineGame.pendingMove) {
 					clip.x = 191;
 					clip.y = 351;
 					clip.width = 98;
 					clip.height = 98;
-					sound.drawText(0, 1, timerText, 30, clip, 1, 1, 0.0F, null);
+					textRenderer.drawText(0, 1, timerText, 30, clip, 1, 1, 0.0F, null);
 				}
 			} else {
 				int fontSize = 30;
-				if (sound.measureWidth(0, player.playerName, fontSize) > 400)
+				if (textRenderer.measureWidth(0, player.playerName, fontSize) > 400)
 					fontSize = 20;
-				sound.drawText(0, heading, (new StringBuilder()).append(nameLabels[engine.currentPlayer].label)
-						.append("'S\nTURN").toString(), fontSize, clip, 1, 1, 0.0F, null);
+				textRenderer.drawText(0, heading, nameLabels[engine.currentPlayer].label + "'S\nTURN", fontSize, clip, 1, 1, 0.0F, null);
 			}
 			for (int i = 0; i < 4; i++) {
 				if (!engine.players[i].isActive)
 					continue;
 				switch (i) {
-				case 0: // '\0'
+				case 0:
 					clip.x = nameLabels[i].value;
 					clip.y = 449;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) ((float) 1 * scaleX);
-					rect.y = (int) ((float) 322 * scaleY);
-					rect.width = (int) ((float) 190 * scaleX);
-					rect.height = (int) ((float) 29 * scaleY);
+					rect.x = (int) (1 * scaleX);
+					rect.y = (int) (322 * scaleY);
+					rect.width = (int) (190 * scaleX);
+					rect.height = (int) (29 * scaleY);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					clip.x = nameLabels[i].value;
 					clip.y = 161;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) ((float) 289 * scaleX);
-					rect.y = (int) ((float) 610 * scaleY);
-					rect.width = (int) ((float) 190 * scaleX);
-					rect.height = (int) ((float) 29 * scaleY);
+					rect.x = (int) (289 * scaleX);
+					rect.y = (int) (610 * scaleY);
+					rect.width = (int) (190 * scaleX);
+					rect.height = (int) (29 * scaleY);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					clip.x = nameLabels[i].value;
 					clip.y = 449;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) ((float) 289 * scaleX);
-					rect.y = (int) ((float) 322 * scaleY);
-					rect.width = (int) ((float) 190 * scaleX);
-					rect.height = (int) ((float) 29 * scaleY);
+					rect.x = (int) (289 * scaleX);
+					rect.y = (int) (322 * scaleY);
+					rect.width = (int) (190 * scaleX);
+					rect.height = (int) (29 * scaleY);
 					break;
 
 				default:
@@ -573,31 +572,31 @@ public class SettingsScreen extends BaseScreen {
 					clip.y = 161;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) ((float) 1 * scaleX);
-					rect.y = (int) ((float) 610 * scaleY);
-					rect.width = (int) ((float) 190 * scaleX);
-					rect.height = (int) ((float) 29 * scaleY);
+					rect.x = (int) (1 * scaleX);
+					rect.y = (int) (610 * scaleY);
+					rect.width = (int) (190 * scaleX);
+					rect.height = (int) (29 * scaleY);
 					break;
 				}
-				sound.drawText(0, 1, nameLabels[i].label, 20, clip,
+				textRenderer.drawText(0, 1, nameLabels[i].label, 20, clip,
 						nameLabels[i].running ? 0 : 1, 1, 0.0F, rect);
-				for (int j = 0; j < engine.cardsPerPlayer; j++) {
+				for (int j = 0; j < engine.tokensPerPlayer; j++) {
 					Token token = engine.players[i].tokens[j];
 					boolean visible = true;
 					if (engine.state == 1 && token.canMove
 							&& !engine.players[engine.currentPlayer].isRemote && !engine.blink)
 						visible = false;
 					switch (token.stage) {
-					case 0: // '\0'
+					case 0:
 						if (visible)
 							canvas.drawImage(tokens[token.owner], (int) token.currentX,
 									(int) token.currentY);
 						break;
 
-					case 1: // '\001'
+					case 1:
 						if (token.phase != 3 && visible) {
 							Square sq = engine.track[token.position];
-							if (sq.highlighted) {
+							if (sq.blocked) {
 								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
 										(int) token.currentY + 7);
 								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
@@ -612,7 +611,7 @@ public class SettingsScreen extends BaseScreen {
 					default:
 						if (token.phase != 3 && visible) {
 							Square homeSquare = engine.homeLanes[token.owner][token.position];
-							if (homeSquare.highlighted) {
+							if (homeSquare.blocked) {
 								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
 										(int) token.currentY + 7);
 								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
@@ -631,17 +630,17 @@ public class SettingsScreen extends BaseScreen {
 					clip.width = 50;
 					clip.height = 34;
 					switch (player1.tokens[0].owner) {
-					case 0: // '\0'
+					case 0:
 						clip.x = 71;
 						clip.y = 527;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						clip.x = 359;
 						clip.y = 239;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						clip.x = 359;
 						clip.y = 527;
 						break;
@@ -652,45 +651,45 @@ public class SettingsScreen extends BaseScreen {
 						break;
 					}
 					switch (player1.rank) {
-					case 1: // '\001'
-						sound.drawText(0, 1, "1ST", 30, clip, 1, 1, 0.0F, null);
+					case 1:
+						textRenderer.drawText(0, 1, "1ST", 30, clip, 1, 1, 0.0F, null);
 						break;
 
-					case 2: // '\002'
-						sound.drawText(0, 1, "2ND", 30, clip, 1, 1, 0.0F, null);
+					case 2:
+						textRenderer.drawText(0, 1, "2ND", 30, clip, 1, 1, 0.0F, null);
 						break;
 
-					case 3: // '\003'
-						sound.drawText(0, 1, "3RD", 30, clip, 1, 1, 0.0F, null);
+					case 3:
+						textRenderer.drawText(0, 1, "3RD", 30, clip, 1, 1, 0.0F, null);
 						break;
 
 					default:
-						sound.drawText(0, 1, "4TH", 30, clip, 1, 1, 0.0F, null);
+						textRenderer.drawText(0, 1, "4TH", 30, clip, 1, 1, 0.0F, null);
 						break;
 					}
 				}
 				Player2 seat = engine.players[i];
-				if (seat.finishedCount != engine.cardsPerPlayer)
-					drawPlayerPawns(engine.cardsPerPlayer - seat.finishedCount,
+				if (seat.tokensLeft != engine.tokensPerPlayer)
+					drawPlayerPawns(engine.tokensPerPlayer - seat.tokensLeft,
 							seat.tokens[0].owner);
 			}
 
 		}
-		if (flags == 2) {
-			sound.flush();
+		if (phase == 2) {
+			textRenderer.flush();
 			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
 			canvas.drawImage(connectionLostImage, 8, 215);
 			drawButton(okButton, 3);
 		}
 		if (engine.state == 8) {
-			sound.flush();
+			textRenderer.flush();
 			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
 			canvas.drawImage(gameOverImage, 17, 249);
 			int ty = 364;
 			int maxlen = 0;
 			for (int c = 0; c < 4; c++)
-				if (nameLabels[c].target > maxlen)
-					maxlen = nameLabels[c].target;
+				if (nameLabels[c].textWidth > maxlen)
+					maxlen = nameLabels[c].textWidth;
 
 			int c = (480 - maxlen) / 2;
 			if (c - cupImages[0].width - 20 < 0)
@@ -702,7 +701,7 @@ public class SettingsScreen extends BaseScreen {
 				clip.height = 41;
 				if (i < 3)
 					canvas.drawImage(cupImages[i], c - cupImages[i].width - 20, ty);
-				sound.drawText(0, 1, engine.players[engine.finishOrder[i]].playerName, 20, clip, 0,
+				textRenderer.drawText(0, 1, engine.players[engine.finishOrder[i]].playerName, 20, clip, 0,
 						1, 0.0F, null);
 				ty += 50;
 			}
@@ -713,7 +712,7 @@ public class SettingsScreen extends BaseScreen {
 		else
 			canvas.drawImage(diceImages[engine.diceValue - 1], 193, 673);
 		if (exitPrompt) {
-			sound.flush();
+			textRenderer.flush();
 			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
 			canvas.drawImage(quitImage, 132, 250);
 			drawSmallButton(noButton, 0);
@@ -723,26 +722,26 @@ public class SettingsScreen extends BaseScreen {
 	
 	@Override
 	public void enter() {
-		transition.startBlink();
+		viewState.fadeIn();
 		messages.clear();
-		if (transition.getOffsetX() == 0) {
-			levelMap.startGame(transition.getPosition(), transition.getCardCount(), transition.isSelected(),
-					transition.isHighlighted(), profile.getTokenColour());
+		if (viewState.getMode() == 0) {
+			gameEngine.startGame(viewState.getPlayerCount(), viewState.getTokenCount(), viewState.isSixToStart(),
+					viewState.isBonusTiles(), profile.getTokenColour());
 			for (int i = 0; i < 4; i++)
-				setPlayerName(levelMap.players[i].playerName, i);
+				setPlayerName(gameEngine.players[i].playerName, i);
 
 		} else {
-			ludoGame.initialize(transition.getPosition(), transition.getCardCount());
+			onlineGame.initialize(viewState.getPlayerCount(), viewState.getTokenCount());
 			for (int i = 0; i < 4; i++)
 				setPlayerName("", i);
 
 			timerText = "";
-			turnDeadlineMillis = 0x7fffffffL;
+			turnDeadlineMillis = Integer.MAX_VALUE;
 		}
 		Handler2.handler.sendEmptyMessage(3);
 		game.getMusic().play(Messages.get(5), true);
 		exitPrompt = false;
-		flags = 0;
+		phase = 0;
 		currentPlayer = -1;
 	}
 }

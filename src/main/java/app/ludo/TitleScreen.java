@@ -120,8 +120,8 @@ public class TitleScreen extends BaseScreen {
 	 * Positions are in the 480x800 layout that draw() fills and scales. The main buttons share x =
 	 * 135 and sit 100 apart from y = 250 down to y = 550.
 	 */
-	public TitleScreen(final GameContext gameIn,final Graphics canvasIn,final float ratioIn,final float scaleIn) {
-		super(gameIn,canvasIn,ratioIn,scaleIn,true);
+	public TitleScreen(final GameContext gameIn,final Graphics canvasIn,final float scaleXIn,final float scaleYIn) {
+		super(gameIn,canvasIn,scaleXIn,scaleYIn,true);
 		
 		// The name is built as "0" + i, so it stays two digits only while the array holds at most
 		// 10 frames.
@@ -312,10 +312,10 @@ public class TitleScreen extends BaseScreen {
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									transition.setPosition(Integer.parseInt(split[1]));
-									transition.setCardCount(Integer.parseInt(split[2]));
-									transition.setSelected(Integer.parseInt(split[3])==1);
-									transition.setHighlighted(Integer.parseInt(split[4])==1);
+									viewState.setPlayerCount(Integer.parseInt(split[1]));
+									viewState.setTokenCount(Integer.parseInt(split[2]));
+									viewState.setSixToStart(Integer.parseInt(split[3])==1);
+									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
 									gotSeed = true;
 								}
 							} catch(final NumberFormatException t){
@@ -330,8 +330,8 @@ public class TitleScreen extends BaseScreen {
 								}
 						} else {
 							// Mode 1 is the online mode. The offline start in update() uses 0.
-							transition.setOffsetX(1);
-							transition.stopBlink();
+							viewState.setMode(1);
+							viewState.fadeOut();
 							currentState = STATE_START_GAME;
 						}
 					}
@@ -347,24 +347,24 @@ public class TitleScreen extends BaseScreen {
 	 */
 	private void advancePendingAction() {
 		
-		final Input input = transition.getAnimator();
+		final Input input = viewState.getAnimator();
 		// The input is polled first so that isFinished() reflects the latest update.
 		input.update();
 		if(input.isFinished()) {
 			if(currentState == STATE_INITIAL) {
 				currentState = STATE_MAIN;
 			} else if(currentState == STATE_OPTIONS_MENU) {
-				transition.setBoardSize(2);
+				viewState.setScreen(2);
 			} else if(currentState == STATE_START_GAME) {
-				transition.setBoardSize(3);
+				viewState.setScreen(3);
 			} else if(currentState == 21) {
-				transition.setBoardSize(4);				
+				viewState.setScreen(4);				
 			} else if(currentState == 22) {
-				transition.setBoardSize(5);				
+				viewState.setScreen(5);				
 			} else if(currentState == 23) {
-				transition.setBoardSize(6);				
+				viewState.setScreen(6);				
 			} else if(currentState == STATE_HIGHSCORES) {
-				transition.setBoardSize(7);				
+				viewState.setScreen(7);				
 			}
 		}		
 	}
@@ -413,10 +413,10 @@ public class TitleScreen extends BaseScreen {
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									transition.setPosition(Integer.parseInt(split[1]));
-									transition.setCardCount(Integer.parseInt(split[2]));
-									transition.setSelected(Integer.parseInt(split[3])==1);
-									transition.setHighlighted(Integer.parseInt(split[4])==1);
+									viewState.setPlayerCount(Integer.parseInt(split[1]));
+									viewState.setTokenCount(Integer.parseInt(split[2]));
+									viewState.setSixToStart(Integer.parseInt(split[3])==1);
+									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
 									gotSeed = true;
 								}
 							} catch(final NumberFormatException t){
@@ -428,8 +428,8 @@ public class TitleScreen extends BaseScreen {
 									currentState = STATE_CONNECTION_ERROR;						
 								}
 						} else {
-							transition.setOffsetX(1);
-							transition.stopBlink();
+							viewState.setMode(1);
+							viewState.fadeOut();
 							currentState = STATE_START_GAME;
 						}
 					}
@@ -486,10 +486,10 @@ public class TitleScreen extends BaseScreen {
 									game.getLogger().log("Got back "+line);
 									// message type 4 carries the game settings
 									if(type == 4) {
-										transition.setPosition(Integer.parseInt(split[1]));
-										transition.setCardCount(Integer.parseInt(split[2]));
-										transition.setSelected(Integer.parseInt(split[3])==1);
-										transition.setHighlighted(Integer.parseInt(split[4])==1);
+										viewState.setPlayerCount(Integer.parseInt(split[1]));
+										viewState.setTokenCount(Integer.parseInt(split[2]));
+										viewState.setSixToStart(Integer.parseInt(split[3])==1);
+										viewState.setBonusTiles(Integer.parseInt(split[4])==1);
 										gotSeed = true;
 									}
 								} catch(final NumberFormatException t){
@@ -501,8 +501,8 @@ public class TitleScreen extends BaseScreen {
 										currentState = STATE_CONNECTION_ERROR;						
 									}
 							} else {
-								transition.setOffsetX(1);
-								transition.stopBlink();
+								viewState.setMode(1);
+								viewState.fadeOut();
 								currentState = STATE_START_GAME;
 							}
 						}
@@ -527,35 +527,35 @@ public class TitleScreen extends BaseScreen {
 				frame.getScale());
 		
 		// While the game state is busy, nothing is cleared or handled.
-		if(transition.isAnimating()) {
+		if(viewState.isInterstitialShowing()) {
 			return;
 		}
 		
-		levelMap.rollDice();
+		gameEngine.stepDemo();
 		
 		// The menu switch below runs only when getAnimator().isFinished() is true. Otherwise the
 		// pending action is advanced.
-		if(transition.getAnimator().isFinished()) {
+		if(viewState.getAnimator().isFinished()) {
 
-			// isDirty() is called on every such update, whether or not a tap happened.
-			if(transition.isDirty()) {
-				transition.setDirty(false);
-				transition.setEnabled(true);
+			// isLoginPending() is called on every such update, whether or not a tap happened.
+			if(viewState.isLoginPending()) {
+				viewState.setLoginPending(false);
+				viewState.setSigningIn(true);
 				Handler2.handler.sendEmptyMessage(10);
 			}
 
-			if(!transition.isEnabled() ) {
+			if(!viewState.isSigningIn() ) {
 				switch(currentState) {
 					case(STATE_MAIN):{
 						if(Hit.tapped(playButton, touch)) {
 							currentState = STATE_MAIN_GAME;
 						} else if(Hit.tapped(optionsButton, touch)) {
 							currentState = STATE_OPTIONS_MENU;
-							transition.stopBlink();
+							viewState.fadeOut();
 						} else if(Hit.tapped(highscoresButton, touch)) {
 							currentState = STATE_HIGHSCORES;
-							transition.stopBlink();
-						} else if(transition.consumeRedraw()||Hit.tapped(exitButton, touch)) {
+							viewState.fadeOut();
+						} else if(viewState.consumeBackPressed()||Hit.tapped(exitButton, touch)) {
 							Handler2.handler.sendEmptyMessage(-1);
 						}
 						break;
@@ -575,7 +575,7 @@ public class TitleScreen extends BaseScreen {
 						if(Hit.tapped(joinPublicGameButton, touch)) {
 							joinPublicGame();
 						} else if(Hit.tapped(joinPrivateGameButton, touch)) {
-							transition.setOffsetY(1);
+							viewState.setTextEntry(1);
 							// The string argument tells this request apart from the "1" that the
 							// game name box sends.
 							Message msg = Message.obtain(Handler2.handler,8,"2");
@@ -589,9 +589,9 @@ public class TitleScreen extends BaseScreen {
 						break;
 					}
 					case(STATE_ENTERING_PRIVATE_NAME):{						
-						// The code is read only once status() is 0. A null or empty code goes back
+						// The code is read only once getTextEntry() is 0. A null or empty code goes back
 						// to the mode menu instead of joining.
-						if(transition.getOffsetY()==0) {
+						if(viewState.getTextEntry()==0) {
 							final String code = profile.getPrivateGameName();
 							if(code==null||code.length()==0) {
 								currentState = STATE_MODE_MENU;
@@ -637,7 +637,7 @@ public class TitleScreen extends BaseScreen {
 						} else if(Hit.tapped(noButtonBottom, touch)) {
 							profile.setOnlineBonusTiles(false);
 						} else if(Hit.tapped(gameNameBox, touch)) {
-							transition.setOffsetY(1);
+							viewState.setTextEntry(1);
 							Message msg = Message.obtain(Handler2.handler,8,"1");
 							Handler2.handler.sendMessage(msg);
 						} else if(Hit.tapped(createButton, touch)) {
@@ -646,7 +646,7 @@ public class TitleScreen extends BaseScreen {
 							currentState = STATE_MODE_MENU;
 						}
 						// The button for the current choice is left disabled and the others are
-						// enabled. For example, hostPlayers() == 3 disables threePlayersButtonTop
+						// enabled. For example, getOnlinePlayers() == 3 disables threePlayersButtonTop
 						// and enables the two and four buttons. A yes/no pair works the same way:
 						// the side already chosen is disabled.
 						this.twoPlayersButtonTop.enabled = profile.getOnlinePlayers() != 2;
@@ -696,15 +696,15 @@ public class TitleScreen extends BaseScreen {
 						} else if(Hit.tapped(playSmallButton, touch)) {
 							// The four offline choices go into the same four setters that an
 							// online type 4 message fills from fields 1 to 4.
-							transition.setPosition(profile.getOfflinePlayers());
-							transition.setCardCount(profile.getOfflineTokens());
-							transition.setSelected(profile.isOfflineSixToStart());
-							transition.setHighlighted(profile.isOfflineBonusTiles());
+							viewState.setPlayerCount(profile.getOfflinePlayers());
+							viewState.setTokenCount(profile.getOfflineTokens());
+							viewState.setSixToStart(profile.isOfflineSixToStart());
+							viewState.setBonusTiles(profile.isOfflineBonusTiles());
 							
 							// Mode 0 is offline. The online threads use mode 1.
-							transition.setOffsetX(0);
+							viewState.setMode(0);
 							currentState = STATE_START_GAME;
-							transition.stopBlink();
+							viewState.fadeOut();
 						} else if(Hit.tapped(backSmallButton, touch)) {
 							currentState = STATE_MAIN_GAME;
 						}
@@ -767,7 +767,7 @@ public class TitleScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Draws the board and tokens left by levelMap, darkens them, and then draws the panel for
+	 * Draws the board and tokens left by gameEngine, darkens them, and then draws the panel for
 	 * currentState on top.
 	 */
 	@Override
@@ -784,8 +784,8 @@ public class TitleScreen extends BaseScreen {
 		
 		drawBoard ( );
 		
-		for(int i = 0;i<levelMap.playerCount;i++) {
-			for(final Token token:levelMap.players [i].tokens) {
+		for(int i = 0;i<gameEngine.playerCount;i++) {
+			for(final Token token:gameEngine.players [i].tokens) {
 				canvas.drawImage(tokens [token.owner], (int)token.currentX, (int)token.currentY);
 			}
 			
@@ -816,7 +816,7 @@ public class TitleScreen extends BaseScreen {
 			clip.y=640;
 			clip.width=480;
 			clip.height=160;
-			sound.drawText(0,1,"EXAMPLE STUDIO 2023",20,clip,1,1,0,null);
+			textRenderer.drawText(0,1,"EXAMPLE STUDIO 2023",20,clip,1,1,0,null);
 
 			break;
 		}
@@ -900,7 +900,7 @@ public class TitleScreen extends BaseScreen {
 			clip.y = gameNameBox.y;
 			clip.width = gameNameBox.width;
 			clip.height = gameNameBox.height;
-			sound.drawText(0,1, profile.getPrivateGameName(),20,clip,1,1,0,null);
+			textRenderer.drawText(0,1, profile.getPrivateGameName(),20,clip,1,1,0,null);
 			
 			drawSmallButton(backSmallButton,0);
 			drawSmallButton(createButton,3);
@@ -981,20 +981,20 @@ public class TitleScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Resets the game state and starts a board in levelMap for draw() to show behind the menus.
+	 * Resets the game state and starts a board in gameEngine for draw() to show behind the menus.
 	 * Each entry starts in STATE_INITIAL.
 	 */
 	@Override
 	public void enter() {
 		
 			
-    	transition.startBlink ( );
-    	levelMap.startGame(4,4,
+    	viewState.fadeIn ( );
+    	gameEngine.startGame(4,4,
     			false,false,profile.getTokenColour());
-    	levelMap.markFinished ( );
+    	gameEngine.markDemo ( );
 
         // The screen is kept on only while the game state is not busy.
-        game.getDisplay().setKeepScreenOn(!transition.isAnimating());
+        game.getDisplay().setKeepScreenOn(!viewState.isInterstitialShowing());
 
 		currentState = STATE_INITIAL;
 	}

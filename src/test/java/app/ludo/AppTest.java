@@ -93,10 +93,10 @@ public class AppTest {
   @Test
   public void moreGamesOpensTheStorePageOfATappedGame() throws Exception {
     Host host = Host.start("");
-    BaseScreen moreGames = Host.field(host.renderer, "helpScreen");
+    BaseScreen moreGames = Host.field(host.renderer, "moreGamesScreen");
     java.lang.reflect.Field current = GameRenderer.class.getDeclaredField("current");
     current.setAccessible(true);
-    host.game().getViewState().setBoardSize(6);
+    host.game().getViewState().setScreen(6);
     current.set(host.renderer, moreGames);
     moreGames.enter();
     host.frames(20);

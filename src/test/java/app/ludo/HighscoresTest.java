@@ -62,7 +62,7 @@ public class HighscoresTest {
     set(screen, "loading", false);
     set(screen, "loaded", true);
     List<String> places = new ArrayList<>();
-    screen.sound = new TextRenderer(null) {
+    screen.textRenderer = new TextRenderer(null) {
       @Override
       public void drawText(int font, int colour, String text, int size, Rect box, int hAlign, int vAlign, float f, Rect scissor) {
         if (text.endsWith(".")) {

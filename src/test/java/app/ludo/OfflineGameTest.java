@@ -33,7 +33,7 @@ public class OfflineGameTest {
   /** Runs the game screen, the human tapping a token that may move, until the game is over. */
   private static void playToTheEnd(Host host) throws Exception {
     BaseScreen screen = host.screen();
-    GameEngine engine = host.game().getLevelMap();
+    GameEngine engine = host.game().getGameEngine();
     for (int i = 0; i < 500000 && engine.state != 8; i++) {
       if (engine.state == 1 && !engine.players[engine.currentPlayer].isRemote) {
         host.tapMovableToken(engine.players[engine.currentPlayer]);
@@ -64,9 +64,9 @@ public class OfflineGameTest {
     Settings settings = host.game().getSettings();
     assertEquals(2, settings.getOfflinePlayers());
     assertEquals(3, settings.getOfflineTokens());
-    GameEngine engine = host.game().getLevelMap();
+    GameEngine engine = host.game().getGameEngine();
     assertEquals(2, engine.playerCount);
-    assertEquals(3, engine.cardsPerPlayer);
+    assertEquals(3, engine.tokensPerPlayer);
     assertTrue(engine.startRequiresSix);
     assertTrue(engine.players[2].isActive && !engine.players[2].isRemote);
     assertTrue(engine.players[3].isActive && engine.players[3].isRemote);
@@ -93,17 +93,17 @@ public class OfflineGameTest {
       Host host = startGame("");
       host.go(360, 720);
       ViewState state = host.game().getViewState();
-      assertTrue("a banner shows, so no logo", state.isVisible());
+      assertTrue("a banner shows, so no logo", state.isBannerShowing());
       host.back();
       host.frames(1);
       host.go(120, 401);
-      assertFalse(state.isVisible());
-      assertTrue("busy while the interstitial shows", state.isAnimating());
+      assertFalse(state.isBannerShowing());
+      assertTrue("busy while the interstitial shows", state.isInterstitialShowing());
       Dialog interstitial = ShadowDialog.getLatestDialog();
       assertTrue(interstitial.isShowing());
       interstitial.dismiss();
       host.frames(1);
-      assertFalse(state.isAnimating());
+      assertFalse(state.isInterstitialShowing());
     } finally {
       System.clearProperty("ludo.ads");
     }
@@ -123,7 +123,7 @@ public class OfflineGameTest {
     Host host = startGame("<offline_number_of_players>4</offline_number_of_players><offline_number_of_tokens>4</offline_number_of_tokens>"
         + "<offline_six_to_start>true</offline_six_to_start><offline_bonus_tiles>true</offline_bonus_tiles>");
     host.go(360, 720);
-    GameEngine engine = host.game().getLevelMap();
+    GameEngine engine = host.game().getGameEngine();
     int bonus = 0;
     for (int i = 0; i < 52; i++) {
       bonus += engine.track[i].colour >= 5 ? 1 : 0;

@@ -85,9 +85,9 @@ public class OnlineTest {
     Host host = onlineMenu("<player_id>player-1</player_id>", "--port", "0", "--wait", "0", "--pace", "0", "--public", "2:2:0:1");
     host.tap(240, 285);
     awaitGame(host);
-    assertTrue("bonus tiles, from field 4 of the settings line", host.game().getViewState().isHighlighted());
+    assertTrue("bonus tiles, from field 4 of the settings line", host.game().getViewState().isBonusTiles());
     BaseScreen screen = host.screen();
-    GameController game = Host.field(screen, "ludoGame");
+    GameController game = Host.field(screen, "onlineGame");
     long end = System.currentTimeMillis() + 60000;
     while (game.state != 8 && System.currentTimeMillis() < end) {
       if (game.state == 1 && game.isLocalTurn) {
@@ -108,7 +108,7 @@ public class OnlineTest {
     assertEquals(50, entries.length);
     assertEquals(winner, entries[0].label);
     assertEquals("1", entries[0].text);
-    assertEquals(won ? "1" : "2", Host.field(host.screen(), "playerScore"));
+    assertEquals(won ? "1" : "2", Host.field(host.screen(), "playerRank"));
   }
 
   @Test

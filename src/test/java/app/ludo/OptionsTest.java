@@ -50,9 +50,9 @@ public class OptionsTest {
     Host host = options("");
     host.tap(240, 180);
     host.frames(2);
-    assertEquals(1, host.game().getViewState().getOffsetY());
+    assertEquals(1, host.game().getViewState().getTextEntry());
     assertTrue(host.text("Ann"));
-    assertEquals(0, host.game().getViewState().getOffsetY());
+    assertEquals(0, host.game().getViewState().getTextEntry());
     assertEquals("Ann", host.game().getSettings().getPlayerName());
     host = restart(host);
     assertEquals("Ann", host.game().getSettings().getPlayerName());
@@ -133,7 +133,7 @@ public class OptionsTest {
     host.frames(2);
     assertEquals(1, host.game().getSettings().getLoginState());
     assertEquals("player-1", host.game().getSettings().getPlayerId());
-    assertFalse("the menu takes taps again", host.game().getViewState().isEnabled());
+    assertFalse("the menu takes taps again", host.game().getViewState().isSigningIn());
   }
 
   @Test
@@ -148,6 +148,6 @@ public class OptionsTest {
     host.go(240, 285);
     host.go(240, 285);
     host.go(360, 720);
-    assertFalse(host.game().getLevelMap().players[2].isRemote);
+    assertFalse(host.game().getGameEngine().players[2].isRemote);
   }
 }
