@@ -11,9 +11,9 @@ public final class ApkNameFilter implements FilenameFilter {
     }
 
     @Override
-    public final boolean accept(File file, String name) {
-        // String.valueOf turns a null prefix into "null", which then matches names starting with
+    public final boolean accept(File dir, String name) {
+        // A null prefix becomes "null", which then matches names starting with
         // "null-".
-        return name.startsWith(String.valueOf(this.prefix).concat("-")) && name.endsWith(".apk");
+        return name.startsWith(this.prefix + "-") && name.endsWith(".apk");
     }
 }

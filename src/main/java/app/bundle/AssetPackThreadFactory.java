@@ -7,7 +7,7 @@ public final class AssetPackThreadFactory implements ThreadFactory {
 
     private AssetPackThreadFactory() {}
 
-    @Override // java.util.concurrent.ThreadFactory
+    @Override
     public final Thread newThread(Runnable r) {
         // Every thread gets this same name. Priority and daemon status are inherited from the
         // thread that creates it.

@@ -25,9 +25,8 @@ public final class ConcatenatedFileStream extends InputStream {
     @Override
     public final void close() throws IOException {
         super.close();
-        InputStream fileInputStream = this.currentStream;
-        if (fileInputStream != null) {
-            fileInputStream.close();
+        if (this.currentStream != null) {
+            this.currentStream.close();
             this.currentStream = null;
         }
     }
@@ -35,13 +34,12 @@ public final class ConcatenatedFileStream extends InputStream {
     @Override
     public final int read() throws IOException {
         while (true) {
-            InputStream fileInputStream = this.currentStream;
-            if (fileInputStream == null) {
+            if (this.currentStream == null) {
                 return -1;
             }
-            int i = fileInputStream.read();
-            if (i != -1) {
-                return i;
+            int b = this.currentStream.read();
+            if (b != -1) {
+                return b;
             }
             // An exhausted or empty file moves the stream on to the next file instead of ending
             // it.
@@ -61,10 +59,10 @@ public final class ConcatenatedFileStream extends InputStream {
         // When len is 0 this returns 0 without reading, as the InputStream contract requires.
         if (len != 0) {
             do {
-                int i = this.currentStream.read(buf, off, len);
+                int count = this.currentStream.read(buf, off, len);
                 // A result of 0 or -1 counts as the current file being used up.
-                if (i > 0) {
-                    return i;
+                if (count > 0) {
+                    return count;
                 }
                 openNextFile();
             } while (this.currentStream != null);
@@ -75,9 +73,8 @@ public final class ConcatenatedFileStream extends InputStream {
 
     // Closes the current file and opens the next one, or leaves none when all files are used up.
     final void openNextFile() throws IOException {
-        InputStream fileInputStream = this.currentStream;
-        if (fileInputStream != null) {
-            fileInputStream.close();
+        if (this.currentStream != null) {
+            this.currentStream.close();
         }
         this.currentStream = this.files.hasMoreElements() ? new FileInputStream((File) this.files.nextElement()) : null;
     }

@@ -5,15 +5,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableExtras extends CreationExtras {
     public MutableExtras(CreationExtras initialExtras) {
-        super();
         Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Starts with every entry of initialExtras. Later set calls add to this object's own map.
         getMap().putAll(initialExtras.getMap());
     }
 
-    public MutableExtras(CreationExtras creationExtras, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 0 of i means creationExtras was left out, so Empty.INSTANCE is used in its place.
-        this((i & 1) != 0 ? CreationExtras.Empty.INSTANCE : creationExtras);
+    public MutableExtras(CreationExtras initialExtras, int defaultsMask, DefaultConstructorMarker marker) {
+        // Bit 0 of defaultsMask means initialExtras was left out, so Empty.INSTANCE is used in its
+        // place.
+        this((defaultsMask & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
     }
 
     public MutableExtras() {
