@@ -185,11 +185,6 @@ public class Player2 {
     public int findTokenAt(Touch touch) {
         for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
-            if (t.canMove) {
-            }
-        }
-        for (int i = 0; i < board.tokensPerPlayer; i++) {
-            Token t = tokens[i];
             if (t.canMove && Hit.overlaps((int) t.currentX, (int) t.currentY, 16, 28, touch.x, touch.y, 5, 5)) {
                 return i;
             }
@@ -211,11 +206,6 @@ public class Player2 {
     }
 
     public void handleTap(Touch touch) {
-        for (int i = 0; i < board.tokensPerPlayer; i++) {
-            Token t = tokens[i];
-            if (t.canMove) {
-            }
-        }
         for (int i = 0; i < board.tokensPerPlayer; i++) {
             Token t = tokens[i];
             if (t.canMove && Hit.overlaps((int) t.currentX, (int) t.currentY, 16, 28, touch.x, touch.y, 5, 5)) {

@@ -284,11 +284,11 @@ public abstract class BaseScreen {
     // Flushes pending text so the fills below cover it.
     textRenderer.flush();
 
-    Input input = viewState.getAnimator();
+    Input animator = viewState.getAnimator();
 
     // The fade colour is applied only while the animator is running.
-    if (!input.isFinished()) {
-      Drawing.fillRect(0, 0, 480, 800, input.red, input.green, input.blue, input.alpha, canvas);
+    if (!animator.isFinished()) {
+      Drawing.fillRect(0, 0, 480, 800, animator.red, animator.green, animator.blue, animator.alpha, canvas);
     }
 
     if (overlay.visible) {

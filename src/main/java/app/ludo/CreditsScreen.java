@@ -31,7 +31,7 @@ public class CreditsScreen extends BaseScreen {
           "BUBBLES", "BY BEATMAKER", "CC-BY 3.0", "", "CRYSTAL CAVE (SONG18)", "BY SONGWRITER", "CC-BY 3.0", "", "CUDDLE PUZZLE (MUSIC)", "BY MELODYMAKER",
           "CC-BY-SA 3.0"};
   private int y;
-  private int grid;
+  private int lineHeight;
   private final Button backButton;
   private final Rect clipRect;
 
@@ -40,11 +40,11 @@ public class CreditsScreen extends BaseScreen {
    *
    * @param game The game logic
    * @param canvas The canvas of the system
-   * @param w The horizontal screen scale
-   * @param h The vertical screen scale
+   * @param scaleX The horizontal screen scale
+   * @param scaleY The vertical screen scale
    */
-  public CreditsScreen(GameContext game, Graphics canvas, float w, float h) {
-    super(game, canvas, w, h, true);
+  public CreditsScreen(GameContext game, Graphics canvas, float scaleX, float scaleY) {
+    super(game, canvas, scaleX, scaleY, true);
 
     backButton = new Button("gfx/title_screen/back_button.png", game.getTextureLoader());
     backButton.x = 135;
@@ -52,11 +52,11 @@ public class CreditsScreen extends BaseScreen {
 
     clipRect = new Rect();
     clipRect.x = 0;
-    // The band from 160 to 640 of the 480x800 layout, in device pixels. For example, h = 1.5 gives
+    // The band from 160 to 640 of the 480x800 layout, in device pixels. For example, scaleY = 1.5 gives
     // y 240 and height 720.
-    clipRect.y = (int) (160 * h);
-    clipRect.width = (int) (480 * w);
-    clipRect.height = (int) (480 * h);
+    clipRect.y = (int) (160 * scaleY);
+    clipRect.width = (int) (480 * scaleX);
+    clipRect.height = (int) (480 * scaleY);
 
   }
 
@@ -64,10 +64,10 @@ public class CreditsScreen extends BaseScreen {
    * Advances the fade and switches the phase or screen once it has finished.
    */
   private void advancePhase() {
-    Input input = viewState.getAnimator();
-    input.update();
+    Input animator = viewState.getAnimator();
+    animator.update();
 
-    if (input.isFinished()) {
+    if (animator.isFinished()) {
       if (phase == 0) {
         phase = 1;
       }
@@ -79,11 +79,10 @@ public class CreditsScreen extends BaseScreen {
 
   @Override
   public void update() {
-    Touch touch;
     Frame frame = game.getFrame();
     Viewport viewport = frame.getViewport();
 
-    touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
+    Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 
     gameEngine.stepDemo();
 
@@ -106,7 +105,7 @@ public class CreditsScreen extends BaseScreen {
 
     // Restarts from the bottom once the last line has passed the top. With 51 entries and a line
     // height of 30, y wraps below -1530.
-    if (y < -credits.length * grid) y = 800;
+    if (y < -credits.length * lineHeight) y = 800;
   }
 
   @Override
@@ -141,7 +140,7 @@ public class CreditsScreen extends BaseScreen {
         textRenderer.drawText(0, 1, credit, 20, clip, 1, 1, 0.0f, clipRect);
       }
 
-      clip.y += grid;
+      clip.y += lineHeight;
     }
 
 
@@ -158,7 +157,7 @@ public class CreditsScreen extends BaseScreen {
     y = 800;
     // Measured on every enter. Update's wrap test relies on it, and it is zero until enter has
     // run.
-    grid = textRenderer.getLineHeight(0, 30);
+    lineHeight = textRenderer.getLineHeight(0, 30);
 
     phase = 0;
   }

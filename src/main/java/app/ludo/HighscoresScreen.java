@@ -26,21 +26,21 @@ public class HighscoresScreen extends BaseScreen
 	private final Texture titleImage;
 	private final Texture throbbers[];
 	private final Button backButton;
-	private final Rect headerRect;
+	private final Rect listRect;
 	private final Rect nameRect;
 	private volatile boolean loading;
 	private boolean loaded;
 	private Oscillator entries[];
 	private String playerRank;
-	private float scrollX;
+	private float scrollY;
 	private int lastDragY;
 	private float scrollVelocity;
 	private int throbberFrame;
 	private int throbberTimer;
 	
-	public HighscoresScreen(GameContext context, Graphics g, float scaleX, float scaleY)
+	public HighscoresScreen(GameContext context, Graphics graphics, float scaleX, float scaleY)
 	{
-		super(context, g, scaleX, scaleY, true);
+		super(context, graphics, scaleX, scaleY, true);
 		
 		titleImage = textureLoader.load("gfx/highscores_screen/best_50.png", true);
 		
@@ -56,13 +56,13 @@ public class HighscoresScreen extends BaseScreen
 		backButton.x = 135;
 		backButton.y = 730;
 		
-		headerRect = new Rect();
-		headerRect.x = 0;
+		listRect = new Rect();
+		listRect.x = 0;
 		// Both rects span virtual y 160 to 640, scaled to screen pixels. They bound the text drawn
 		// for each highscore row.
-		headerRect.y = (int)(160 * scaleY);
-		headerRect.width = (int)(480 * scaleX);
-		headerRect.height = (int)(480 * scaleY);
+		listRect.y = (int)(160 * scaleY);
+		listRect.width = (int)(480 * scaleX);
+		listRect.height = (int)(480 * scaleY);
 		
 		nameRect = new Rect();
 		nameRect.x = (int)(100 * scaleX);
@@ -72,14 +72,14 @@ public class HighscoresScreen extends BaseScreen
 	}
 	
 	/**
-	 * A tap moves phase 0 to 1. After back was chosen (phase 2), the next tap leaves for screen 1.
+	 * When the fade ends, phase 0 becomes 1; after back was chosen (phase 2), it leaves for screen 1.
 	 */
 	private void advancePhase()
 	{
-		Input input = viewState.getAnimator();
-		input.update();
+		Input animator = viewState.getAnimator();
+		animator.update();
 		
-		if (input.isFinished())
+		if (animator.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -139,8 +139,8 @@ public class HighscoresScreen extends BaseScreen
 	public void update()
 	{
 		Frame frame = game.getFrame();
-		Viewport v = frame.getViewport();
-		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
+		Viewport viewport = frame.getViewport();
+		Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 		
 		gameEngine.stepDemo();
 		
@@ -173,39 +173,39 @@ public class HighscoresScreen extends BaseScreen
 					scrollVelocity = 0;
 				}
 				
-				scrollX += scrollVelocity;
+				scrollY += scrollVelocity;
 				
 				// At -1520 the 50th row starts at 160 + 49 * 40 - 1520 = 600, still inside the
 				// band drawn below 640.
-				if (scrollX < -1520)
+				if (scrollY < -1520)
 				{
-					scrollX = -1520;
+					scrollY = -1520;
 					scrollVelocity = 0;
 				}
-				else if (scrollX > 0)
+				else if (scrollY > 0)
 				{
-					scrollX = 0;
+					scrollY = 0;
 					scrollVelocity = 0;
 				}
 				
 				// -500 means no finger is on the screen
-				if (v.touchY != -500)
+				if (viewport.touchY != -500)
 				{
 					scrollVelocity = 0;
 
 					// Seeds the first touched frame so its delta is 0, not a jump measured from
 					// -500.
-					if (lastDragY == -500) lastDragY = v.touchY;
+					if (lastDragY == -500) lastDragY = viewport.touchY;
 					
-					if (Math.abs(lastDragY - v.touchY) != 0)
+					if (Math.abs(lastDragY - viewport.touchY) != 0)
 					{
 						// While dragging, the speed is the finger's movement this update, so a
 						// release keeps that speed and then decays. A finger held still stops the
 						// list.
-						scrollVelocity = v.touchY - lastDragY;
+						scrollVelocity = viewport.touchY - lastDragY;
 					}
 					
-					lastDragY = v.touchY;
+					lastDragY = viewport.touchY;
 				}
 				else
 				{
@@ -214,7 +214,7 @@ public class HighscoresScreen extends BaseScreen
 				
 				for (Oscillator entry : entries)
 				{
-					// Entries with target 0 are reset from the label width measured at size 30.
+					// Entries with textWidth 0 are reset from the label width measured at size 30.
 					// The rest tick every update.
 					if (entry.textWidth == 0)
 					{
@@ -227,17 +227,6 @@ public class HighscoresScreen extends BaseScreen
 						entry.tick();
 					}
 				}
-				
-				if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
-				{
-					phase = 2;
-					viewState.fadeOut();
-				}
-			}
-			else if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
-			{
-				phase = 2;
-				viewState.fadeOut();
 			}
 		}
 		
@@ -298,7 +287,7 @@ public class HighscoresScreen extends BaseScreen
 			canvas.drawImage(titleImage, (480 - 296) / 2, 50);
 			
 			// The first row follows the scroll offset, and each row is 40 high.
-			clip.y = 160 + (int)scrollX;
+			clip.y = 160 + (int)scrollY;
 			clip.width = 90;
 			clip.height = 40;
 			
@@ -318,20 +307,20 @@ public class HighscoresScreen extends BaseScreen
 				if (clip.y >= 120 && clip.y < 640)
 				{
 					clip.x = 10;
-					textRenderer.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, headerRect);
+					textRenderer.drawText(0, 1, place + ".", 30, clip, 0, 1, 0, listRect);
 					
 					// The name's x comes from the entry's current oscillating value.
 					clip.x = entries[i].value;
 					textRenderer.drawText(0, 1, entries[i].label, 30, clip, 0, 1, 0, nameRect);
 					
 					clip.x = 480 - 90;
-					textRenderer.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, headerRect);
+					textRenderer.drawText(0, 1, entries[i].text, 30, clip, 2, 1, 0, listRect);
 				}
 				
 				clip.y += clip.height;
 			}
 			
-			// The position is shown only when signed in and the score text is under 8 characters.
+			// The position is shown only when signed in and the rank text is under 8 characters.
 			if (profile.getPlayerId() != null && playerRank.length() < 8)
 			{
 				clip.x = 0;
@@ -353,7 +342,7 @@ public class HighscoresScreen extends BaseScreen
 		viewState.fadeIn();
 		gameEngine.markDemo();
 		phase = 0;
-		scrollX = 0;
+		scrollY = 0;
 		fetchHighscores();
 	}
 }

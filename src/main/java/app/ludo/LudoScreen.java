@@ -124,9 +124,9 @@ public class LudoScreen extends BaseScreen {
      * again. Phase 0 becomes 1, phase 2 calls viewState.setScreen(1), and phase 1 leaves everything unchanged.
      */
     private void advancePhase() {
-        Input input = viewState.getAnimator();
-        input.update();
-        if (input.isFinished()) {
+        Input animator = viewState.getAnimator();
+        animator.update();
+        if (animator.isFinished()) {
             if (phase == 0) {
                 phase = 1;
             } else if (phase == 2) {

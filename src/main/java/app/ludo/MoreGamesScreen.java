@@ -63,9 +63,9 @@ public class MoreGamesScreen extends BaseScreen
 	private final Button gameButtons[];
 	private final int firstGame;
 	
-	public MoreGamesScreen(GameContext context, Graphics g, float scaleX, float scaleY)
+	public MoreGamesScreen(GameContext context, Graphics graphics, float scaleX, float scaleY)
 	{
-		super(context, g, scaleX, scaleY, true);
+		super(context, graphics, scaleX, scaleY, true);
 		
 		gameButtons = new Button[GAME_PACKAGES.length];
 		for (int i=0;i<GAME_PACKAGES.length;i++)
@@ -83,10 +83,10 @@ public class MoreGamesScreen extends BaseScreen
 	
 	private void advancePhase()
 	{
-		Input input = viewState.getAnimator();
-		input.update();
+		Input animator = viewState.getAnimator();
+		animator.update();
 		
-		if (input.isFinished())
+		if (animator.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -103,8 +103,8 @@ public class MoreGamesScreen extends BaseScreen
 	public void update()
 	{
 		Frame frame = game.getFrame();
-		Viewport v = frame.getViewport();
-		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
+		Viewport viewport = frame.getViewport();
+		Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 		
 		gameEngine.stepDemo();
 		
@@ -116,20 +116,20 @@ public class MoreGamesScreen extends BaseScreen
 		{
 			// Walks the same three indices as enter and draw, wrapping past the end: firstGame 11
 			// gives 11, 0, 1.
-			int gameNum = firstGame;
+			int gameIndex = firstGame;
 			
 			for (int i=0;i<3;i++)
 			{
-				if (Hit.tapped(gameButtons[gameNum], touch))
+				if (Hit.tapped(gameButtons[gameIndex], touch))
 				{
 					// Message 9 carries the package name. Only the first button hit is sent.
-					Message message = Message.obtain(Handler2.handler, 9, GAME_PACKAGES[gameNum]);
+					Message message = Message.obtain(Handler2.handler, 9, GAME_PACKAGES[gameIndex]);
 					Handler2.handler.sendMessage(message);
 					break;
 				}
 				
-				gameNum++;
-				if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+				gameIndex++;
+				if (gameIndex >= GAME_PACKAGES.length) gameIndex = 0;
 			}
 			
 			if (viewState.consumeBackPressed() || Hit.tapped(backButton, touch))
@@ -161,17 +161,17 @@ public class MoreGamesScreen extends BaseScreen
 		clip.width = 266;
 		clip.height = 55;
 		
-		int gameNum = firstGame;
+		int gameIndex = firstGame;
 		
 		for (int i=0;i<3;i++)
 		{
-			drawButton(gameButtons[gameNum], -1);
+			drawButton(gameButtons[gameIndex], -1);
 			
-			textRenderer.drawText(0, 1, GAME_TITLES[gameNum], 30, clip, 1, 0, 0, null);
+			textRenderer.drawText(0, 1, GAME_TITLES[gameIndex], 30, clip, 1, 0, 0, null);
 			
 			clip.y += 240;
-			gameNum++;
-			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+			gameIndex++;
+			if (gameIndex >= GAME_PACKAGES.length) gameIndex = 0;
 		}
 		
 		drawButton(backButton, 2);
@@ -184,18 +184,18 @@ public class MoreGamesScreen extends BaseScreen
 		gameEngine.markDemo();
 		
 		// lay out the three games shown, starting at today's pick
-		int gameNum = firstGame;
+		int gameIndex = firstGame;
 		int y = 75;
 		
 		for (int i=0;i<3;i++)
 		{
 			// Only the three shown buttons are positioned. The others are never drawn or
 			// hit-tested.
-			gameButtons[gameNum].x = 58;
-			gameButtons[gameNum].y = y;
+			gameButtons[gameIndex].x = 58;
+			gameButtons[gameIndex].y = y;
 
-			gameNum++;
-			if (gameNum >= GAME_PACKAGES.length) gameNum = 0;
+			gameIndex++;
+			if (gameIndex >= GAME_PACKAGES.length) gameIndex = 0;
 			
 			y += 240;
 		}

@@ -18,8 +18,8 @@ import ui.Touch;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Phases: 0 before the first tap, 1 accepting input, 2 signing in, 3 signing out, 5 credits, 6
- * help, 7 back. Phases 5 to 7 leave on the next tap.
+ * Phases: 0 while fading in, 1 accepting input, 2 signing in, 3 signing out, 5 credits, 6
+ * help, 7 back. Phases 5 to 7 leave when the fade-out ends.
  */
 public class OptionsScreen extends BaseScreen
 {
@@ -32,9 +32,9 @@ public class OptionsScreen extends BaseScreen
 	private final Button creditsButton;
 	private final Button helpButton;
 	
-	public OptionsScreen(GameContext context, Graphics g, float scaleX, float scaleY)
+	public OptionsScreen(GameContext context, Graphics graphics, float scaleX, float scaleY)
 	{
-		super(context, g, scaleX, scaleY, true);
+		super(context, graphics, scaleX, scaleY, true);
 		
 		titleImage = textureLoader.load("gfx/options_screen/options.png", true);
 		
@@ -84,10 +84,10 @@ public class OptionsScreen extends BaseScreen
 	 */
 	private void advancePhase()
 	{
-		Input input = viewState.getAnimator();
-		input.update();
+		Input animator = viewState.getAnimator();
+		animator.update();
 		
-		if (input.isFinished())
+		if (animator.isFinished())
 		{
 			if (phase == 0)
 			{
@@ -112,8 +112,8 @@ public class OptionsScreen extends BaseScreen
 	public void update()
 	{
 		Frame frame = game.getFrame();
-		Viewport v = frame.getViewport();
-		Touch touch = new Touch(v.x, v.y, v.touchRadius, frame.getScale());
+		Viewport viewport = frame.getViewport();
+		Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 		
 		gameEngine.stepDemo();
 		
@@ -173,7 +173,7 @@ public class OptionsScreen extends BaseScreen
 				{
 					viewState.setTextEntry(1);
 					// Message 8 is sent with the text "0" alongside opening name input 1.
-					Message message = Message.obtain(Handler2.handler, 8, "" + 0);
+					Message message = Message.obtain(Handler2.handler, 8, "0");
 					Handler2.handler.sendMessage(message);
 				}
 				else if (Hit.tapped(soundButton, touch))

@@ -95,7 +95,7 @@ public class SettingsScreen extends BaseScreen {
 				}
 	}
 	
-	private void handleOkTouch(Touch touch) {
+	private void updateOfflineGame(Touch touch) {
 		gameEngine.update(touch);
 		if (gameEngine.state == 8) {
 			exitPrompt = false;
@@ -112,60 +112,60 @@ public class SettingsScreen extends BaseScreen {
 		}
 	}
 	
-	private void updateGame(Touch touch) {
+	private void updateOnlineGame(Touch touch) {
 		if (!onlineGame.pendingMove && onlineGame.state != -1) {
 			synchronized (messages) {
 				if (!messages.isEmpty()) {
 					String msg = messages.remove(0);
 					game.getLogger().log("Received message: " + msg);
-					String[] tokens = msg.split(":");
-					int cmd = Integer.parseInt(tokens[0]);
+					String[] fields = msg.split(":");
+					int cmd = Integer.parseInt(fields[0]);
 					switch (cmd) {
 					default:
 						throw new RuntimeException("Command " + msg + " not understood");
 
 					case 6:
-						onlineGame.startTurn(Integer.parseInt(tokens[1]));
-						turnDeadlineMillis = System.currentTimeMillis() + 1000L * Long.parseLong(tokens[2]);
+						onlineGame.startTurn(Integer.parseInt(fields[1]));
+						turnDeadlineMillis = System.currentTimeMillis() + 1000L * Long.parseLong(fields[2]);
 						timerText = "";
 						if (onlineGame.isLocalTurn)
 							game.getConnection().sendTurnStart();
 						break;
 
 					case 8:
-						onlineGame.startRoll(tokens);
+						onlineGame.startRoll(fields);
 						break;
 
 					case 9:
-						onlineGame.applyMove(tokens);
+						onlineGame.applyMove(fields);
 						break;
 
 					case 10:
-						onlineGame.setToken(tokens);
+						onlineGame.setToken(fields);
 						break;
 
 					case 11:
-						onlineGame.blockSquare(tokens);
+						onlineGame.blockSquare(fields);
 						break;
 
 					case 12:
-						onlineGame.returnToken(tokens);
+						onlineGame.returnToken(fields);
 						break;
 
 					case 13:
-						onlineGame.setMovableTokens(tokens);
+						onlineGame.setMovableTokens(fields);
 						long currentTime = System.currentTimeMillis();
-						long timerSeconds = Long.parseLong(tokens[5]);
+						long timerSeconds = Long.parseLong(fields[5]);
 						turnDeadlineMillis = currentTime + 1000L * timerSeconds;
 						timerText = "";
 						break;
 
 					case 14:
-						onlineGame.setPlayerRank(tokens);
+						onlineGame.setPlayerRank(fields);
 						break;
 
 					case 17:
-						onlineGame.setRanking(tokens);
+						onlineGame.setRanking(fields);
 						break;
 					}
 				}
@@ -317,10 +317,10 @@ public class SettingsScreen extends BaseScreen {
 		}
 	}
 	
-	private void checkStart() {
-		Input input = viewState.getAnimator();
-		input.update();
-		if (!input.isFinished())
+	private void advancePhase() {
+		Input animator = viewState.getAnimator();
+		animator.update();
+		if (!animator.isFinished())
 			return;
 		if (phase == 0) {
 			phase = 1;
@@ -353,27 +353,27 @@ public class SettingsScreen extends BaseScreen {
 					phase = 2;
 					return;
 				}
-				String tokens[] = msgJoinGame.split(":");
-				if (tokens.length < 7) {
+				String fields[] = msgJoinGame.split(":");
+				if (fields.length < 7) {
 					connection.close();
 					phase = 2;
 					return;
 				}
 				int tile0, tile1, tile2, tile3, localPlayer, count;
 				try {
-					tile0 = Integer.parseInt(tokens[1]);
-					tile1 = Integer.parseInt(tokens[2]);
-					tile2 = Integer.parseInt(tokens[3]);
-					tile3 = Integer.parseInt(tokens[4]);
-					localPlayer = Integer.parseInt(tokens[5]);
-					count = Integer.parseInt(tokens[6]);
+					tile0 = Integer.parseInt(fields[1]);
+					tile1 = Integer.parseInt(fields[2]);
+					tile2 = Integer.parseInt(fields[3]);
+					tile3 = Integer.parseInt(fields[4]);
+					localPlayer = Integer.parseInt(fields[5]);
+					count = Integer.parseInt(fields[6]);
 				} catch (NumberFormatException e) {
 					connection.close();
 					phase = 2;
 					return;
 				}
 				if (count < 0 || count > playerNames.length || localPlayer < 0 || localPlayer >= count
-						|| tokens.length < 7 + count) {
+						|| fields.length < 7 + count) {
 					connection.close();
 					phase = 2;
 					return;
@@ -387,7 +387,7 @@ public class SettingsScreen extends BaseScreen {
 					viewState.setPlayerCount(count);
 					int index = 7;
 					for (int i = 0; i < viewState.getPlayerCount(); i++)
-						playerNames[i] = tokens[index++];
+						playerNames[i] = fields[index++];
 				}
 				// Queue incoming messages until the connection drops
 				while (true) {
@@ -426,19 +426,19 @@ public class SettingsScreen extends BaseScreen {
 	
 	@Override
 	public void update() {
-		Frame f = game.getFrame();
-		Viewport v = f.getViewport();
-		Touch touch = new Touch(v.x, v.y, v.touchRadius, f.getScale());
+		Frame frame = game.getFrame();
+		Viewport viewport = frame.getViewport();
+		Touch touch = new Touch(viewport.x, viewport.y, viewport.touchRadius, frame.getScale());
 		if (viewState.getMode() == 0)
-			handleOkTouch(touch);
+			updateOfflineGame(touch);
 		else
-			updateGame(touch);
+			updateOnlineGame(touch);
 		for (int i = 0; i < nameLabels.length; i++)
 			nameLabels[i].tick();
 
-		Input input = viewState.getAnimator();
-		if (!input.isFinished()) {
-			checkStart();
+		Input animator = viewState.getAnimator();
+		if (!animator.isFinished()) {
+			advancePhase();
 			return;
 		}
 		if (viewState.consumeBackPressed())
@@ -492,22 +492,22 @@ public class SettingsScreen extends BaseScreen {
 			}
 
 			int colour = engine.currentPlayer;
-			int heading;
+			int textColour;
 			switch (colour) {
 			case 0:
-				heading = 2;
+				textColour = 2;
 				break;
 
 			case 1:
-				heading = 5;
+				textColour = 5;
 				break;
 
 			case 2:
-				heading = 3;
+				textColour = 3;
 				break;
 
 			default:
-				heading = 4;
+				textColour = 4;
 				break;
 			}
 			clip.x = 0;
@@ -516,7 +516,7 @@ public class SettingsScreen extends BaseScreen {
 			clip.height = 90;
 			Player2 player = engine.players[colour];
 			if (!player.isRemote) {
-				textRenderer.drawText(0, heading, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
+				textRenderer.drawText(0, textColour, "YOUR TURN", 30, clip, 1, 1, 0.0F, null);
 				if (viewState.getMode() == 1 && secondsLeft <= 10L && !onlineGame.pendingMove) {
 					clip.x = 191;
 					clip.y = 351;
@@ -528,7 +528,7 @@ public class SettingsScreen extends BaseScreen {
 				int fontSize = 30;
 				if (textRenderer.measureWidth(0, player.playerName, fontSize) > 400)
 					fontSize = 20;
-				textRenderer.drawText(0, heading, nameLabels[engine.currentPlayer].label + "'S\nTURN", fontSize, clip, 1, 1, 0.0F, null);
+				textRenderer.drawText(0, textColour, nameLabels[engine.currentPlayer].label + "'S\nTURN", fontSize, clip, 1, 1, 0.0F, null);
 			}
 			for (int i = 0; i < 4; i++) {
 				if (!engine.players[i].isActive)
@@ -685,25 +685,25 @@ public class SettingsScreen extends BaseScreen {
 			textRenderer.flush();
 			Drawing.fillRect(0, 0, 480, 800, 0.0F, 0.0F, 0.0F, 0.6F, canvas);
 			canvas.drawImage(gameOverImage, 17, 249);
-			int ty = 364;
-			int maxlen = 0;
+			int nameY = 364;
+			int maxWidth = 0;
 			for (int c = 0; c < 4; c++)
-				if (nameLabels[c].textWidth > maxlen)
-					maxlen = nameLabels[c].textWidth;
+				if (nameLabels[c].textWidth > maxWidth)
+					maxWidth = nameLabels[c].textWidth;
 
-			int c = (480 - maxlen) / 2;
-			if (c - cupImages[0].width - 20 < 0)
-				c = cupImages[0].width + 20;
+			int nameX = (480 - maxWidth) / 2;
+			if (nameX - cupImages[0].width - 20 < 0)
+				nameX = cupImages[0].width + 20;
 			for (int i = 0; i < engine.playerCount; i++) {
-				clip.x = c;
-				clip.y = ty;
-				clip.width = maxlen;
+				clip.x = nameX;
+				clip.y = nameY;
+				clip.width = maxWidth;
 				clip.height = 41;
 				if (i < 3)
-					canvas.drawImage(cupImages[i], c - cupImages[i].width - 20, ty);
+					canvas.drawImage(cupImages[i], nameX - cupImages[i].width - 20, nameY);
 				textRenderer.drawText(0, 1, engine.players[engine.finishOrder[i]].playerName, 20, clip, 0,
 						1, 0.0F, null);
-				ty += 50;
+				nameY += 50;
 			}
 
 			drawButton(okButton, 3);

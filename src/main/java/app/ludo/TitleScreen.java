@@ -293,10 +293,10 @@ public class TitleScreen extends BaseScreen {
 					} else {
 						currentState = STATE_WAITING_FOR_FRIENDS;
 						String line;
-						boolean gotSeed=false;
+						boolean gotSettings=false;
 						// Lines are read until a type 4 line has been fully parsed or the
 						// connection closes.
-						while(!gotSeed&&connection.isConnected()) {
+						while(!gotSettings&&connection.isConnected()) {
 							line = connection.readLine();							
 							// A closed stream ends the loop, and the check below shows the error.
 							if(line == null) {
@@ -304,7 +304,7 @@ public class TitleScreen extends BaseScreen {
 							}
 							final String [] split = line.split(":");
 							// If a field after the type is not a number, the setters that already
-							// ran keep their values, gotSeed stays false and the next line is
+							// ran keep their values, gotSettings stays false and the next line is
 							// read. A type 4 line needs at least four fields after the type, or
 							// the index goes past the end of split.
 							try {
@@ -316,7 +316,7 @@ public class TitleScreen extends BaseScreen {
 									viewState.setTokenCount(Integer.parseInt(split[2]));
 									viewState.setSixToStart(Integer.parseInt(split[3])==1);
 									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
-									gotSeed = true;
+									gotSettings = true;
 								}
 							} catch(final NumberFormatException t){
 								//do nothing
@@ -347,10 +347,10 @@ public class TitleScreen extends BaseScreen {
 	 */
 	private void advancePendingAction() {
 		
-		final Input input = viewState.getAnimator();
-		// The input is polled first so that isFinished() reflects the latest update.
-		input.update();
-		if(input.isFinished()) {
+		final Input animator = viewState.getAnimator();
+		// The animator is updated first so that isFinished() reflects the latest update.
+		animator.update();
+		if(animator.isFinished()) {
 			if(currentState == STATE_INITIAL) {
 				currentState = STATE_MAIN;
 			} else if(currentState == STATE_OPTIONS_MENU) {
@@ -401,8 +401,8 @@ public class TitleScreen extends BaseScreen {
 					} else {
 						currentState = STATE_WAITING_FOR_FRIENDS;
 						String line;
-						boolean gotSeed=false;
-						while(!gotSeed&&connection.isConnected()) {
+						boolean gotSettings=false;
+						while(!gotSettings&&connection.isConnected()) {
 							line = connection.readLine();							
 							if(line == null) {
 								break;
@@ -417,7 +417,7 @@ public class TitleScreen extends BaseScreen {
 									viewState.setTokenCount(Integer.parseInt(split[2]));
 									viewState.setSixToStart(Integer.parseInt(split[3])==1);
 									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
-									gotSeed = true;
+									gotSettings = true;
 								}
 							} catch(final NumberFormatException t){
 								//do nothing
@@ -474,8 +474,8 @@ public class TitleScreen extends BaseScreen {
 						} else {
 							currentState = STATE_WAITING_FOR_PLAYERS;
 							String line;
-							boolean gotSeed=false;
-							while(!gotSeed&&connection.isConnected()) {
+							boolean gotSettings=false;
+							while(!gotSettings&&connection.isConnected()) {
 								line = connection.readLine();							
 								if(line == null) {
 									break;
@@ -490,7 +490,7 @@ public class TitleScreen extends BaseScreen {
 										viewState.setTokenCount(Integer.parseInt(split[2]));
 										viewState.setSixToStart(Integer.parseInt(split[3])==1);
 										viewState.setBonusTiles(Integer.parseInt(split[4])==1);
-										gotSeed = true;
+										gotSettings = true;
 									}
 								} catch(final NumberFormatException t){
 									//do nothing
@@ -771,10 +771,10 @@ public class TitleScreen extends BaseScreen {
 	 * currentState on top.
 	 */
 	@Override
-	public void draw(GL10 context) {
-		context.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-		context.glLoadIdentity ( ) ;
-		context.glScalef(scaleX,scaleY, 0f);
+	public void draw(GL10 gl) {
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glLoadIdentity ( ) ;
+		gl.glScalef(scaleX,scaleY, 0f);
 		
 		canvas.begin ( ) ;
 		
