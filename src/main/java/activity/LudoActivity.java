@@ -177,7 +177,7 @@ public class LudoActivity extends Activity {
   private void signIn(String savedId) {
     String id = signIn.signIn(savedId);
     if (id == null) {
-      settings.setSession(2, signIn.errorCode());
+      settings.setLoginState(2, signIn.errorCode());
     } else {
       settings.setPlayerId(id);
       settings.setLoginState(1);

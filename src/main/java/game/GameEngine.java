@@ -55,21 +55,21 @@ public class GameEngine {
 
     // Shuffles the special colours 5..8 onto the track squares that have no colour yet.
     private void placeBonusTiles() {
-        int[] slots = new int[4];
+        int[] colours = new int[4];
         for (int i = 0; i < 4; i++)
-            slots[i] = i + 5;
+            colours[i] = i + 5;
         for (int i = 0; i < 4; i++) {
             int j = Dice.next(4);
-            int t = slots[j];
-            slots[j] = slots[i];
-            slots[i] = t;
+            int t = colours[j];
+            colours[j] = colours[i];
+            colours[i] = t;
         }
         int k = 0;
-        // This expects exactly four uncoloured squares. A fifth would index slots[4] and throw.
+        // This expects exactly four uncoloured squares. A fifth would index colours[4] and throw.
         for (int i = 0; i < 52; i++) {
             Square sq = track[i];
             if (sq.colour == -1) {
-                sq.colour = slots[k];
+                sq.colour = colours[k];
                 k++;
             }
         }

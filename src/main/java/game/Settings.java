@@ -20,17 +20,17 @@ public class Settings {
     private boolean offlineBonusTiles = true;
     private boolean onlineBonusTiles = true;
     private String privateGameName = "";
-    private int slot;
+    private int loginError;
     private String lobbyName;
 
     public synchronized void setLoginState(int state) {
         this.loginState = state;
-        this.slot = 0;
+        this.loginError = 0;
     }
 
-    public synchronized void setSession(int state, int sessionSlot) {
+    public synchronized void setLoginState(int state, int error) {
         this.loginState = state;
-        this.slot = sessionSlot;
+        this.loginError = error;
     }
 
     public String toXml() {
@@ -161,8 +161,8 @@ public class Settings {
         tokenColour = colour;
     }
 
-    public int getSlot() {
-        return slot;
+    public int getLoginError() {
+        return loginError;
     }
 
     public int getOfflinePlayers() {

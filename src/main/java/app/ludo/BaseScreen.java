@@ -273,8 +273,8 @@ public abstract class BaseScreen {
     canvas.drawImage(boardImage, 0, 160);
   }
 
-  protected void drawToken(int player, int x, int y) {
-    canvas.drawImage(buttons[player].texture, x, y);
+  protected void drawButtonBackground(int icon, int x, int y) {
+    canvas.drawImage(buttons[icon].texture, x, y);
   }
 
   /**

@@ -136,7 +136,7 @@ public class OptionsScreen extends BaseScreen
 					// non-zero, and the overlay stays up showing the message.
 					if (profile.getLoginState() == 2)
 					{
-						int code = profile.getSlot();
+						int code = profile.getLoginError();
 						String message = "FAILED TO SIGN IN." + (code != 0 ? ("\nERROR CODE " + code) : "");
 						overlay.setMessage(message);
 						phase = 1;
@@ -282,11 +282,11 @@ public class OptionsScreen extends BaseScreen
 		clip.height = nameBox.height;
 		textRenderer.drawText(0, 1, profile.getPlayerName(), 20, clip, 1, 1, 0, null);
 		
-		drawToken(0, soundButton.x, soundButton.y);
+		drawButtonBackground(0, soundButton.x, soundButton.y);
 		// The texture follows the profile each frame, not the button's own state.
 		canvas.drawImage(profile.isSoundEnabled() ? soundButton.texture : soundButton.altTexture, soundButton.x, soundButton.y);
 		
-		drawToken(1, signInButton.x, signInButton.y);
+		drawButtonBackground(1, signInButton.x, signInButton.y);
 		canvas.drawImage(profile.getPlayerId() == null ? signInButton.texture : signInButton.altTexture, signInButton.x, signInButton.y);
 		
 		drawTinyButton(redToken, 4);

@@ -105,7 +105,7 @@ public class OptionsTest {
     host.tap(240, 485);
     host.frames(3);
     assertEquals(2, settings.getLoginState());
-    assertEquals(7, settings.getSlot());
+    assertEquals(7, settings.getLoginError());
     assertTrue(overlay.visible);
     assertEquals("FAILED TO SIGN IN.\nERROR CODE 7", Host.field(overlay, "message"));
     host.tap(240, 100);
