@@ -164,8 +164,8 @@ public class GameController extends GameEngine {
         return selection;
     }
 
-    public void initialize(int players, int tokens) {
-        super.startGame(players, tokens, false, false, 0);
+    public void initialize(int nPlayers, int nTokens) {
+        super.startGame(nPlayers, nTokens, false, false, 0);
         pendingMove = false;
         state = -1;
     }
@@ -204,8 +204,8 @@ public class GameController extends GameEngine {
         if (!inRange(player, players.length) || !inRange(tokenIndex, players[player].tokens.length)) {
             return;
         }
-        Token killed = players[player].tokens[tokenIndex];
-        resetPiece(killed);
+        Token captured = players[player].tokens[tokenIndex];
+        resetPiece(captured);
         pendingMove = true;
     }
 
@@ -234,10 +234,10 @@ public class GameController extends GameEngine {
             return;
         }
         int player = Integer.parseInt(parts[1]);
-        int place = Integer.parseInt(parts[2]);
+        int rank = Integer.parseInt(parts[2]);
         if (!inRange(player, players.length)) {
             return;
         }
-        players[player].rank = place;
+        players[player].rank = rank;
     }
 }

@@ -86,7 +86,7 @@ public class GameEngine {
                     continue;
                 if (t.stage == 1 && selectedPiece.stage == 1
                         && t.position == selectedPiece.position) {
-                    // A capture sends the other owner's token home and gives that token's player
+                    // A capture sends the other owner's token to jail and gives that token's player
                     // one more token in jail. advanceTurn waits until the return move has ended.
                     if (t.owner != selectedPiece.owner) { p.tokensInJail++; resetPiece(t); return; }
                     // Two tokens of one owner on a square mark it blocked, and
@@ -103,17 +103,17 @@ public class GameEngine {
 
         if (selectedPiece.stage == 1) {
             int colour = track[selectedPiece.position].colour;
-            // Colour 5 sends the piece home, 8 makes this player sit out a later turn, 7 grants
-            // another roll, and 6 allows a one-step move if one exists.
+            // Colour 5 sends the piece to jail, 8 makes this player sit out a later turn, 7 grants
+            // another roll, and 6 lets a token in jail come out, if one can.
             if (colour == 5) { resetPiece(selectedPiece); return; }
             if (colour == 8) { players[currentPlayer].missesTurn = true; }
             else if (colour == 7) sixRolled = true;
-            else if (colour == 6 && hasMovablePieces()) { state = 1; return; }
+            else if (colour == 6 && canLeaveJail()) { state = 1; return; }
         }
         advanceTurn();
     }
 
-    private boolean hasMovablePieces() {
+    private boolean canLeaveJail() {
         // diceValue is forced to 1 (6 when a six is needed to start), so only entries of waiting
         // (phase 0) tokens are tested.
         diceValue = startRequiresSix ? 6 : 1;
@@ -197,7 +197,7 @@ public class GameEngine {
             Player2 next = players[currentPlayer];
             // This loop needs at least one active player with tokens left, or it never ends.
             if (next.isActive && next.tokensLeft != 0) {
-                // a flagged player sits out this turn
+                // a player who landed on a miss-a-turn tile sits out this turn
                 if (next.missesTurn) { next.missesTurn = false; continue; }
                 return;
             }
@@ -205,13 +205,12 @@ public class GameEngine {
     }
 
     protected void resetPiece(Token token) {
-        // homeX and homeY hold the token's home coordinates, copied from tokenX and tokenY in
+        // jailX and jailY hold the token's jail coordinates, copied from tokenX and tokenY in
         // startGame. The doubled step makes the return move faster.
-        int px = token.homeX, py = token.homeY;
         token.stage = 0;
         token.position = -1;
-        token.targetX = px;
-        token.targetY = py;
+        token.targetX = token.jailX;
+        token.targetY = token.jailY;
         token.startMoving();
         token.stepX *= 2.0;
         token.stepY *= 2.0;
@@ -327,11 +326,10 @@ public class GameEngine {
         playerCount = nPlayers;
         tokensPerPlayer = nTokens;
         startRequiresSix = reqSix;
-        int seat = 1;
-        nextRank = seat;
+        nextRank = 1;
         // Every seat is cleared first, so seats outside the new range stay inactive.
         for (int i = 0; i < 4; i++) { players[i].isActive = false; players[i].rank = 0; }
-        seat = humanSeat;
+        int seat = humanSeat;
         int cpuNumber = 1;
         // Seats fill from humanSeat onward and wrap around. For example, 2 players with humanSeat
         // 3 use seats 3 and 0.
@@ -347,10 +345,10 @@ public class GameEngine {
                 players[seat].tokens[j].owner = seat;
                 players[seat].tokens[j].stage = 0;
                 players[seat].tokens[j].phase = 0;
-                players[seat].tokens[j].homeX = players[seat].tokenX[j];
-                players[seat].tokens[j].homeY = players[seat].tokenY[j];
-                players[seat].tokens[j].currentX = players[seat].tokens[j].homeX;
-                players[seat].tokens[j].currentY = players[seat].tokens[j].homeY;
+                players[seat].tokens[j].jailX = players[seat].tokenX[j];
+                players[seat].tokens[j].jailY = players[seat].tokenY[j];
+                players[seat].tokens[j].currentX = players[seat].tokens[j].jailX;
+                players[seat].tokens[j].currentY = players[seat].tokens[j].jailY;
             }
             seat++;
             if (seat >= 4) seat = 0;
@@ -380,7 +378,7 @@ public class GameEngine {
     }
 
     public void loadBoard() {
-        String[] colours = { "data/red.dat", "data/yellow.dat", "data/green.dat", "data/blue.dat" };
+        String[] seatFiles = { "data/red.dat", "data/yellow.dat", "data/green.dat", "data/blue.dat" };
         String content;
         try { content = context.assets().read("data/board.dat"); } catch (AssetException e) { throw new RuntimeException(e); }
         int idx = 0;
@@ -394,26 +392,26 @@ public class GameEngine {
             track[idx].colour = Integer.parseInt(fields[2]);
             idx++;
         }
-        int pidx = 0;
+        int seat = 0;
         // The files are read in seat order 0 to 3. Each has 4 token lines, one start-position
         // line, then 6 home-lane lines.
-        for (String colourFile : colours) {
-            try { content = context.assets().read(colourFile); } catch (AssetException e) { throw new RuntimeException(e); }
+        for (String seatFile : seatFiles) {
+            try { content = context.assets().read(seatFile); } catch (AssetException e) { throw new RuntimeException(e); }
             String[] lines = content.split("\n");
             int ln = 0;
             for (int t = 0; t < 4; t++, ln++) {
                 String[] fields = lines[ln].split(" ");
-                players[pidx].tokenX[t] = Integer.parseInt(fields[0]);
-                players[pidx].tokenY[t] = Integer.parseInt(fields[1]);
+                players[seat].tokenX[t] = Integer.parseInt(fields[0]);
+                players[seat].tokenY[t] = Integer.parseInt(fields[1]);
             }
-            players[pidx].startPosition = Integer.parseInt(lines[ln]);
+            players[seat].startPosition = Integer.parseInt(lines[ln]);
             ln++;
             for (int h = 0; h < 6; h++, ln++) {
                 String[] fields = lines[ln].split(" ");
-                homeLanes[pidx][h].xPos = Integer.parseInt(fields[0]);
-                homeLanes[pidx][h].yPos = Integer.parseInt(fields[1]);
+                homeLanes[seat][h].xPos = Integer.parseInt(fields[0]);
+                homeLanes[seat][h].yPos = Integer.parseInt(fields[1]);
             }
-            pidx++;
+            seat++;
         }
     }
 

@@ -29,7 +29,7 @@ public class Player2 {
         }
     }
 
-    private boolean isPathBlocked(Token token, int steps) {
+    private boolean wouldCapture(Token token, int steps) {
         int pos = token.position;
         for (int i = 0; i < steps; i++) {
             if (board.track[pos].colour == token.owner + 1) {
@@ -65,7 +65,7 @@ public class Player2 {
             }
             for (int i = 0; i < board.tokensPerPlayer; i++) {
                 Token t = tokens[i];
-                if (t.canMove && isPathBlocked(t, diceValue) && (Dice.next(3) == 0)) {
+                if (t.canMove && wouldCapture(t, diceValue) && (Dice.next(3) == 0)) {
                     selected = tokens[i];
                     break;
                 }
@@ -114,7 +114,7 @@ public class Player2 {
         } else {
             for (int i = 0; i < board.tokensPerPlayer; i++) {
                 Token t = tokens[i];
-                if (t.phase == 1 && t.canMove && isPathBlocked(t, diceValue) && Dice.next(3) == 0) {
+                if (t.phase == 1 && t.canMove && wouldCapture(t, diceValue) && Dice.next(3) == 0) {
                     selected = tokens[i];
                     break;
                 }

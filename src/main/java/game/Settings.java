@@ -102,12 +102,6 @@ public class Settings {
         startups = XmlUtil.getInt("startups", element);
         playerId = XmlUtil.getString("player_id", element);
         playerName = XmlUtil.getString("player_name", element);
-        if (playerId != null && playerId.length() == 0) {
-            playerId = null;
-        }
-        if (playerName != null && playerName.length() == 0) {
-            playerName = "PLAYER";
-        }
         tokenColour = XmlUtil.getInt("token_colour", element);
         offlinePlayers = XmlUtil.getInt("offline_number_of_players", element);
         onlinePlayers = XmlUtil.getInt("online_number_of_players", element);

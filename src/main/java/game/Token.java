@@ -2,7 +2,7 @@ package game;
 
 public class Token {
     private final GameEngine board;
-    public int homeY;
+    public int jailY;
     public int phase;
     public int owner;
     public int stage;
@@ -15,7 +15,7 @@ public class Token {
     public double currentY;
     public int stepsLeft;
     public boolean canMove;
-    public int homeX;
+    public int jailX;
 
     public Token(GameEngine game, int owner) {
         board = game;

@@ -23,9 +23,9 @@ public class ViewState {
      * This returns the flag and clears it, so only the first caller sees a pending Back press.
      */
     public boolean consumeBackPressed() {
-        boolean r = backPressed;
+        boolean pressed = backPressed;
         backPressed = false;
-        return r;
+        return pressed;
     }
 
     public void setSixToStart(boolean sixToStart) {

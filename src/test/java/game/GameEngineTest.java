@@ -68,7 +68,7 @@ public class GameEngineTest {
   }
 
   @Test
-  public void captureSendsTheOpponentHomeAndTwoOwnTokensBlock() {
+  public void captureSendsTheOpponentToJailAndTwoOwnTokensBlock() {
     place(red0, 1, 5);
     place(yellow0, 1, 3);
     move(yellow0, 2);
