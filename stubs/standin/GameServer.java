@@ -28,7 +28,7 @@ import java.util.Set;
 public class GameServer {
   final int[] startSquare = new int[4];
   final int[] entry = new int[4];
-  final int[] slots = new int[4];
+  final int[] bonusSquares = new int[4];
   final int waitSeconds;
   final int turnSeconds;
   final int paceMillis;
@@ -60,7 +60,7 @@ public class GameServer {
     for (int i = 0, k = 0; i < 52; i++) {
       int colour = Integer.parseInt(board.get(i).trim().split(" ")[2]);
       if (colour >= 1 && colour <= 4) entry[colour - 1] = i;
-      if (colour == -1 || colour >= 5) slots[k++] = i;
+      if (colour == -1 || colour >= 5) bonusSquares[k++] = i;
     }
     String[] seats = { "red.dat", "yellow.dat", "green.dat", "blue.dat" };
     for (int i = 0; i < 4; i++) {

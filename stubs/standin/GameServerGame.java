@@ -255,7 +255,7 @@ class GameServerGame extends Thread {
     }
     int colour = 0;
     for (int i = 0; i < 4; i++) {
-      if (server.slots[i] == p) colour = colours[i];
+      if (server.bonusSquares[i] == p) colour = colours[i];
     }
     if (colour == 5) {
       home(s, t);

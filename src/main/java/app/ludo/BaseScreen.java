@@ -95,7 +95,7 @@ public abstract class BaseScreen {
   protected NumberFormat numberFormat;
 
   /**
-   * The state for managing the animations.
+   * The shared view state: the screen to show, the fade animator and the flags the Activity sets.
    */
   protected ViewState viewState;
 
@@ -105,7 +105,7 @@ public abstract class BaseScreen {
   protected Effects effects;
 
   /**
-   * The overlay for name input.
+   * The message overlay that covers the screen while signing in or out.
    */
   protected TextInput overlay;
 
@@ -199,7 +199,7 @@ public abstract class BaseScreen {
 
       effects = game.getEffects();
 
-      // The overlay for name entry
+      // The message overlay
       overlay = game.getTextInput();
 
       // Store the game engine

@@ -40,7 +40,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
   private Graphics glCanvas;
 
   /**
-   * The base for the various lobby view.
+   * The screens, and current, the one shown.
    */
   private BaseScreen gameScreen, helpScreen, titleScreen, optionsScreen, current, creditsScreen, moreGamesScreen, highscoresScreen;
 
@@ -125,7 +125,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     Settings profile = game.getSettings();
 
-    // Show the title screen or the menu depending on whether it is the first session
+    // Show the help pages on the first run, else the title screen
     if (profile.isFirstRun()) {
       current = helpScreen;
 

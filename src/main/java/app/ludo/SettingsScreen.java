@@ -47,7 +47,7 @@ public class SettingsScreen extends BaseScreen {
 	private final int[] tileColours;
 	private boolean exitPrompt;
 	private final Oscillator[] nameLabels;
-	private int currentPlayer;
+	private int localSeat;
 	private long turnDeadlineMillis;
 	private String timerText;
 	private long secondsLeft;
@@ -154,9 +154,7 @@ public class SettingsScreen extends BaseScreen {
 
 					case 13:
 						onlineGame.setMovableTokens(fields);
-						long currentTime = System.currentTimeMillis();
-						long timerSeconds = Long.parseLong(fields[5]);
-						turnDeadlineMillis = currentTime + 1000L * timerSeconds;
+						turnDeadlineMillis = System.currentTimeMillis() + 1000L * Long.parseLong(fields[5]);
 						timerText = "";
 						break;
 
@@ -184,10 +182,10 @@ public class SettingsScreen extends BaseScreen {
 
 		case -1: 
 			synchronized (playerNames) {
-				if (currentPlayer != -1) {
-					onlineGame.setupGame(tileColours, playerNames, currentPlayer);
+				if (localSeat != -1) {
+					onlineGame.setupGame(tileColours, playerNames, localSeat);
 					for (int j = 0; j < onlineGame.playerCount; j++) {
-						String displayName = (j != currentPlayer) ? onlineGame.players[j].playerName : "YOU";
+						String displayName = (j != localSeat) ? onlineGame.players[j].playerName : "YOU";
 						setPlayerName(displayName, j);
 					}
 				}
@@ -209,10 +207,10 @@ public class SettingsScreen extends BaseScreen {
 		}
 	}
 	
-	private void drawPlayerPawns(int homeTokens, int playerIndex) {
+	private void drawPlayerPawns(int finishedTokens, int playerIndex) {
 		switch (playerIndex) {
 		case 0:
-			switch (homeTokens) {
+			switch (finishedTokens) {
 			case 1:
 				canvas.drawImage(miniTokens[0], 236, 430);
 				break;
@@ -238,7 +236,7 @@ public class SettingsScreen extends BaseScreen {
 			break;
 
 		case 1:
-			switch (homeTokens) {
+			switch (finishedTokens) {
 			case 1:
 				canvas.drawImage(miniTokens[1], 236, 356);
 				break;
@@ -264,7 +262,7 @@ public class SettingsScreen extends BaseScreen {
 			break;
 
 		case 2:
-			switch (homeTokens) {
+			switch (finishedTokens) {
 			case 1:
 				canvas.drawImage(miniTokens[2], 274, 393);
 				break;
@@ -290,7 +288,7 @@ public class SettingsScreen extends BaseScreen {
 			break;
 
 		default:
-			switch (homeTokens) {
+			switch (finishedTokens) {
 			case 1:
 				canvas.drawImage(miniTokens[3], 198, 393);
 				break;
@@ -353,7 +351,7 @@ public class SettingsScreen extends BaseScreen {
 					phase = 2;
 					return;
 				}
-				String fields[] = msgJoinGame.split(":");
+				String[] fields = msgJoinGame.split(":");
 				if (fields.length < 7) {
 					connection.close();
 					phase = 2;
@@ -383,7 +381,7 @@ public class SettingsScreen extends BaseScreen {
 					tileColours[1] = tile1;
 					tileColours[2] = tile2;
 					tileColours[3] = tile3;
-					currentPlayer = localPlayer;
+					localSeat = localPlayer;
 					viewState.setPlayerCount(count);
 					int index = 7;
 					for (int i = 0; i < viewState.getPlayerCount(); i++)
@@ -454,7 +452,7 @@ public class SettingsScreen extends BaseScreen {
 	
 	@Override
 	public void draw (GL10 gl){
-		Rect rect = new Rect();
+		Rect scissor = new Rect();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
 		gl.glScalef(scaleX, scaleY, 0.0F);
@@ -539,10 +537,10 @@ public class SettingsScreen extends BaseScreen {
 					clip.y = 449;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) (1 * scaleX);
-					rect.y = (int) (322 * scaleY);
-					rect.width = (int) (190 * scaleX);
-					rect.height = (int) (29 * scaleY);
+					scissor.x = (int) scaleX;
+					scissor.y = (int) (322 * scaleY);
+					scissor.width = (int) (190 * scaleX);
+					scissor.height = (int) (29 * scaleY);
 					break;
 
 				case 1:
@@ -550,10 +548,10 @@ public class SettingsScreen extends BaseScreen {
 					clip.y = 161;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) (289 * scaleX);
-					rect.y = (int) (610 * scaleY);
-					rect.width = (int) (190 * scaleX);
-					rect.height = (int) (29 * scaleY);
+					scissor.x = (int) (289 * scaleX);
+					scissor.y = (int) (610 * scaleY);
+					scissor.width = (int) (190 * scaleX);
+					scissor.height = (int) (29 * scaleY);
 					break;
 
 				case 2:
@@ -561,10 +559,10 @@ public class SettingsScreen extends BaseScreen {
 					clip.y = 449;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) (289 * scaleX);
-					rect.y = (int) (322 * scaleY);
-					rect.width = (int) (190 * scaleX);
-					rect.height = (int) (29 * scaleY);
+					scissor.x = (int) (289 * scaleX);
+					scissor.y = (int) (322 * scaleY);
+					scissor.width = (int) (190 * scaleX);
+					scissor.height = (int) (29 * scaleY);
 					break;
 
 				default:
@@ -572,14 +570,14 @@ public class SettingsScreen extends BaseScreen {
 					clip.y = 161;
 					clip.width = 190;
 					clip.height = 29;
-					rect.x = (int) (1 * scaleX);
-					rect.y = (int) (610 * scaleY);
-					rect.width = (int) (190 * scaleX);
-					rect.height = (int) (29 * scaleY);
+					scissor.x = (int) scaleX;
+					scissor.y = (int) (610 * scaleY);
+					scissor.width = (int) (190 * scaleX);
+					scissor.height = (int) (29 * scaleY);
 					break;
 				}
 				textRenderer.drawText(0, 1, nameLabels[i].label, 20, clip,
-						nameLabels[i].running ? 0 : 1, 1, 0.0F, rect);
+						nameLabels[i].running ? 0 : 1, 1, 0.0F, scissor);
 				for (int j = 0; j < engine.tokensPerPlayer; j++) {
 					Token token = engine.players[i].tokens[j];
 					boolean visible = true;
@@ -599,7 +597,7 @@ public class SettingsScreen extends BaseScreen {
 							if (sq.blocked) {
 								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
 										(int) token.currentY + 7);
-								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
+								canvas.drawImage(miniTokens[token.owner],
 										(int) token.currentX + 12, (int) token.currentY + 7);
 							} else {
 								canvas.drawImage(tokens[token.owner], (int) token.currentX,
@@ -614,7 +612,7 @@ public class SettingsScreen extends BaseScreen {
 							if (homeSquare.blocked) {
 								canvas.drawImage(miniTokens[token.owner], (int) token.currentX - 3,
 										(int) token.currentY + 7);
-								canvas.drawImage(miniTokens[engine.players[i].tokens[j].owner],
+								canvas.drawImage(miniTokens[token.owner],
 										(int) token.currentX + 12, (int) token.currentY + 7);
 							} else {
 								canvas.drawImage(tokens[token.owner], (int) token.currentX,
@@ -625,11 +623,11 @@ public class SettingsScreen extends BaseScreen {
 					}
 				}
 
-				Player2 player1 = engine.players[i];
-				if (player1.rank != 0) {
+				Player2 seat = engine.players[i];
+				if (seat.rank != 0) {
 					clip.width = 50;
 					clip.height = 34;
-					switch (player1.tokens[0].owner) {
+					switch (seat.tokens[0].owner) {
 					case 0:
 						clip.x = 71;
 						clip.y = 527;
@@ -650,7 +648,7 @@ public class SettingsScreen extends BaseScreen {
 						clip.y = 239;
 						break;
 					}
-					switch (player1.rank) {
+					switch (seat.rank) {
 					case 1:
 						textRenderer.drawText(0, 1, "1ST", 30, clip, 1, 1, 0.0F, null);
 						break;
@@ -668,7 +666,6 @@ public class SettingsScreen extends BaseScreen {
 						break;
 					}
 				}
-				Player2 seat = engine.players[i];
 				if (seat.tokensLeft != engine.tokensPerPlayer)
 					drawPlayerPawns(engine.tokensPerPlayer - seat.tokensLeft,
 							seat.tokens[0].owner);
@@ -742,6 +739,6 @@ public class SettingsScreen extends BaseScreen {
 		game.getMusic().play(Messages.get(5), true);
 		exitPrompt = false;
 		phase = 0;
-		currentPlayer = -1;
+		localSeat = -1;
 	}
 }

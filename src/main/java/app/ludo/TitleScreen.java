@@ -26,9 +26,9 @@ import javax.microedition.khronos.opengles.GL10;
 public class TitleScreen extends BaseScreen {
 	private final static int STATE_INITIAL = 0;
 	private final static int STATE_MAIN     = 1;
-	private final static int STATE_MAIN_GAME   = 2;
+	private final static int STATE_PLAY_MENU   = 2;
 	private final static int STATE_OFFLINE_SETUP   = 3;
-	private final static int STATE_MODE_MENU = 4;
+	private final static int STATE_ONLINE_MENU = 4;
 	private final static int STATE_START_GAME = 5;
 	private final static int STATE_ENTERING_PRIVATE_NAME = 7;
 	private final static int STATE_CREATE_PRIVATE_MENU = 8;
@@ -48,18 +48,18 @@ public class TitleScreen extends BaseScreen {
 	 * Written both by the update thread and by the connection worker threads, so one state can be
 	 * replaced by another between two updates.
 	 */
-	private volatile int currentState = 0;
+	private volatile int currentState = STATE_INITIAL;
 	
 	/**
 	 * Index into throbberFrames, kept in 0..throbberFrames.length-1 by the wrap in update().
 	 */
 	private int currentFrame = 0;
-	private int updatesLeftToThisFrame = 0;;	
+	private int updatesLeftToThisFrame = 0;	
 	/**
-	 * A throbber frame stays for TicksPerFrame + 1 updates, because the counter has to drop below
+	 * A throbber frame stays for TICKS_PER_FRAME + 1 updates, because the counter has to drop below
 	 * zero before the frame advances.
 	 */
-	private final static int TicksPerFrame = 4;
+	private final static int TICKS_PER_FRAME = 4;
 	
 	
 	
@@ -245,7 +245,7 @@ public class TitleScreen extends BaseScreen {
 	 */
 	private void cancelJoin() {
 		game.getConnection().close();
-		currentState = STATE_MODE_MENU;		
+		currentState = STATE_ONLINE_MENU;		
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class TitleScreen extends BaseScreen {
 	 * the throbber. The thread ends in STATE_START_GAME or in one of the error states, unless the
 	 * user has cancelled.
 	 */
-	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final int numTokensIn,final boolean showBonusTilesIn,final boolean showHintsIn) {
+	private void createPrivateGame(final String gameNameIn,final int numPlayersIn,final int numTokensIn,final boolean sixToStartIn,final boolean bonusTilesIn) {
 		currentState = STATE_CREATING_PRIVATE;
 		
 		new Thread ( ) {
@@ -263,7 +263,7 @@ public class TitleScreen extends BaseScreen {
 				connection.open();
 				if(!connection.isConnected()) {
 					// The error is set only if the state is still the one this method set. A user
-					// who has already cancelled stays on the mode menu.
+					// who has already cancelled stays on the online menu.
 					if(currentState == STATE_CREATING_PRIVATE) {
 						currentState = STATE_CONNECTION_ERROR;						
 					}
@@ -273,8 +273,8 @@ public class TitleScreen extends BaseScreen {
 					gameNameIn,
 					numPlayersIn,
 					numTokensIn,
-					(showBonusTilesIn)?1:0,
-					(showHintsIn?1:0)
+					(sixToStartIn)?1:0,
+					(bonusTilesIn?1:0)
 					);
 					// The connection can drop during the create request itself, so it is checked
 					// again before the response code is read.
@@ -302,23 +302,23 @@ public class TitleScreen extends BaseScreen {
 							if(line == null) {
 								break;
 							}
-							final String [] split = line.split(":");
+							final String [] fields = line.split(":");
 							// If a field after the type is not a number, the setters that already
 							// ran keep their values, gotSettings stays false and the next line is
 							// read. A type 4 line needs at least four fields after the type, or
-							// the index goes past the end of split.
+							// the index goes past the end of fields.
 							try {
-								int type = Integer.parseInt(split[0]);
+								int type = Integer.parseInt(fields[0]);
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									viewState.setPlayerCount(Integer.parseInt(split[1]));
-									viewState.setTokenCount(Integer.parseInt(split[2]));
-									viewState.setSixToStart(Integer.parseInt(split[3])==1);
-									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
+									viewState.setPlayerCount(Integer.parseInt(fields[1]));
+									viewState.setTokenCount(Integer.parseInt(fields[2]));
+									viewState.setSixToStart(Integer.parseInt(fields[3])==1);
+									viewState.setBonusTiles(Integer.parseInt(fields[4])==1);
 									gotSettings = true;
 								}
-							} catch(final NumberFormatException t){
+							} catch(final NumberFormatException e){
 								//do nothing
 							}
 						}
@@ -369,10 +369,10 @@ public class TitleScreen extends BaseScreen {
 		}		
 	}
 	/**
-	 * Works the same way as createPrivateGame, but it joins by code. Response 23 means there is no
+	 * Works the same way as createPrivateGame, but it joins by name. Response 23 means there is no
 	 * such game.
 	 */
-	private void joinPrivateGame(final String code) {
+	private void joinPrivateGame(final String gameName) {
 		currentState = STATE_JOINING_PRIVATE;
 		
 		new Thread ( ) {
@@ -385,7 +385,7 @@ public class TitleScreen extends BaseScreen {
 						currentState = STATE_CONNECTION_ERROR;						
 					}
 				} else {
-					final int response = connection.joinGame(profile.getPlayerId(),code);
+					final int response = connection.joinGame(profile.getPlayerId(),gameName);
 					if(!connection.isConnected()) {
 							if(currentState == STATE_JOINING_PRIVATE) {
 								currentState = STATE_CONNECTION_ERROR;						
@@ -407,19 +407,19 @@ public class TitleScreen extends BaseScreen {
 							if(line == null) {
 								break;
 							}
-							final String [] split = line.split(":");
+							final String [] fields = line.split(":");
 							try {
-								int type = Integer.parseInt(split[0]);
+								int type = Integer.parseInt(fields[0]);
 								game.getLogger().log("Got back "+line);
 								// message type 4 carries the game settings
 								if(type == 4) {
-									viewState.setPlayerCount(Integer.parseInt(split[1]));
-									viewState.setTokenCount(Integer.parseInt(split[2]));
-									viewState.setSixToStart(Integer.parseInt(split[3])==1);
-									viewState.setBonusTiles(Integer.parseInt(split[4])==1);
+									viewState.setPlayerCount(Integer.parseInt(fields[1]));
+									viewState.setTokenCount(Integer.parseInt(fields[2]));
+									viewState.setSixToStart(Integer.parseInt(fields[3])==1);
+									viewState.setBonusTiles(Integer.parseInt(fields[4])==1);
 									gotSettings = true;
 								}
-							} catch(final NumberFormatException t){
+							} catch(final NumberFormatException e){
 								//do nothing
 							}
 						}
@@ -439,7 +439,7 @@ public class TitleScreen extends BaseScreen {
 	}
 	/**
 	 * Like the private paths, the connection error is set only while the screen is still in the
-	 * state this method set, so a cancel stays on the mode menu.
+	 * state this method set, so a cancel stays on the online menu.
 	 */
 	private void joinPublicGame() {
 		currentState = STATE_CONNECTING_TO_PUBLIC;
@@ -480,19 +480,19 @@ public class TitleScreen extends BaseScreen {
 								if(line == null) {
 									break;
 								}
-								final String [] split = line.split(":");
+								final String [] fields = line.split(":");
 								try {
-									int type = Integer.parseInt(split[0]);
+									int type = Integer.parseInt(fields[0]);
 									game.getLogger().log("Got back "+line);
 									// message type 4 carries the game settings
 									if(type == 4) {
-										viewState.setPlayerCount(Integer.parseInt(split[1]));
-										viewState.setTokenCount(Integer.parseInt(split[2]));
-										viewState.setSixToStart(Integer.parseInt(split[3])==1);
-										viewState.setBonusTiles(Integer.parseInt(split[4])==1);
+										viewState.setPlayerCount(Integer.parseInt(fields[1]));
+										viewState.setTokenCount(Integer.parseInt(fields[2]));
+										viewState.setSixToStart(Integer.parseInt(fields[3])==1);
+										viewState.setBonusTiles(Integer.parseInt(fields[4])==1);
 										gotSettings = true;
 									}
-								} catch(final NumberFormatException t){
+								} catch(final NumberFormatException e){
 									//do nothing
 								}
 							}
@@ -526,7 +526,7 @@ public class TitleScreen extends BaseScreen {
 		Touch touch = new Touch(viewport.x,viewport.y,viewport.touchRadius,
 				frame.getScale());
 		
-		// While the game state is busy, nothing is cleared or handled.
+		// While an interstitial ad shows, nothing is cleared or handled.
 		if(viewState.isInterstitialShowing()) {
 			return;
 		}
@@ -548,7 +548,7 @@ public class TitleScreen extends BaseScreen {
 				switch(currentState) {
 					case(STATE_MAIN):{
 						if(Hit.tapped(playButton, touch)) {
-							currentState = STATE_MAIN_GAME;
+							currentState = STATE_PLAY_MENU;
 						} else if(Hit.tapped(optionsButton, touch)) {
 							currentState = STATE_OPTIONS_MENU;
 							viewState.fadeOut();
@@ -561,17 +561,17 @@ public class TitleScreen extends BaseScreen {
 						break;
 					}
 					
-					case(STATE_MAIN_GAME):{
+					case(STATE_PLAY_MENU):{
 						if(Hit.tapped(offlineButton, touch)) {
 							currentState = STATE_OFFLINE_SETUP;
 						} else if(Hit.tapped(onlineButton, touch)) {
-							currentState = STATE_MODE_MENU;
+							currentState = STATE_ONLINE_MENU;
 						} else if(Hit.tapped(backButton, touch)) {
 							currentState = STATE_MAIN;
 						}
 						break;
 					}
-					case(STATE_MODE_MENU):{
+					case(STATE_ONLINE_MENU):{
 						if(Hit.tapped(joinPublicGameButton, touch)) {
 							joinPublicGame();
 						} else if(Hit.tapped(joinPrivateGameButton, touch)) {
@@ -584,19 +584,19 @@ public class TitleScreen extends BaseScreen {
 						} else if(Hit.tapped(createPrivateGameButton, touch)) {
 							currentState = STATE_CREATE_PRIVATE_MENU;
 						} else if(Hit.tapped(backButton, touch)) {
-							currentState = STATE_MAIN_GAME;
+							currentState = STATE_PLAY_MENU;
 						}
 						break;
 					}
 					case(STATE_ENTERING_PRIVATE_NAME):{						
-						// The code is read only once getTextEntry() is 0. A null or empty code goes back
-						// to the mode menu instead of joining.
+						// The name is read only once getTextEntry() is 0. A null or empty name goes back
+						// to the online menu instead of joining.
 						if(viewState.getTextEntry()==0) {
-							final String code = profile.getPrivateGameName();
-							if(code==null||code.length()==0) {
-								currentState = STATE_MODE_MENU;
+							final String gameName = profile.getPrivateGameName();
+							if(gameName==null||gameName.length()==0) {
+								currentState = STATE_ONLINE_MENU;
 							} else {
-								joinPrivateGame(code);
+								joinPrivateGame(gameName);
 							}
 						}
 						break;
@@ -643,7 +643,7 @@ public class TitleScreen extends BaseScreen {
 						} else if(Hit.tapped(createButton, touch)) {
 							createPrivateGame(profile.getPrivateGameName(),profile.getOnlinePlayers(),profile.getOnlineTokens(),profile.isOnlineSixToStart(),profile.isOnlineBonusTiles());		
 						} else if(Hit.tapped(backSmallButton, touch)) {
-							currentState = STATE_MODE_MENU;
+							currentState = STATE_ONLINE_MENU;
 						}
 						// The button for the current choice is left disabled and the others are
 						// enabled. For example, getOnlinePlayers() == 3 disables threePlayersButtonTop
@@ -706,7 +706,7 @@ public class TitleScreen extends BaseScreen {
 							currentState = STATE_START_GAME;
 							viewState.fadeOut();
 						} else if(Hit.tapped(backSmallButton, touch)) {
-							currentState = STATE_MAIN_GAME;
+							currentState = STATE_PLAY_MENU;
 						}
 						
 						
@@ -731,7 +731,7 @@ public class TitleScreen extends BaseScreen {
 					{
 						// advance the throbber animation; taps are checked only on updates without a frame change
 						updatesLeftToThisFrame--;
-						// With TicksPerFrame = 4 the counter runs 4, 3, 2, 1, 0 and then -1, which
+						// With TICKS_PER_FRAME = 4 the counter runs 4, 3, 2, 1, 0 and then -1, which
 						// advances the frame. That is five updates per frame and 40 for all eight
 						// frames. Cancel taps are read on four of every five updates.
 						if(updatesLeftToThisFrame < 0) {
@@ -740,7 +740,7 @@ public class TitleScreen extends BaseScreen {
 							if(currentFrame >= throbberFrames.length) {
 								currentFrame = 0;
 							}
-							updatesLeftToThisFrame = TicksPerFrame;
+							updatesLeftToThisFrame = TICKS_PER_FRAME;
 						} else if(Hit.tapped(cancelButton, touch)) {
 							cancelJoin();
 						}
@@ -751,9 +751,9 @@ public class TitleScreen extends BaseScreen {
 					case(STATE_CONNECTION_ERROR):
 					case(STATE_SERVER_FULL_ERROR):
 					{
-						// All four error states share this OK tap, which returns to the mode menu.
+						// All four error states share this OK tap, which returns to the online menu.
 						if(Hit.tapped(okButton, touch)) {
-							currentState = STATE_MODE_MENU;
+							currentState = STATE_ONLINE_MENU;
 						}
 						break;
 					}
@@ -820,7 +820,7 @@ public class TitleScreen extends BaseScreen {
 
 			break;
 		}
-		case(STATE_MAIN_GAME): {
+		case(STATE_PLAY_MENU): {
 				
 			canvas.drawImage(logoImage, 22, 16);
 
@@ -854,7 +854,7 @@ public class TitleScreen extends BaseScreen {
 			
 			break;
 		}
-		case(STATE_MODE_MENU): {
+		case(STATE_ONLINE_MENU): {
 			canvas.drawImage(logoImage, 22, 16);
 
 			drawButton(joinPublicGameButton,0);
@@ -993,7 +993,7 @@ public class TitleScreen extends BaseScreen {
     			false,false,profile.getTokenColour());
     	gameEngine.markDemo ( );
 
-        // The screen is kept on only while the game state is not busy.
+        // The screen is kept on only while no interstitial ad shows.
         game.getDisplay().setKeepScreenOn(!viewState.isInterstitialShowing());
 
 		currentState = STATE_INITIAL;
