@@ -526,7 +526,8 @@ public class SettingsScreen extends BaseScreen {
 				int fontSize = 30;
 				if (textRenderer.measureWidth(0, player.playerName, fontSize) > 400)
 					fontSize = 20;
-				textRenderer.drawText(0, textColour, nameLabels[engine.currentPlayer].label + "'S\nTURN", fontSize, clip, 1, 1, 0.0F, null);
+				textRenderer.drawText(0, textColour, nameLabels[engine.currentPlayer].label + "'S\nTURN",
+						fontSize, clip, 1, 1, 0.0F, null);
 			}
 			for (int i = 0; i < 4; i++) {
 				if (!engine.players[i].isActive)
